@@ -1,0 +1,27 @@
+package com.galtevex.weyiandroid;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Consumes only the back key, so back never dismisses the chat dialog. All other keys pass
+ * through.
+ */
+class BackKeyListener2 implements DialogInterface.OnKeyListener
+{
+    final TextChatFragment owner;
+
+    BackKeyListener2(TextChatFragment chatFrag)
+    {
+        this.owner = chatFrag;
+    }
+
+    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2)
+    {
+        if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+            return true;
+        }
+
+        return false;
+    }
+}

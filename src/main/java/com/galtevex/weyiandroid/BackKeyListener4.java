@@ -1,0 +1,23 @@
+package com.galtevex.weyiandroid;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+    class BackKeyListener4 implements android.content.DialogInterface.OnKeyListener
+    {
+        final CallConnectedFragment callConnectedFragment;
+
+        BackKeyListener4 (CallConnectedFragment callConnectedFragment)
+        {
+
+            this.callConnectedFragment = callConnectedFragment;
+        }
+
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            // Returning true for the back key consumes it, so the dialog stays open. Other keys
+            // get default handling.
+            return keyCode == KeyEvent.KEYCODE_BACK;
+        }
+    }

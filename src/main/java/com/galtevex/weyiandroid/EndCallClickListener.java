@@ -1,0 +1,25 @@
+package com.galtevex.weyiandroid;
+
+import android.view.View;
+
+/**
+ * Accepts the pending invite, then hides the invitation layout on the UI thread. Does nothing when
+ * no invite is pending.
+ */
+class EndCallClickListener implements View.OnClickListener {
+
+    final VideoCallFragment owner;
+
+    EndCallClickListener(VideoCallFragment videoCallFragment) {
+        this.owner = videoCallFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        if (owner.incomingInvite != null) {
+            owner.connection.acceptInvite(owner.incomingInvite);
+            owner.getActivity().runOnUiThread(new HideEndCallRunnable(this));
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.galtevex.weyiandroid;
+
+import android.view.View;
+
+class HideOverlayRunnable2 implements Runnable {
+
+    final HideOverlayTask parent;
+
+    HideOverlayRunnable2(HideOverlayTask hideOverlayTask) {
+        this.parent = hideOverlayTask;
+    }
+
+    @Override
+    public void run() {
+        // INVISIBLE keeps the panel's layout space, unlike GONE, so nothing reflows.
+        parent.owner.controlPanel.setVisibility(View.INVISIBLE);
+    }
+}

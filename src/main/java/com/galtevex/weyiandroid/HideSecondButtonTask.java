@@ -1,0 +1,22 @@
+package com.galtevex.weyiandroid;
+
+import android.view.View;
+
+class HideSecondButtonTask implements Runnable {
+	final WaitingConfirmationDialog dialog;
+
+	HideSecondButtonTask(WaitingConfirmationDialog waitingConfirmationDialog) {
+		dialog = waitingConfirmationDialog;
+	}
+
+	@Override
+	public void run() {
+		// The status container is hidden as well, but only if the internet issue button is not
+		// showing.
+		dialog.providerStatusButton.setVisibility(View.GONE);
+		if(dialog.internetIssueButton.getVisibility() != View.VISIBLE){
+			dialog.applicationStatusView.setVisibility(View.GONE);
+		}
+	}
+
+}

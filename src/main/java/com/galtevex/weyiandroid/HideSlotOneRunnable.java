@@ -1,0 +1,24 @@
+package com.galtevex.weyiandroid;
+
+import android.view.View;
+
+class HideSlotOneRunnable implements Runnable {
+
+    final TextChatFragment owner;
+
+    HideSlotOneRunnable(TextChatFragment owner) {
+
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+
+        owner.internetIssueButton.setVisibility(View.GONE);
+
+        // The status bar is hidden only once none of its three buttons is still visible.
+        if (owner.providerStatusButton.getVisibility() != View.VISIBLE && owner.callingButton.getVisibility() != View.VISIBLE) {
+            owner.applicationStatusView.setVisibility(View.GONE);
+        }
+    }
+}

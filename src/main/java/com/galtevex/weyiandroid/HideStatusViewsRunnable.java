@@ -1,0 +1,22 @@
+package com.galtevex.weyiandroid;
+
+import android.view.View;
+
+/**
+ * Hides the status view and the internet-issue button together. It touches views, so it must run
+ * on the UI thread.
+ */
+class HideStatusViewsRunnable implements Runnable {
+    final TextChatEventListener owner;
+
+    HideStatusViewsRunnable(TextChatEventListener eventListener) {
+        owner = eventListener;
+    }
+
+    @Override
+    public void run() {
+        // Both views are always hidden as a pair.
+        owner.fragment.statusView.setVisibility(View.GONE);
+        owner.fragment.internetIssueButton.setVisibility(View.GONE);
+    }
+}

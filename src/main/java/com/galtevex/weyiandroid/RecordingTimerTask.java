@@ -1,0 +1,33 @@
+package com.galtevex.weyiandroid;
+
+import java.util.TimerTask;
+
+class RecordingTimerTask extends TimerTask {
+
+    final TextChatFragment owner;
+
+    RecordingTimerTask(TextChatFragment owner) {
+
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+
+        // The duration advances on every tick, attached or not. The button and display are only
+        // updated while an activity exists.
+        if (owner.getActivity() == null) {
+
+            owner.recordDuration++;
+        } else {
+
+            owner.recordDuration++;
+
+            if (owner.microphoneButton != null) {
+                owner.microphoneButton.setEnabled(false);
+            }
+
+            owner.getActivity().runOnUiThread(new RecordingTimerRunnable(this));
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.galtevex.weyiandroid;
+
+import android.view.View;
+
+class ReloadClickListener implements View.OnClickListener {
+    final TextChatDialogFragment owner;
+
+    ReloadClickListener(TextChatDialogFragment fragment) {
+        owner = fragment;
+    }
+
+    /**
+     * A click here opens the finish dialog.
+     */
+    @Override
+    public void onClick(View v) {
+        owner.showFinishDialog();
+    }
+}

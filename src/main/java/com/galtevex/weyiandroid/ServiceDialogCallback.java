@@ -1,0 +1,27 @@
+package com.galtevex.weyiandroid;
+
+class ServiceDialogCallback implements AlertActionListener {
+    final ServicesUpdateFailedReceiver owner;
+
+    ServiceDialogCallback(ServicesUpdateFailedReceiver owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onFirstAction() {
+        // The dialog may be null or already hidden; dismissAllowingStateLoss still works after the
+        // activity saved its state.
+        if (this.owner.activity.updateDialog != null && this.owner.activity.updateDialog.isVisible()) {
+            this.owner.activity.updateDialog.dismissAllowingStateLoss();
+        }
+        // The first action always reloads services, even when no dialog was showing.
+        this.owner.activity.loadServices();
+    }
+
+    @Override
+    public void onSecondAction() {
+        if (this.owner.activity.updateDialog != null && this.owner.activity.updateDialog.isVisible()) {
+            this.owner.activity.updateDialog.dismissAllowingStateLoss();
+        }
+    }
+}

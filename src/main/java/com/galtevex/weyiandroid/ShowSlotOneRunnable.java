@@ -1,0 +1,26 @@
+package com.galtevex.weyiandroid;
+
+import android.view.View;
+
+/**
+ * Shows the internet-issue button, first making the shared status bar visible if it was not.
+ */
+class ShowSlotOneRunnable implements Runnable {
+
+    final TextChatFragment owner;
+
+    ShowSlotOneRunnable(TextChatFragment owner) {
+
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+
+        if (owner.applicationStatusView.getVisibility() != View.VISIBLE) {
+            owner.applicationStatusView.setVisibility(View.VISIBLE);
+        }
+
+        owner.internetIssueButton.setVisibility(View.VISIBLE);
+    }
+}

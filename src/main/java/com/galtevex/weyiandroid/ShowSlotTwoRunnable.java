@@ -1,0 +1,26 @@
+package com.galtevex.weyiandroid;
+
+import android.view.View;
+
+/**
+ * Shows the provider-status button, first making the shared status bar visible if needed.
+ */
+class ShowSlotTwoRunnable implements Runnable {
+
+    final TextChatFragment owner;
+
+    ShowSlotTwoRunnable(TextChatFragment owner) {
+
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+
+        if (owner.applicationStatusView.getVisibility() != View.VISIBLE) {
+            owner.applicationStatusView.setVisibility(View.VISIBLE);
+        }
+
+        owner.providerStatusButton.setVisibility(View.VISIBLE);
+    }
+}

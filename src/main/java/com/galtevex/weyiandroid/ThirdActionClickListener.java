@@ -1,0 +1,18 @@
+package com.galtevex.weyiandroid;
+
+import android.view.View;
+
+class ThirdActionClickListener implements View.OnClickListener {
+
+    final VideoCallFragment owner;
+
+    ThirdActionClickListener(VideoCallFragment videoCallFragment) {
+        this.owner = videoCallFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Delegates to onEndCallClick and passes the clicked view through.
+        owner.onEndCallClick(v);
+    }
+}

@@ -1,0 +1,22 @@
+package com.galtevex.weyiandroid;
+
+import android.view.View;
+
+import com.galtevex.weyiandroid.libs.ProfileApi;
+
+class TopUpClickListener implements View.OnClickListener {
+	final BalanceActivity activity;
+
+	TopUpClickListener(BalanceActivity balanceActivity) {
+		activity = balanceActivity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// Cleared before fetching, so WeblinkReceiver2 titles the page with setting_payment_1. A
+		// new ProfileApi is created on every click.
+		activity.isFlagged = false;
+    	activity.profileSync = new ProfileApi(activity.getApplicationContext(), activity);
+    	activity.profileSync.fetchTransactionHistoryUrl();
+	}
+}

@@ -1,0 +1,6 @@
+package com.galtevex.weyiandroid.adapters;
+
+/**
+ * Declares no fields or methods and carries no state or behavior.
+ */
+class Placeholder {}

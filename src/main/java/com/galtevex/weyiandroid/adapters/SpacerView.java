@@ -1,0 +1,11 @@
+package com.galtevex.weyiandroid.adapters;
+
+/**
+ * Empty marker type with no fields or behaviour.
+ */
+class SpacerView {
+
+
+    SpacerView() {
+    }
+}

@@ -1,0 +1,69 @@
+package com.galtevex.weyiandroid.libs;
+
+import com.galtevex.weyiandroid.listeners.ApiCallback;
+import com.galtevex.weyiandroid.logging.Logger2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the candidate service start reply without polling. It differs from
+ * CandidateServiceTimerListener in passing the connection itself to onConfirmed.
+ */
+class CandidateServiceListener implements ApiCallback {
+
+    final WeyiConnection connection;
+
+    CandidateServiceListener(WeyiConnection connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public void onPositionValue(int i, String s) {
+        if (s != null && i != 200) {
+            JSONObject j = (JSONObject) new JsonBuilder(
+                    this.connection.appContext).buildJson(s);
+            if (!j.isNull("Id")) {
+                try {
+                    if (j.getInt("Id") == 2) {
+                        this.connection.notifyCallConnected();
+                        return;
+                    }
+                } catch (JSONException e) {
+                    this.connection.logError(e, null, false, false);
+                }
+            }
+        }
+        // On 200, the poll timer is stopped and confirmation is persisted in sessionStore. State
+        // becomes Confirmed before the listener hears of it.
+        if (i == 200) {
+            if (this.connection.pollTimer != null)
+                this.connection.pollTimer.cancel();
+            this.connection.sessionStore.setConfirmed(true);
+            this.connection.state = ConnectionState.Confirmed;
+            if (this.connection.serviceListener != null) {
+                this.connection.serviceListener
+                        .onConfirmed(this.connection);
+            }
+        } else {
+            // Any other reply that passes the Id 2 check resets state to NotStarted, reports
+            // onStartFailed and calls startSearching.
+            if (this.connection.pollTimer != null)
+                this.connection.pollTimer.cancel();
+            this.connection.state = ConnectionState.NotStarted;
+            if (this.connection.serviceListener != null) {
+                this.connection.serviceListener.onStartFailed();
+            }
+            this.connection.startSearching();
+        }
+    }
+
+    @Override
+    public void onPositionChanged(int i) {
+    }
+
+    @Override
+    public void onError(String errorMsg) {
+        Logger2.getInstance().log("handlerForCandidateService onError Return: " + errorMsg, 'e', "Weyi-WeyiConnection.", true);
+    }
+}

@@ -1,0 +1,109 @@
+package com.galtevex.weyiandroid.libs;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.galtevex.weyiandroid.AlertDialogActivity;
+import com.galtevex.weyiandroid.constants.HttpMethod;
+import com.galtevex.weyiandroid.listeners.ApiCallback;
+import com.galtevex.weyiandroid.provider.R;
+import com.galtevex.weyiandroid.support.Logger2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the selectable languages from "Provider/LanguageToSelect". The raw array overwrites
+ * owner.systemLanguages, the same field SystemLanguageGetListener fills, and the names go to
+ * owner.languagesToSelect.
+ */
+class LanguageToSelectGetListener implements ApiCallback {
+
+    final ProfileApi owner;
+
+    LanguageToSelectGetListener(ProfileApi profileApi) {
+        owner = profileApi;
+    }
+
+    @Override
+    public void onPositionChanged(int position) {
+        if (position >= 100) {
+            owner.hideProgress();
+        }
+    }
+
+    @Override
+    public void onPositionValue(int status, String result) {
+
+        owner.logRequest(status, result, "Provider/LanguageToSelect", HttpMethod.GET);
+
+        if (result == null) {
+            if (owner.debugMode) {
+                Logger2.getInstance().log("Recieved NULL response, check internet and/or server connections...", 'i', "Demo-DemoProfile....", false);
+            }
+
+            Intent intent = new Intent(owner.context, AlertDialogActivity.class);
+            // Here the alert text is the plain resource string, with no Localizer step.
+            intent.putExtra("1001", owner.activity.getResources().getString(R.string.network_issue_alert_1));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            owner.context.startActivity(intent);
+        } else if (!owner.handleInvalidToken(status, result, true)) {
+
+            JsonBuilder builder = new JsonBuilder(owner.context);
+            Object jsonCtrl = builder.buildJson(result);
+
+            if (builder.isJsonArray()) {
+
+                owner.systemLanguages = (JSONArray) jsonCtrl;
+
+                // Indexes match systemLanguages. An entry that throws or has no LanguageName
+                // leaves null at its index.
+                String[] temp = new String[owner.systemLanguages.length()];
+
+                for (int i = 0; i < temp.length; i++) {
+                    try {
+                        temp[i] = owner.systemLanguages.getJSONObject(i).optString("LanguageName", null);
+                    } catch (JSONException e) {
+                        owner.reportError(e, null, false, false);
+                    }
+                }
+
+                owner.languagesToSelect = temp;
+
+            } else if (builder.isJsonObject()) {
+
+                JSONObject jObj = (JSONObject) jsonCtrl;
+
+                if (!jObj.isNull("Description")) {
+                    if (owner.debugMode) {
+                        Logger2.getInstance().log("No RegistrationStatusCodeId found...", 'i', "Demo-DemoProfile....", false);
+                    }
+
+                    try {
+                        Intent intent = new Intent(owner.context, AlertDialogActivity.class);
+                        intent.putExtra("1001", jObj.get("Description").toString());
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        owner.context.startActivity(intent);
+                    } catch (JSONException e) {
+                        owner.reportError(e, null, false, false);
+                    }
+
+                }
+
+            } else if (builder.isParsed()) {
+            }
+
+        }
+
+        // Sent on every path, including a null response and an invalid token.
+        Intent intent = new Intent("com.galtevex.weyiandroid.provider.clientSelectLanguage");
+        LocalBroadcastManager.getInstance(owner.context).sendBroadcast(intent);
+
+    }
+
+    @Override
+    public void onMessage(String msg) {
+        Logger2.getInstance().log("APIrequestGet failed: " + msg, 'e', "Demo-DemoProfile....", true);
+    }
+}

@@ -1,0 +1,50 @@
+package com.galtevex.weyiandroid.libs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.galtevex.weyiandroid.listeners.ApiCallback;
+import com.galtevex.weyiandroid.support.Logger2;
+
+    /**
+     * Handles the listening status reply. A 200 reply is ignored. Only a non-200 reply with a body
+     * is parsed, and an Id of 2 calls notifyCallConnected.
+     */
+    class SendListeningHandler implements ApiCallback {
+        final WeyiConnection connection;
+
+        SendListeningHandler(WeyiConnection connection)
+        {
+            this.connection = connection;
+        }
+
+        @Override
+        public void onPositionValue(int statusCode, String response) {
+            if(statusCode!=200&&response != null && statusCode !=200) {
+                JsonBuilder jsonBuilder = new JsonBuilder(connection.appContext);
+                // The cast throws if buildJson returns anything other than a JSONObject.
+                JSONObject obj = (JSONObject)jsonBuilder.buildJson(response);
+                if(!obj.isNull("Id")) {
+
+                    try {
+                        int _id = obj.getInt("Id");
+                        if (_id == 2) {
+                            connection.notifyCallConnected();
+                        }
+                    }catch(JSONException ex){
+                        connection.logError(ex, null, false, false);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onPositionChanged(int i) {
+
+        }
+
+        @Override
+        public void onError(String error) {
+            Logger2.getInstance().log("sendListening onError Return: " + error, 'e', "Weyi-WeyiConnection.",true);
+        }
+    }

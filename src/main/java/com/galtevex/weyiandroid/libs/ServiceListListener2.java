@@ -1,0 +1,52 @@
+package com.galtevex.weyiandroid.libs;
+
+import com.galtevex.weyiandroid.listeners.ApiCallback;
+
+import org.json.JSONArray;
+
+/**
+ * Loads the list that is stored in owner.escalateReasons.
+ */
+class ServiceListListener2 implements ApiCallback {
+
+    final DptManager owner;
+
+    ServiceListListener2(DptManager parent){
+        owner = parent;
+    }
+
+    @Override
+    public void onPositionValue(int statusCode, String value) {
+        if (statusCode==200){
+            //success
+            JsonBuilder jb = new JsonBuilder(owner.context);
+            JSONArray obj = (JSONArray) jb.buildJson(value);
+
+            // A null parse keeps the previous list, but onServicesLoaded still fires.
+            if (obj !=null){
+                owner.escalateReasons = obj;
+            }
+            if (owner.session != null){
+                owner.session.onServicesLoaded();
+            }
+        }else{
+            if (owner.session != null){
+                owner.session.onServiceListFailed();
+            }
+        }
+    }
+
+    @Override
+    public void onPositionChanged(int step) {
+
+    }
+
+    @Override
+    public void onMessage(String message) {
+        // A transport message is treated the same as a non-200 status.
+        if (owner.session != null){
+            owner.session.onServiceListFailed();
+        }
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.galtevex.weyiandroid.libs;
+
+import com.galtevex.weyiandroid.listeners.ApiCallback;
+import com.galtevex.weyiandroid.logging.Logger2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the app version check reply. Nothing is reported unless the server demands an update or
+ * returns the Id 2 error body.
+ */
+class VersionCheckListener implements ApiCallback {
+
+    final WeyiConnection connection;
+
+    VersionCheckListener(WeyiConnection connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public void onPositionValue(int i, String s) {
+        if (s != null) {
+            // On a non-200 reply, only a body with Id 2 matters; it calls notifyCallConnected.
+            if (i != 200) {
+                if (s != null && i != 200) {
+                    JSONObject j = (JSONObject) new JsonBuilder(
+                            this.connection.appContext).buildJson(s);
+                    if (!j.isNull("Id")) {
+                        try {
+                            if (j.getInt("Id") == 2) {
+                                this.connection.notifyCallConnected();
+                            }
+                        } catch (JSONException e) {
+                            this.connection.logError(e, null, false, false);
+                        }
+                    }
+                }
+            } else if (!s.equalsIgnoreCase("OK")) {
+                // A 200 reply of OK, in any case, means no action. Any other 200 body is parsed as
+                // JSON.
+                JSONObject jsonObject = (JSONObject) new JsonBuilder(
+                        this.connection.appContext).buildJson(s);
+                // Only ForceUpdate true reaches the listener. AppVersion and AppDownloadLink must
+                // then both be present, or the JSONException is logged and nothing is reported.
+                if (!jsonObject.isNull("ForceUpdate")) {
+                    try {
+                        if (jsonObject.getBoolean("ForceUpdate")) {
+                            String newVersion = jsonObject.getString("AppVersion");
+                            String downloadLink = jsonObject.getString("AppDownloadLink");
+                            if (this.connection.serviceListener != null) {
+                                this.connection.serviceListener.onVersionUpdateRequired(newVersion, downloadLink);
+                            }
+                        }
+                    } catch (JSONException e1) {
+                        this.connection.logError(e1, null, false, false);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPositionChanged(int i) {
+    }
+
+    @Override
+    public void onError(String errorMsg) {
+        Logger2.getInstance().log("checkVersion onError Return: " + errorMsg, 'e', "Weyi-WeyiConnection.", true);
+    }
+}

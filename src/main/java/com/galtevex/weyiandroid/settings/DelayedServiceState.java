@@ -1,0 +1,18 @@
+package com.galtevex.weyiandroid.settings;
+
+/**
+ * Re-runs setInService with the same state once its delay has passed.
+ */
+class DelayedServiceState implements Runnable {
+    final SettingsManager settings;
+    final boolean state;
+
+    DelayedServiceState(SettingsManager settings, boolean state) {
+        this.settings = settings;
+        this.state = state;
+    }
+    @Override
+    public void run(){
+        settings.setInService(state);
+    }
+}

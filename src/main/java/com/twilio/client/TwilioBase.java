@@ -1,0 +1,6 @@
+package com.twilio.client;
+
+/**
+ * Empty abstract base class.
+ */
+public abstract class TwilioBase { }

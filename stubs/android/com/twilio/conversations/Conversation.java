@@ -1,0 +1,73 @@
+/*
+ * Stand-in for Twilio Conversations' com.twilio.conversations.Conversation (the video SDK is not
+ * served). Made by an accepted IncomingInvite. A joining participant is reported to the listener
+ * and then adds its tracks; disconnect() ends the conversation and calls onConversationEnded.
+ */
+package com.twilio.conversations;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Conversation {
+
+    public interface Listener {
+        void onParticipantConnected(Conversation conversation, Participant participant);
+
+        void onFailedToConnectParticipant(Conversation conversation, Participant participant,
+                                          TwilioConversationsException e);
+
+        void onParticipantDisconnected(Conversation conversation, Participant participant);
+
+        void onConversationEnded(Conversation conversation, TwilioConversationsException e);
+    }
+
+    private final LocalMedia localMedia;
+    private final List<Participant> participants = new ArrayList<Participant>();
+    private Listener listener;
+    private boolean ended;
+
+    Conversation(LocalMedia localMedia) {
+        this.localMedia = localMedia;
+    }
+
+    public void setConversationListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public LocalMedia getLocalMedia() {
+        return localMedia;
+    }
+
+    public List<Participant> getParticipants() {
+        return participants;
+    }
+
+    public boolean isEnded() {
+        return ended;
+    }
+
+    public void disconnect() {
+        if (ended) {
+            return;
+        }
+        ended = true;
+        TwilioConversationsClient.post(new Runnable() {
+            public void run() {
+                if (listener != null) {
+                    listener.onConversationEnded(Conversation.this, null);
+                }
+            }
+        });
+    }
+
+    void join(Participant participant) {
+        if (ended) {
+            return;
+        }
+        participants.add(participant);
+        if (listener != null) {
+            listener.onParticipantConnected(this, participant);
+        }
+        participant.addTracks(this);
+    }
+}

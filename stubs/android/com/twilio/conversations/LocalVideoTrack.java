@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Twilio Conversations' com.twilio.conversations.LocalVideoTrack (the video SDK is
+ * not served): the app's camera track; enable(false) pauses it.
+ */
+package com.twilio.conversations;
+
+public class LocalVideoTrack extends VideoTrack {
+    private final CameraCapturer cameraCapturer;
+
+    public LocalVideoTrack(CameraCapturer cameraCapturer) {
+        this.cameraCapturer = cameraCapturer;
+    }
+
+    public void enable(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

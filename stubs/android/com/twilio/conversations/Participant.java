@@ -1,0 +1,57 @@
+/*
+ * Stand-in for Twilio Conversations' com.twilio.conversations.Participant (the video SDK is not
+ * served): the far side of a Conversation, reporting the tracks it adds.
+ */
+package com.twilio.conversations;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Participant {
+
+    public interface Listener {
+        void onVideoTrackAdded(Conversation conversation, Participant participant, VideoTrack videoTrack);
+
+        void onVideoTrackRemoved(Conversation conversation, Participant participant, VideoTrack videoTrack);
+
+        void onAudioTrackAdded(Conversation conversation, Participant participant, AudioTrack audioTrack);
+
+        void onAudioTrackRemoved(Conversation conversation, Participant participant, AudioTrack audioTrack);
+
+        void onTrackEnabled(Conversation conversation, Participant participant, MediaTrack mediaTrack);
+
+        void onTrackDisabled(Conversation conversation, Participant participant, MediaTrack mediaTrack);
+    }
+
+    private final String identity;
+    private final List<MediaTrack> tracks = new ArrayList<MediaTrack>();
+    private Listener listener;
+
+    Participant(String identity) {
+        this.identity = identity;
+    }
+
+    public String getIdentity() {
+        return identity;
+    }
+
+    public void setParticipantListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public List<MediaTrack> getTracks() {
+        return tracks;
+    }
+
+    /** The participant's camera and microphone come up: one video and one audio track. */
+    void addTracks(Conversation conversation) {
+        VideoTrack video = new VideoTrack();
+        AudioTrack audio = new AudioTrack();
+        tracks.add(video);
+        tracks.add(audio);
+        if (listener != null) {
+            listener.onVideoTrackAdded(conversation, this, video);
+            listener.onAudioTrackAdded(conversation, this, audio);
+        }
+    }
+}

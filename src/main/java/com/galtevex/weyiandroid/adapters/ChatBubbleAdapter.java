@@ -104,7 +104,7 @@ public class ChatBubbleAdapter extends ArrayAdapter implements GestureDetector.O
         for(Object messageObj:this.messages)
         {
             AttachmentHolder message = (AttachmentHolder) messageObj;
-            if (message.owner.id==id)
+            if (message.owner.blockId==id)
             {
                 return message;
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.galtevex.weyiandroid.models.DailyScheduleOption;
+import com.galtevex.weyiandroid.model.DailyScheduleOption;
 import com.galtevex.weyiandroid.provider.R;
 
 import java.util.ArrayList;

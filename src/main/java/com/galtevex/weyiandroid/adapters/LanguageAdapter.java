@@ -46,7 +46,7 @@ public class LanguageAdapter extends ArrayAdapter {
 
         // Both labels are set on every bind, so a recycled row never shows the previous item's
         // text.
-        viewHolder.languageView.setText(languageAdapterItem.getLanguage());
+        viewHolder.languageView.setText(languageAdapterItem.getLanguageName());
         viewHolder.proficiencyView.setText(languageAdapterItem.getProficiency());
 
         return convertView;

@@ -4,7 +4,7 @@ import android.support.v4.view.GestureDetectorCompat;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galtevex.weyiandroid.libs.ChatMessage;
+import com.galtevex.weyiandroid.libs.AttachmentHolder;
 
 /**
  * Touch listener for primary messages
@@ -15,10 +15,10 @@ class PrimaryTouchListener implements View.OnTouchListener {
      * selectedText on every touch.
      */
     final ChatBubbleAdapter host;
-    final ChatMessage info;
+    final AttachmentHolder info;
     final GestureDetectorCompat gestureDetector;
 
-    PrimaryTouchListener(final ChatBubbleAdapter p_host, final ChatMessage p_info, final GestureDetectorCompat p_gestureDetector) {
+    PrimaryTouchListener(final ChatBubbleAdapter p_host, final AttachmentHolder p_info, final GestureDetectorCompat p_gestureDetector) {
         this.host = p_host;
         this.info = p_info;
         this.gestureDetector = p_gestureDetector;
@@ -29,8 +29,8 @@ class PrimaryTouchListener implements View.OnTouchListener {
      * when the gesture detector is skipped.
      */
     @Override public boolean onTouch(final View p_view, final MotionEvent p_event) {
-        if (info.primaryText != null) {
-            host.selectedText = info.primaryText;
+        if (info.description != null) {
+            host.selectedText = info.description;
         } else {
             host.selectedText = "";
         }

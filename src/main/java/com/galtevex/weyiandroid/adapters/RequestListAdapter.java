@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.galtevex.weyiandroid.MainPageActivityLite;
 import com.galtevex.weyiandroid.libs.RequestType;
 import com.galtevex.weyiandroid.libs.ServiceRequest;
-import com.galtevex.weyiandroid.localization.Localizer;
+import com.galtevex.weyiandroid.support.Localizer;
 import com.galtevex.weyiandroid.provider.R;
 
 import java.util.ArrayList;

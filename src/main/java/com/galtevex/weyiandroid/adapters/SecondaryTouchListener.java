@@ -4,17 +4,17 @@ import android.support.v4.view.GestureDetectorCompat;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galtevex.weyiandroid.libs.ChatMessage;
+import com.galtevex.weyiandroid.libs.AttachmentHolder;
 
 /**
  * Touch listener for secondary messages
  */
 class SecondaryTouchListener implements View.OnTouchListener {
     final ChatBubbleAdapter host;
-    final ChatMessage info;
+    final AttachmentHolder info;
     final GestureDetectorCompat gestureDetector;
 
-    SecondaryTouchListener(final ChatBubbleAdapter p_host, final ChatMessage p_info, final GestureDetectorCompat p_gestureDetector) {
+    SecondaryTouchListener(final ChatBubbleAdapter p_host, final AttachmentHolder p_info, final GestureDetectorCompat p_gestureDetector) {
         this.host = p_host;
         this.info = p_info;
         this.gestureDetector = p_gestureDetector;
@@ -25,8 +25,8 @@ class SecondaryTouchListener implements View.OnTouchListener {
      * of selectedText must handle both null and "".
      */
     @Override public boolean onTouch(final View p_view, final MotionEvent p_event) {
-        if (info.secondaryText != null) {
-            host.selectedText = info.secondaryText;
+        if (info.title != null) {
+            host.selectedText = info.title;
         } else {
             host.selectedText = null;
         }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.galtevex.weyiandroid.constants.HttpMethod;
-import com.galtevex.weyiandroid.tasks.ApiRequestTask;
+import com.galtevex.weyiandroid.network.ApiRequestTask;
 
 /**
  * Fetches one audio item by its id with GET Provider/Text/Audio/<id>, e.g. id 7 gives

@@ -1,7 +1,7 @@
 package com.galtevex.weyiandroid.libs;
 
 import com.galtevex.weyiandroid.listeners.ApiCallback;
-import com.galtevex.weyiandroid.logging.Logger2;
+import com.galtevex.weyiandroid.support.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ class CandidateServiceListener implements ApiCallback {
         if (i == 200) {
             if (this.connection.pollTimer != null)
                 this.connection.pollTimer.cancel();
-            this.connection.sessionStore.setConfirmed(true);
+            this.connection.sessionStore.setActive(true);
             this.connection.state = ConnectionState.Confirmed;
             if (this.connection.serviceListener != null) {
                 this.connection.serviceListener
@@ -47,12 +47,12 @@ class CandidateServiceListener implements ApiCallback {
             }
         } else {
             // Any other reply that passes the Id 2 check resets state to NotStarted, reports
-            // onStartFailed and calls startSearching.
+            // onRequestFailed and calls startSearching.
             if (this.connection.pollTimer != null)
                 this.connection.pollTimer.cancel();
             this.connection.state = ConnectionState.NotStarted;
             if (this.connection.serviceListener != null) {
-                this.connection.serviceListener.onStartFailed();
+                this.connection.serviceListener.onRequestFailed();
             }
             this.connection.startSearching();
         }
@@ -63,7 +63,7 @@ class CandidateServiceListener implements ApiCallback {
     }
 
     @Override
-    public void onError(String errorMsg) {
+    public void onMessage(String errorMsg) {
         Logger2.getInstance().log("handlerForCandidateService onError Return: " + errorMsg, 'e', "Weyi-WeyiConnection.", true);
     }
 }

@@ -3,7 +3,7 @@ package com.galtevex.weyiandroid.libs;
 import java.util.Timer;
 
 import com.galtevex.weyiandroid.listeners.ApiCallback;
-import com.galtevex.weyiandroid.logging.Logger2;
+import com.galtevex.weyiandroid.support.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ class CandidateServiceTimerListener implements ApiCallback {
             // fresh Timer instead of reusing this one.
             if (this.connection.pollTimer != null)
                 this.connection.pollTimer.cancel();
-            this.connection.sessionStore.setConfirmed(true);
+            this.connection.sessionStore.setActive(true);
             if (this.connection.serviceListener != null) {
                 this.connection.serviceListener
                         .onConfirmed(this.connection.selfService);
@@ -58,7 +58,7 @@ class CandidateServiceTimerListener implements ApiCallback {
                 this.connection.pollTimer.cancel();
             this.connection.state = ConnectionState.NotStarted;
             if (this.connection.serviceListener != null) {
-                this.connection.serviceListener.onStartFailed();
+                this.connection.serviceListener.onRequestFailed();
             }
             this.connection.startSearching();
         }
@@ -69,7 +69,7 @@ class CandidateServiceTimerListener implements ApiCallback {
     }
 
     @Override
-    public void onError(String errorMsg) {
+    public void onMessage(String errorMsg) {
         Logger2.getInstance().log("handlerForCandidateService onError Return: " + errorMsg, 'e', "Weyi-WeyiConnection.", true);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.twilio.client.Twilio;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
-import com.galtevex.weyiandroid.logging.Logger2;
+import com.galtevex.weyiandroid.support.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ class CapabilityTokenHandler implements ApiCallback{
 					this.owner.listener.onInitFailed();
 				}
 				if(this.owner.device == null){
-					this.owner.device = Twilio.createDevice(Token, this.owner.selfRef);
+					this.owner.device = Twilio.createDevice2(Token, this.owner.selfRef);
 					if(this.owner.device == null){
 						this.owner.listener.onInitFailed();
 					}else{

@@ -29,14 +29,16 @@ class CheckVersionListener implements ApiCallback {
                     int providerID = results.getInt("DPTProviderId");
                     String clientLang = results.getString("DPTFromLanguage");
                     String providerLang = results.getString("DPTToLanguage");
-                    ContactInfo clientInfo = new ContactInfo(clientLang, providerLang, providerID, "");
+                    ContactInfo clientInfo = new ContactInfo("", "", providerID, "");
+                    clientInfo.fromLanguage = clientLang;
+                    clientInfo.toLanguage = providerLang;
                     // The client image load starts only for a positive PersonId.
                     if ((!results.isNull("PersonId")) && (results.getInt("PersonId") > 0)) {
-                        connection.loadClientImage(results.getInt("PersonId"), clientInfo);
+                        connection.getInterpreterImage(results.getInt("PersonId"), clientInfo);
                     }
 
                     if (!results.isNull("APIUrl")) {
-                        clientInfo.apiUrl = results.getString("APIUrl");
+                        clientInfo.baseUrl = results.getString("APIUrl");
                     }
                     clientInfo.requestType = RequestType.DPTRequest;
                     // currentTask is set before onTaskReady, so the listener sees the new task.

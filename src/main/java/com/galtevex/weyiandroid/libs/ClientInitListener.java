@@ -16,7 +16,7 @@ import android.util.Log;
         @Override
         public void onInitialized() {
             Log.i("MyService", "client initialize...");
-            connection.connectionTask.initAccessManager();
+            connection.connectionTask.createAccessManager();
         }
 
         @Override
@@ -32,7 +32,7 @@ import android.util.Log;
                 connection.twilioClient = null;
             }
             // listen is called only after the new client is stored.
-            connection.twilioClient = connection.connectionTask.createClient(new ClientInviteListener(this));
+            connection.twilioClient = connection.connectionTask.createConversationsClient(new ClientInviteListener(this));
             connection.twilioClient.listen();
         }
 

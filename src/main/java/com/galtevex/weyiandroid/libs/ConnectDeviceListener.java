@@ -6,7 +6,7 @@ import com.twilio.client.Device;
      * Starts listening on sessionId once the device is ready, then dials according to
      * callback.requestType.
      */
-    class ConnectDeviceListener implements DeviceListener {
+    class ConnectDeviceListener implements VoiceClientListener {
         final WeyiConnection connection;
         final String sessionId;
         final ContactInfo callback;
@@ -22,7 +22,7 @@ import com.twilio.client.Device;
         public void onDeviceReady(Device device) {
             // Listening begins only after the device is ready. onDeviceListening then places the
             // call.
-            connection.twilioSession.listen(this.sessionId);
+            connection.twilioSession.ensureClient(this.sessionId);
         }
 
         @Override
@@ -43,7 +43,7 @@ import com.twilio.client.Device;
                     connection.connectCandidate(callback);
                     break;
                 case InterviewCall:
-                    connection.connectInterviewCall(callback);
+                    connection.connectCandidate(callback);
                     break;
                 case InterpreterNeeded:
                     connection.connectSupportingCall(callback);

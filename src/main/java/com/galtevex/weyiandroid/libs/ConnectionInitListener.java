@@ -16,7 +16,7 @@ class ConnectionInitListener implements VideoCallback {
     @Override
     public void onInitialized() {
         Log.i("MyService", "client initialize...");
-        connection.connectionTask.initialize();
+        connection.connectionTask.createAccessManager();
     }
 
     @Override
@@ -30,7 +30,7 @@ class ConnectionInitListener implements VideoCallback {
             connection.twilioClient = null;
         }
 
-        connection.twilioClient = connection.connectionTask.createClient(new TwilioInviteListener(this));
+        connection.twilioClient = connection.connectionTask.createConversationsClient(new TwilioInviteListener(this));
         connection.twilioClient.listen();
     }
 

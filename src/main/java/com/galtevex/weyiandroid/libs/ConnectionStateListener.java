@@ -15,19 +15,19 @@ class ConnectionStateListener implements ConnectionListener {
     }
 
     @Override
-    public void a(Connection connection) {
+    public void onConnecting(Connection connection) {
     }
 
     @Override
-    public void b(Connection connection) {
+    public void onConnected(Connection connection) {
         if (this.parent.connection.serviceListener != null) {
             this.parent.connection.serviceListener.onCallConnected(this.parent.connection.selfService);
         }
     }
 
     @Override
-    public void c(Connection connection) {
-        // Both end paths stop and clear listenTimer before notifying; onDisconnected reports
+    public void onDisconnected(Connection connection) {
+        // Both end paths stop and clear listenTimer before notifying; onError reports
         // onCallFailed rather than onCallDisconnected.
         if (this.parent.connection.listenTimer != null) {
             this.parent.connection.listenTimer.cancel();
@@ -39,7 +39,7 @@ class ConnectionStateListener implements ConnectionListener {
     }
 
     @Override
-    public void onDisconnected(Connection connection, int i, String s) {
+    public void onError(Connection connection, int i, String s) {
         if (this.parent.connection.listenTimer != null) {
             this.parent.connection.listenTimer.cancel();
             this.parent.connection.listenTimer = null;

@@ -15,7 +15,7 @@ class ConnectionTimeoutTask extends TimerTask {
     @Override
     public void run() {
         if (connection.twilioSession != null) {
-            connection.twilioSession.disconnect();
+            connection.twilioSession.disconnectAll();
         }
         if (connection.conversation != null) {
             connection.conversation.disconnect();

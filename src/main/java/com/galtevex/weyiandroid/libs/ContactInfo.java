@@ -10,7 +10,7 @@ public class ContactInfo {
 	public String phone;
 	public String email;
 	public double score;
-	public Bitmap photo;
+	public Bitmap profileImage;
 	public boolean starred;
 	public String notes;
 	public String tag;
@@ -21,6 +21,18 @@ public class ContactInfo {
 	public String company;
 	public String firstName;
 	public String lastName;
+	public String type;
+	public String fromLanguage;
+	public String toLanguage;
+	public String info;
+	public String priceInfo;
+	public String actionDisplay;
+	public boolean allowAction;
+	public String createTime;
+	/** Per-task API base; every Provider/Task/... URL of this task starts with it. */
+	public String baseUrl;
+	public boolean isVideo;
+	public String message;
 	
 	//-----------------------------------------------------------------
 	public ContactInfo(String name, String phone, int id, String email) {

@@ -26,6 +26,6 @@ import com.twilio.conversations.TwilioConversationsException;
                 connection.conversation.setConversationListener( connection.createConversationListener());
             }
             else if(connection.conversationCallback!=null)
-                connection.conversationCallback.onConversationEnded(conversation,e);
+                connection.conversationCallback.onConversationError(conversation,e);
         }
     }

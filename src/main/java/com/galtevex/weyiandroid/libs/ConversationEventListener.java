@@ -34,7 +34,7 @@ import com.twilio.conversations.TwilioConversationsException;
             Log.i("MyService", "onFailToConnectParticipant " + participant.getIdentity());
 
             if(connection.conversationCallback!=null)
-                connection.conversationCallback.onFailedToConnectParticipant( conversation, participant, e);
+                connection.conversationCallback.onParticipantError( conversation, participant, e);
         }
 
         @Override
@@ -56,6 +56,6 @@ import com.twilio.conversations.TwilioConversationsException;
                 connection.listenTimer=null;
             }
             if(connection.conversationCallback!=null)
-                connection.conversationCallback.onConversationEnded( conversation, e);
+                connection.conversationCallback.onConversationError( conversation, e);
         }
     }

@@ -20,9 +20,9 @@ import org.json.JSONObject;
  * DailyScheduleOption objects on the owner's list, then announces the result by local broadcast.
  */
 class DailyScheduleOptionListener implements ApiCallback {
-    final BusinessManager owner;
+    final ProviderRepository owner;
 
-    DailyScheduleOptionListener(BusinessManager owner) {
+    DailyScheduleOptionListener(ProviderRepository owner) {
         this.owner = owner;
     }
 

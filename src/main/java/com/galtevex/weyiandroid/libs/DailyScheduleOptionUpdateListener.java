@@ -18,14 +18,14 @@ import org.json.JSONObject;
  * broadcast, and every other path shows an alert and sends "UpdateFailed".
  */
 class DailyScheduleOptionUpdateListener implements ApiCallback {
-    final BusinessManager owner;
+    final ProviderRepository owner;
     final String endpoint;
 
     /**
      * The endpoint is used only to record the request, so one listener serves whichever path the
      * caller posted to.
      */
-    DailyScheduleOptionUpdateListener(BusinessManager owner, String endpoint) {
+    DailyScheduleOptionUpdateListener(ProviderRepository owner, String endpoint) {
         this.owner = owner;
         this.endpoint = endpoint;
     }

@@ -6,7 +6,7 @@ import com.twilio.client.Device;
      * Only reports listening status. It never calls listen itself, so it acts only when listening
      * starts some other way.
      */
-    class DeviceDisconnectListener implements DeviceListener {
+    class DeviceDisconnectListener implements VoiceClientListener {
         final WeyiConnection connection;
 
         DeviceDisconnectListener(WeyiConnection owner)

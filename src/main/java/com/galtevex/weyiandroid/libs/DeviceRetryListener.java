@@ -6,7 +6,7 @@ import com.twilio.client.Device;
      * Listens again on sessionId once the device is ready, then reports listening status. Init
      * failure is ignored with no further retry.
      */
-    class DeviceRetryListener implements DeviceListener {
+    class DeviceRetryListener implements VoiceClientListener {
 
         final WeyiConnection connection;
         final String sessionId;
@@ -21,7 +21,7 @@ import com.twilio.client.Device;
 
         @Override
         public void onDeviceReady(Device device) {
-            connection.twilioSession.listen(this.sessionId);
+            connection.twilioSession.ensureClient(this.sessionId);
         }
 
         @Override

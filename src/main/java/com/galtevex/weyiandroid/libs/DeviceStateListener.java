@@ -6,7 +6,7 @@ import com.twilio.client.Device;
      * Has the same failure and dial handling as ConnectDeviceListener, but never calls listen on
      * ready.
      */
-    class DeviceStateListener implements DeviceListener {
+    class DeviceStateListener implements VoiceClientListener {
         final WeyiConnection connection;
         final ContactInfo callback;
 
@@ -39,7 +39,7 @@ import com.twilio.client.Device;
                     connection.connectCandidate(callback);
                     break;
                 case InterviewCall:
-                    connection.connectInterviewCall(callback);
+                    connection.connectCandidate(callback);
                     break;
                 case InterpreterNeeded:
                     connection.connectSupportingCall(callback);

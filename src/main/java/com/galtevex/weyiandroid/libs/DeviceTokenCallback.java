@@ -3,8 +3,8 @@ package com.galtevex.weyiandroid.libs;
 import android.content.Intent;
 
 import com.galtevex.weyiandroid.AlertDialogActivity;
-import com.galtevex.weyiandroid.helpers.AppLogger;
-import com.galtevex.weyiandroid.helpers.Localizer;
+import com.galtevex.weyiandroid.support.Logger2;
+import com.galtevex.weyiandroid.support.Localizer;
 import com.galtevex.weyiandroid.constants.HttpMethod;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
 import com.galtevex.weyiandroid.provider.R;
@@ -37,7 +37,7 @@ class DeviceTokenCallback implements ApiCallback{
         }else{
             // A null result means no body arrived. The user gets the generic warning title.
             if(result == null){
-                if(owner.debugLogging) AppLogger.getInstance().log("Recieved NULL response, check internet and/or server connections...", 'i', "Sample-SampleApp...", false);
+                if(owner.debugLogging) Logger2.getInstance().log("Recieved NULL response, check internet and/or server connections...", 'i', "Sample-SampleApp...", false);
                 Intent intentToAlert = new Intent(owner.context, AlertDialogActivity.class);
                 intentToAlert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Every alert here passes its text under the extra key "1001".
@@ -48,7 +48,7 @@ class DeviceTokenCallback implements ApiCallback{
                 JSONObject jsonObject = (JSONObject) new JsonBuilder(owner.context).buildJson(result);
                 try {
                     if (!jsonObject.isNull("Description")) {
-                        if(owner.debugLogging) AppLogger.getInstance().log("Posting the Device Token was unsuccessful...", 'i', "Sample-SampleApp...", false);
+                        if(owner.debugLogging) Logger2.getInstance().log("Posting the Device Token was unsuccessful...", 'i', "Sample-SampleApp...", false);
                         // The two messages are joined with a newline, so Description "A" and
                         // AdditionalInfo "B" show as "A\nB".
                         if (!jsonObject.isNull("AdditionalInfo")) {
@@ -66,7 +66,7 @@ class DeviceTokenCallback implements ApiCallback{
                     }else{
                         // With no Description the user sees the generic popup_alert_1 text.
                         if (owner.debugLogging)
-                            AppLogger.getInstance().log("Failed to properly identify JSON response...", 'i', "Sample-SampleApp...", false);
+                            Logger2.getInstance().log("Failed to properly identify JSON response...", 'i', "Sample-SampleApp...", false);
                         Intent intentToAlert = new Intent(owner.context, AlertDialogActivity.class);
                         intentToAlert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intentToAlert.putExtra("1001", Localizer.getInstance().localize(owner.activity.getResources().getString(R.string.popup_alert_1)));
@@ -98,6 +98,6 @@ class DeviceTokenCallback implements ApiCallback{
     @Override
     public void onMessage(String message) {
         // A transport failure is only logged. No alert is shown and the current id is unchanged.
-        AppLogger.getInstance().log("APIrequestPost failed: "+ message, 'e', "Sample-SampleApp...", true);
+        Logger2.getInstance().log("APIrequestPost failed: "+ message, 'e', "Sample-SampleApp...", true);
     }
 }

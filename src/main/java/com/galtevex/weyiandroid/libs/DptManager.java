@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.galtevex.weyiandroid.constants.HttpMethod;
-import com.galtevex.weyiandroid.tasks.ApiRequestTask;
+import com.galtevex.weyiandroid.network.ApiRequestTask;
 
 /**
  * Runs the DPT flow for one provider. It loads block data, polls on a timer, posts typed content,
@@ -29,8 +29,8 @@ public class DptManager {
      */
     private String lastSentContent = "";
     public int providerId;
-    public JSONArray denyReasons;
-    public JSONArray escalateReasons;
+    public JSONArray codes;
+    public JSONArray secondaryCodes;
 
     public DptManager(Context context, Activity activity, int providerId) {
         this.context = context;
@@ -92,7 +92,7 @@ public class DptManager {
 
             JSONObject obj = new JSONObject();
             try {
-                // Done false marks an in-progress update. sendDoneBlock sends the same shape with
+                // Done false marks an in-progress update. submit sends the same shape with
                 // Done true.
                 obj.put("Done", false);
                 JSONObject content = new JSONObject();
@@ -108,7 +108,7 @@ public class DptManager {
         }
     }
 
-    public void sendDoneBlock() {
+    public void submit() {
         // The timer is stopped before the final post so that no new polls are scheduled once Done
         // is sent.
         if(timer != null) { //Stop the timer if still active...
@@ -143,7 +143,7 @@ public class DptManager {
         }
     }
 
-    public void escalate(int actionReasonCode) {
+    public void selectSecondaryCode(int actionReasonCode) {
         final String url = "Provider/DPT/Escalate";
 
         JSONObject obj = new JSONObject();
@@ -168,7 +168,7 @@ public class DptManager {
         }
     }
 
-    public void deny(int actionReasonCode) {
+    public void selectCode(int actionReasonCode) {
         final String url = "Provider/DPT/Deny";
 
         JSONObject obj = new JSONObject();
@@ -193,9 +193,9 @@ public class DptManager {
     }
 
     public void loadDenyReasons() {
-        // The list is requested only while denyReasons is null, so once it is set it is not
+        // The list is requested only while codes is null, so once it is set it is not
         // fetched again.
-        if(denyReasons == null) {
+        if(codes == null) {
             final String url = "Provider/DPT/DenyReason";
             ApiRequestTask request = new ApiRequestTask(context, activity, new ListLoadListener(this), HttpMethod.GET, url, false);
             if (Build.VERSION.SDK_INT < 11)
@@ -206,9 +206,9 @@ public class DptManager {
     }
 
     public void loadEscalateReasons() {
-        // The list is requested only while escalateReasons is null; once set it is not fetched
+        // The list is requested only while secondaryCodes is null; once set it is not fetched
         // again.
-        if(escalateReasons == null) {
+        if(secondaryCodes == null) {
             final String url = "Provider/DPT/EscalateReason";
             ApiRequestTask request = new ApiRequestTask(context, activity, new ServiceListListener2(this), HttpMethod.GET, url, false);
             if (Build.VERSION.SDK_INT < 11)

@@ -141,7 +141,7 @@ public class EvaluationManager {
 
     }
 
-    public void sendFeedback(
+    public void submit(
             String message,
             Callback callback
     ) {

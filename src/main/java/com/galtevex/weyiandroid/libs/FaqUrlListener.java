@@ -7,8 +7,8 @@ import com.galtevex.weyiandroid.FAQWebViewActivity;
 import com.galtevex.weyiandroid.constants.HttpMethod;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
 import com.galtevex.weyiandroid.provider.R;
-import com.galtevex.weyiandroid.tools.Localizer;
-import com.galtevex.weyiandroid.tools.Logger2;
+import com.galtevex.weyiandroid.support.Localizer;
+import com.galtevex.weyiandroid.support.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ class FaqUrlListener implements ApiCallback{
             // Show the user that there is a connection issue and immediately the an Activity that would prompt the user as warning for the issue
             // as the  application is incapable to do actions since no internet is available
             Intent alertDialog = new Intent(this.owner.context, AlertDialogActivity.class);
-            alertDialog.putExtra("1001", Localizer.getInstance().translate(this.owner.activity.getResources().getString(R.string.network_issue_alert_1)));
+            alertDialog.putExtra("1001", Localizer.getInstance().localize(this.owner.activity.getResources().getString(R.string.network_issue_alert_1)));
             alertDialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.owner.activity.startActivity(alertDialog);
         } else {
@@ -66,7 +66,7 @@ class FaqUrlListener implements ApiCallback{
                         Logger2.getInstance().log("FAQ Url received: " + jsonObject.getString("Content"), 'i', "Weyi-WeyiProfile....", false);
                     // This one is started from the activity, so it needs no NEW_TASK flag.
                     Intent intent = new Intent(this.owner.context, FAQWebViewActivity.class);
-                    intent.putExtra("1009", Localizer.getInstance().translate(this.owner.activity.getResources().getString(R.string.setting_6)));
+                    intent.putExtra("1009", Localizer.getInstance().localize(this.owner.activity.getResources().getString(R.string.setting_6)));
                     intent.putExtra("1008", jsonObject.getString("Content"));
                     this.owner.activity.startActivity(intent);
                 } else if (!jsonObject.isNull("Description")) {
@@ -90,7 +90,7 @@ class FaqUrlListener implements ApiCallback{
                     if (this.owner.debugMode)
                         Logger2.getInstance().log("Failed to properly identify JSON response...", 'i', "Weyi-WeyiProfile....", false);
                     Intent intent = new Intent(this.owner.context, AlertDialogActivity.class);
-                    intent.putExtra("1001", Localizer.getInstance().translate(this.owner.activity.getResources().getString(R.string.unknown_error)));
+                    intent.putExtra("1001", Localizer.getInstance().localize(this.owner.activity.getResources().getString(R.string.unknown_error)));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.owner.activity.startActivity(intent);
                 }
@@ -100,7 +100,7 @@ class FaqUrlListener implements ApiCallback{
                 this.owner.reportError(e,null,false,false);
                 Intent alertInit = new Intent(owner.context, AlertDialogActivity.class);
                 alertInit.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                alertInit.putExtra("1001", Localizer.getInstance().translate(this.owner.activity.getResources().getString(R.string.unknown_error)));
+                alertInit.putExtra("1001", Localizer.getInstance().localize(this.owner.activity.getResources().getString(R.string.unknown_error)));
                 owner.activity.startActivity(alertInit);
             }
         }

@@ -6,8 +6,8 @@ import com.galtevex.weyiandroid.AlertDialogActivity;
 import com.galtevex.weyiandroid.constants.HttpMethod;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
 import com.galtevex.weyiandroid.provider.R;
-import com.galtevex.weyiandroid.utils.Localizer;
-import com.galtevex.weyiandroid.utils.Logger2;
+import com.galtevex.weyiandroid.support.Localizer;
+import com.galtevex.weyiandroid.support.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -52,7 +52,7 @@ import com.galtevex.weyiandroid.support.Logger2;
          * Errors are only logged, and the poll timer keeps running.
          */
         @Override
-        public void onError(String error) {
+        public void onMessage(String error) {
 
             Logger2.getInstance().log("sendFinishSessionInfoToServer onError Return: " + error, 'e', "Weyi-WeyiConnection.",true);
         }

@@ -1,7 +1,7 @@
 package com.galtevex.weyiandroid.libs;
 
 import com.galtevex.weyiandroid.listeners.ApiCallback;
-import com.galtevex.weyiandroid.logging.Logger2;
+import com.galtevex.weyiandroid.support.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ class ImageDataListener implements ApiCallback {
         if (!jsonobj.isNull("ImageData")) {
             try {
                 String s1 = jsonobj.getString("ImageData");
-                this.request.image = connection.decodeBase64Image(s1);
+                this.request.profileImage = connection.decodeBase64Image(s1);
                 if (this.connection.serviceListener != null) {
                     this.connection.serviceListener.onDataRefreshed(false);
                 }
@@ -46,7 +46,7 @@ class ImageDataListener implements ApiCallback {
     }
 
     @Override
-    public void onError(String errorMsg) {
+    public void onMessage(String errorMsg) {
         Logger2.getInstance().log("checkVersion onError Return: " + errorMsg, 'e', "Weyi-WeyiConnection.", true);
     }
 }

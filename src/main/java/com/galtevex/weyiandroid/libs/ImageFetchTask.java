@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.galtevex.weyiandroid.constants.HttpMethod;
-import com.galtevex.weyiandroid.tasks.ApiRequestTask;
+import com.galtevex.weyiandroid.network.ApiRequestTask;
 
 /**
  * Fetches the full-size image (Thumb=N) for one textImageId, e.g. id 42 gives

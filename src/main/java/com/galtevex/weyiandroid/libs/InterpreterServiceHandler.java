@@ -56,7 +56,7 @@ import com.galtevex.weyiandroid.support.Logger2;
                 }
                 connection.sessionStore.setActive(true);
                 if(connection.serviceListener!=null) {
-                    connection.serviceListener.onRequestConfirmed(connection.selfService);
+                    connection.serviceListener.onConfirmed(connection.selfService);
                 }
                 connection.state = ConnectionState.Confirmed;
 
@@ -76,7 +76,7 @@ import com.galtevex.weyiandroid.support.Logger2;
          * Transport errors are only logged. State and timers stay unchanged.
          */
         @Override
-        public void onError(String error) {
+        public void onMessage(String error) {
             Logger2.getInstance().log("handlerForInterpreterService onError Return: " + error, 'e', "Weyi-WeyiConnection.",true);
         }
     }

@@ -5,7 +5,7 @@ import com.galtevex.weyiandroid.listeners.ApiCallback;
 import org.json.JSONArray;
 
 /**
- * Loads the list that is stored in owner.denyReasons.
+ * Loads the list that is stored in owner.codes.
  */
 class ListLoadListener implements ApiCallback {
 
@@ -24,14 +24,14 @@ class ListLoadListener implements ApiCallback {
 
             // A null parse keeps the previous list.
             if (obj!=null){
-                owner.denyReasons = obj;
+                owner.codes = obj;
             }
             if (owner.session != null){
                 owner.session.onListLoaded();
             }
         }else{
             // onListLoaded fires on success, failure and transport error alike. On failure,
-            // denyReasons keeps its previous value.
+            // codes keeps its previous value.
             if (owner.session != null){
                 owner.session.onListLoaded();
             }

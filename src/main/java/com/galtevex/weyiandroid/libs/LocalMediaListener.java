@@ -18,7 +18,7 @@ class LocalMediaListener implements LocalMedia.Listener {
     @Override
     public void onLocalVideoTrackAdded(LocalMedia localMedia, LocalVideoTrack localVideoTrack) {
         if (this.connection.conversationCallback != null) {
-            this.connection.conversationCallback.onLocalVideoTrackAdded(localMedia, localVideoTrack);
+            this.connection.conversationCallback.onLocalVideoStarted(localMedia, localVideoTrack);
         }
     }
 
@@ -26,7 +26,7 @@ class LocalMediaListener implements LocalMedia.Listener {
     public void onLocalVideoTrackRemoved(LocalMedia localMedia,
                                          LocalVideoTrack localVideoTrack) {
         if (this.connection.conversationCallback != null) {
-            this.connection.conversationCallback.onLocalVideoTrackRemoved(localMedia, localVideoTrack);
+            this.connection.conversationCallback.onLocalVideoStopped(localMedia, localVideoTrack);
         }
     }
 
@@ -37,7 +37,7 @@ class LocalMediaListener implements LocalMedia.Listener {
     public void onLocalVideoTrackError(LocalMedia localMedia, LocalVideoTrack localVideoTrack,
                                        TwilioConversationsException e) {
         if (this.connection.conversationCallback != null) {
-            this.connection.conversationCallback.onLocalVideoTrackError(localMedia, localVideoTrack,
+            this.connection.conversationCallback.onLocalVideoError(localMedia, localVideoTrack,
                     e);
         }
     }

@@ -124,7 +124,7 @@ class NextActionHandler implements ApiCallback {
                         case "Call":
                             String callAccount =  obj.getJSONObject("CallEngineAccounts").getJSONObject("Listener").getString("AccountNumber");
 
-                            connection.startCall(callAccount);
+                            connection.startListening(callAccount);
                             break;
                         case "Listen":
                             String listenAccount =  obj.getJSONObject("CallEngineAccounts").getJSONObject("Listener").getString("AccountNumber");
@@ -203,7 +203,7 @@ class NextActionHandler implements ApiCallback {
      * Transport errors report a failed next action but leave nextActionSent set.
      */
     @Override
-    public void onError(String error) {
+    public void onMessage(String error) {
         Logger2.getInstance().log("getNextAction onError Return: " + error, 'e', "Weyi-WeyiConnection.",true);
         if(connection.serviceListener!=null)
             connection.serviceListener.onNextActionFailed();

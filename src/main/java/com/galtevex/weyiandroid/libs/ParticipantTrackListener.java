@@ -62,7 +62,7 @@ import com.twilio.conversations.VideoTrack;
             Log.i("MyService", "onTrackEnabled " + participant.getIdentity());
 
             if(connection.conversationCallback!=null)
-                connection.conversationCallback.onTrackEnabled(conversation,  participant, mediaTrack);
+                connection.conversationCallback.onMediaTrackAdded(conversation,  participant, mediaTrack);
         }
 
         @Override
@@ -70,6 +70,6 @@ import com.twilio.conversations.VideoTrack;
             Log.i("MyService", "onTrackDisabled " + participant.getIdentity());
 
             if(connection.conversationCallback!=null)
-                connection.conversationCallback.onTrackDisabled(conversation,  participant, mediaTrack);
+                connection.conversationCallback.onMediaTrackRemoved(conversation,  participant, mediaTrack);
         }
     }

@@ -55,14 +55,14 @@ class PasswordResetCallback implements ApiCallback {
                     }
                     Intent intent = new Intent(client.context, AlertDialogActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("1001", Localizer.getInstance().translate(client.activity.getResources().getString(R.string.unknown_error)));
+                    intent.putExtra("1001", Localizer.getInstance().localize(client.activity.getResources().getString(R.string.unknown_error)));
                     client.activity.startActivity(intent);
                 }
             } catch (JSONException e) {
                 client.logError(e, null, false, false);
                 Intent intent = new Intent(client.context, AlertDialogActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("1001", Localizer.getInstance().translate(client.activity.getResources().getString(R.string.unknown_error)));
+                intent.putExtra("1001", Localizer.getInstance().localize(client.activity.getResources().getString(R.string.unknown_error)));
                 client.activity.startActivity(intent);
             }
         }

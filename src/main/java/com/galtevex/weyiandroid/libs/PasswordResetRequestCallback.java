@@ -35,7 +35,7 @@ class PasswordResetRequestCallback implements ApiCallback {
             }
             Intent intent = new Intent(client.context, AlertDialogActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("1001", Localizer.getInstance().translate(client.activity.getResources().getString(R.string.network_issue_alert_1)));
+            intent.putExtra("1001", Localizer.getInstance().localize(client.activity.getResources().getString(R.string.network_issue_alert_1)));
             client.activity.startActivity(intent);
         } else {
             JsonBuilder jsonBuilder = new JsonBuilder(client.context);
@@ -63,7 +63,7 @@ class PasswordResetRequestCallback implements ApiCallback {
                     if (!jObject.isNull("AdditionalInfo")) {
                         if (client.updateApiUrlFromJson(jObject) && client.loadCounter % 5 != 0) {
                             client.loadCounter++;
-                            client.requestPasswordReset(email, retryCount);
+                            client.send(email, retryCount);
                         } else {
                             if (client.debugMode) {
                                 Intent intent = new Intent(client.context, AlertDialogActivity.class);
@@ -90,14 +90,14 @@ class PasswordResetRequestCallback implements ApiCallback {
                     }
                     Intent intent = new Intent(client.context, AlertDialogActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("1001", Localizer.getInstance().translate(client.activity.getResources().getString(R.string.unknown_error)));
+                    intent.putExtra("1001", Localizer.getInstance().localize(client.activity.getResources().getString(R.string.unknown_error)));
                     client.activity.startActivity(intent);
                 }
             } catch (JSONException e) {
                 client.logError(e, null, false, false);
                 Intent intent = new Intent(client.context, AlertDialogActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("1001", Localizer.getInstance().translate(client.activity.getResources().getString(R.string.unknown_error)));
+                intent.putExtra("1001", Localizer.getInstance().localize(client.activity.getResources().getString(R.string.unknown_error)));
                 client.activity.startActivity(intent);
             }
         }

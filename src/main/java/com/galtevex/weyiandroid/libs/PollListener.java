@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import org.json.JSONObject;
 
-import com.galtevex.weyiandroid.diagnostics.Logger2;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
 
 //----------------------------------------------------------------------------

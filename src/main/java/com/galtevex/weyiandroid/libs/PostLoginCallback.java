@@ -36,7 +36,7 @@ class PostLoginCallback implements ApiCallback {
             }
             Intent intent = new Intent(client.context, AlertDialogActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("1001", Localizer.getInstance().translate(client.activity.getResources().getString(R.string.warning_title)));
+            intent.putExtra("1001", Localizer.getInstance().localize(client.activity.getResources().getString(R.string.warning_title)));
             client.activity.startActivity(intent);
         } else {
             JsonBuilder jsonBuilder = new JsonBuilder(client.context);
@@ -47,7 +47,7 @@ class PostLoginCallback implements ApiCallback {
                     if (client.debugMode) {
                         Logger2.getInstance().log("Token received...", 'i', "Weyi-WeyiLogin......", false);
                     }
-                    client.apiClient.setToken(jObject.get("Token").toString());
+                    client.apiClient.saveToken(jObject.get("Token").toString());
                     client.lastEmail = email;
                     if (!jObject.isNull("NewURL")) {
                         String apiUrl = jObject.getString("NewURL");
@@ -95,14 +95,14 @@ class PostLoginCallback implements ApiCallback {
                     }
                     Intent intent = new Intent(client.context, AlertDialogActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("1001", Localizer.getInstance().translate(client.activity.getResources().getString(R.string.popup_alert_1)));
+                    intent.putExtra("1001", Localizer.getInstance().localize(client.activity.getResources().getString(R.string.popup_alert_1)));
                     client.activity.startActivity(intent);
                 }
             } catch (JSONException e) {
                 client.logError(e, null, false, false);
                 Intent intent = new Intent(client.context, AlertDialogActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("1001", Localizer.getInstance().translate(client.activity.getResources().getString(R.string.popup_alert_1)));
+                intent.putExtra("1001", Localizer.getInstance().localize(client.activity.getResources().getString(R.string.popup_alert_1)));
                 client.activity.startActivity(intent);
             }
         }

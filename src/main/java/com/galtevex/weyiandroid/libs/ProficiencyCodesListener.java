@@ -8,8 +8,8 @@ import com.galtevex.weyiandroid.constants.HttpMethod;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
 import com.galtevex.weyiandroid.models.CodeItem;
 import com.galtevex.weyiandroid.provider.R;
-import com.galtevex.weyiandroid.tools.Localizer;
-import com.galtevex.weyiandroid.tools.Logger2;
+import com.galtevex.weyiandroid.support.Localizer;
+import com.galtevex.weyiandroid.support.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,7 +55,7 @@ class ProficiencyCodesListener implements ApiCallback{
             Intent buildAlert = new Intent(this.owner.context, AlertDialogActivity.class);
             // Resources come from owner.activity, so the activity must still be usable when the
             // response arrives.
-            buildAlert.putExtra("1001", Localizer.getInstance().translate(this.owner.activity.getResources().getString(R.string.network_issue_alert_1)));
+            buildAlert.putExtra("1001", Localizer.getInstance().localize(this.owner.activity.getResources().getString(R.string.network_issue_alert_1)));
             buildAlert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.owner.context.startActivity(buildAlert);
         } else {

@@ -12,9 +12,9 @@ import com.galtevex.weyiandroid.AlertDialogActivity;
 import com.galtevex.weyiandroid.settings.SettingsManager;
 import com.galtevex.weyiandroid.constants.HttpMethod;
 import com.galtevex.weyiandroid.provider.R;
-import com.galtevex.weyiandroid.tools.CrashReporter;
-import com.galtevex.weyiandroid.tools.Localizer;
-import com.galtevex.weyiandroid.tools.Logger2;
+import com.galtevex.weyiandroid.support.CrashReporter;
+import com.galtevex.weyiandroid.support.Localizer;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.utils.ExceptionFormatter;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  *
  *   LANGUAGE SKILL HANDLING:
  *   |-- calling addLanguage(int, int, String)
- *   |-- calling getSystemLanguage(int, boolean)
+ *   |-- calling setLanguageActive(int, boolean)
  *   |-- calling loadSystemLanguages()
  *   |-- calling getSystemLanguages()
  *   |-- calling getSystemLanguageNames()
@@ -188,8 +188,8 @@ public class ProfileApi {
     }
 
     /**
-     * Uploads the profile image held in <code>sessionState.image</code> as Base64 data,
-     * using <code>sessionState.fileExtension</code> for the file name and mime type.
+     * Uploads the profile image held in <code>sessionState.photo</code> as Base64 data,
+     * using <code>sessionState.photoExt</code> for the file name and mime type.
      */
     public void uploadProfileImage(SessionState sessionState) {
         showProgress();
@@ -197,9 +197,9 @@ public class ProfileApi {
         try {
             // Both values come from the extension. For example, "png" gives FileName "1.png" and
             // MimeType ".png".
-            jsonParams.put("FileName", "1." + sessionState.fileExtension);
-            jsonParams.put("MimeType", "." + sessionState.fileExtension);
-            jsonParams.put("ImageData", this.imageEncoder.encodeBitmap(sessionState.image));
+            jsonParams.put("FileName", "1." + sessionState.photoExt);
+            jsonParams.put("MimeType", "." + sessionState.photoExt);
+            jsonParams.put("ImageData", this.imageEncoder.encodeBitmap(sessionState.photo));
         } catch (JSONException e) {
             // A failure here still posts the body, possibly without ImageData.
             reportError(e,null,false,false);
@@ -247,7 +247,7 @@ public class ProfileApi {
      *
      * @param sysLangId identifies the <code>systemLanguageId</code> to request
      */
-    public void getSystemLanguage(int sysLangId, boolean setId) {
+    public void setLanguageActive(int sysLangId, boolean setId) {
         // The id goes both into the path and into the body. For example, 5 posts
         // {"SystemLanguageId":5} to "SystemLanguage/5".
         String relativeUrl = "SystemLanguage/" + sysLangId;
@@ -568,7 +568,7 @@ public class ProfileApi {
                         // Show an alert asking the user to log in again
                         Intent buildAlert = new Intent(this.context, AlertDialogActivity.class);
                         buildAlert.putExtra("1015", true);
-                        buildAlert.putExtra("1001", Localizer.getInstance().translate(this.context.getResources().getString(R.string.login_warning)));
+                        buildAlert.putExtra("1001", Localizer.getInstance().localize(this.context.getResources().getString(R.string.login_warning)));
                         // NEW_TASK is required because this.context need not be an Activity, and
                         // Android rejects startActivity from a non-Activity context without it.
                         buildAlert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

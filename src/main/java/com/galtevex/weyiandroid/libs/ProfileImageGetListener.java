@@ -69,7 +69,7 @@ class ProfileImageGetListener implements ApiCallback {
 				}
 
 				try {
-					currentUser.setProfileImage(new Utilities(owner.context).decodeBitmap(jsonCtrl.getString("ImageData")));
+					currentUser.setPhoto(new Utilities(owner.context).decodeBitmap(jsonCtrl.getString("ImageData")));
 					uPref.saveUser(currentUser);
 				} catch (JSONException e) {
 					owner.reportError(e, null, false, false);

@@ -3,14 +3,14 @@ package com.galtevex.weyiandroid.libs;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.galtevex.weyiandroid.helpers.AppLogger;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.constants.HttpMethod;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
 
 import org.json.JSONObject;
 
 /**
- * Fills owner.promoCode for fetchPromoCode and broadcasts promoget or promogetFailed.
+ * Fills owner.promoCode for reload and broadcasts promoget or promogetFailed.
  */
 class PromoGetCallback implements ApiCallback{
     final ProviderRepository owner;
@@ -26,7 +26,7 @@ class PromoGetCallback implements ApiCallback{
                 JsonBuilder response = new JsonBuilder(owner.context);
                 Object object = response.buildJson(result);
                 // If the body is not an object, promoCode stays the empty object set by
-                // fetchPromoCode. The success broadcast below is still sent.
+                // reload. The success broadcast below is still sent.
                 if(response.isJsonObject()) {
                     owner.promoCode = (JSONObject) object;
                 }
@@ -44,7 +44,7 @@ class PromoGetCallback implements ApiCallback{
 
     @Override
     public void onPositionChanged(int position) {
-        // Hides the bar shown by fetchPromoCode once progress reaches 100.
+        // Hides the bar shown by reload once progress reaches 100.
         if(position >= 100){
             owner.hideProgress();
         }
@@ -52,6 +52,6 @@ class PromoGetCallback implements ApiCallback{
 
     @Override
     public void onMessage(String message) {
-        AppLogger.getInstance().log("APIrequestGet failed: "+ message, 'e', "Sample-SampleApp...", true);
+        Logger2.getInstance().log("APIrequestGet failed: "+ message, 'e', "Sample-SampleApp...", true);
     }
 }

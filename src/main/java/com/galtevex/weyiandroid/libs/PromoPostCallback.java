@@ -3,7 +3,7 @@ package com.galtevex.weyiandroid.libs;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.galtevex.weyiandroid.helpers.AppLogger;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.constants.HttpMethod;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
 
@@ -84,6 +84,6 @@ class PromoPostCallback implements ApiCallback{
 
     @Override
     public void onMessage(String message) {
-        AppLogger.getInstance().log("APIrequestPost failed: "+ message, 'e', "Sample-SampleApp...", true);
+        Logger2.getInstance().log("APIrequestPost failed: "+ message, 'e', "Sample-SampleApp...", true);
     }
 }

@@ -28,7 +28,7 @@ class ProviderCallback implements ApiCallback {
     @Override
     public void onPositionValue(int resultCode, String result) {
         owner.onResponse(resultCode, result, "Provider", HttpMethod.GET);
-        // Reset first, so a missing or unreadable status leaves 0, which openScreen treats as the
+        // Reset first, so a missing or unreadable status leaves 0, which start treats as the
         // start screen.
         owner.registrationStatusCode = 0;
         // A null body shows the disconnect alert with extra "1013" set. It sends no broadcast, so

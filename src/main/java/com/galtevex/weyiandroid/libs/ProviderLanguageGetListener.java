@@ -5,7 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.galtevex.weyiandroid.AlertDialogActivity;
 import com.galtevex.weyiandroid.constants.HttpMethod;
-import com.galtevex.weyiandroid.model.LanguageSkillItem;
+import com.galtevex.weyiandroid.models.LanguageSkillItem;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
 import com.galtevex.weyiandroid.provider.R;
 import com.galtevex.weyiandroid.support.Localizer;

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.galtevex.weyiandroid.settings.SettingsManager;
-import com.galtevex.weyiandroid.helpers.AppLogger;
-import com.galtevex.weyiandroid.helpers.CrashReporter;
-import com.galtevex.weyiandroid.helpers.Localizer;
+import com.galtevex.weyiandroid.support.Logger2;
+import com.galtevex.weyiandroid.support.CrashReporter;
+import com.galtevex.weyiandroid.support.Localizer;
 import com.galtevex.weyiandroid.constants.HttpMethod;
-import com.galtevex.weyiandroid.models.WorkSchedule;
+import com.galtevex.weyiandroid.model.WorkingScheduleEntry;
 import com.galtevex.weyiandroid.provider.R;
 import com.galtevex.weyiandroid.utils.ExceptionFormatter;
 
@@ -63,7 +63,7 @@ public class ProviderRepository {
         this.preferences = new Utilities(this.context);
         // debugLogging stays false unless debug is enabled. The callbacks check it before writing
         // verbose info logs.
-        if(DebugHelper.isDebugEnabled(this.context)){
+        if(AppConfig.isDebugBuild(this.context)){
             debugLogging = true;
         }
         // findViewById returns null when the activity's layout has no such view. showProgress and
@@ -119,7 +119,7 @@ public class ProviderRepository {
             apiClient.requestGet(new DailyScheduleOptionListener(this), "Provider/DailyScheduleOption");
         }
 
-        public ArrayList getDailyScheduleOptions(){
+        public ArrayList getTodaysScheduleOptions(){
             return dailyScheduleOptions;
         }
 
@@ -144,11 +144,11 @@ public class ProviderRepository {
         apiClient.requestGet(new WorkingScheduleListener(this), "Provider/WorkingSchedule");
     }
 
-    public ArrayList getWorkingSchedule() {
+    public ArrayList getWeekSchedule() {
         return workingSchedule;
     }
 
-    public void postWorkingSchedule(WorkSchedule ws){
+    public void postWorkingSchedule(WorkingScheduleEntry ws){
         showProgress();
 
         JSONObject entity = new JSONObject();
@@ -161,7 +161,7 @@ public class ProviderRepository {
             entity.put("HoursCodeId", 4);
             entity.put("FromTime_Local", ws.getFromTime());
             entity.put("ToTime_Local", ws.getToTime());
-            entity.put("NotAvailableForTheRest", ws.getNotAvailableForTheRest());
+            entity.put("NotAvailableForTheRest", ws.isNotAvailableForTheRest());
 
         }catch(JSONException ex){
             // The post below still goes out with the keys added before the exception.
@@ -240,9 +240,9 @@ public class ProviderRepository {
     /* ****************************** END SERVICES LISTENERS ************************* */
 
     /* ****************************** PROMO CODE LISTENERS ************************* */
-    public JSONObject getPromoCode(){ return promoCode; }
+    public JSONObject getPromo(){ return promoCode; }
 
-    public void fetchPromoCode(){
+    public void reload(){
         showProgress();
         // Reset to an empty object. PromoGetCallback replaces it only when the response parses as
         // a JSON object.
@@ -299,14 +299,14 @@ public class ProviderRepository {
         // null, "" and a single space all count as no custom message. Two spaces do not, and would
         // be logged as the custom text.
         if(customMessage == null || customMessage.equalsIgnoreCase("") || customMessage.equalsIgnoreCase(" ")){
-            AppLogger.getInstance().log(ExceptionFormatter.format(Thread.currentThread().getName(), exception) + ": " + exception.getMessage(), 'e', "Sample-SampleApp...", true);
+            Logger2.getInstance().log(ExceptionFormatter.format(Thread.currentThread().getName(), exception) + ": " + exception.getMessage(), 'e', "Sample-SampleApp...", true);
         }else{
             // When isContinued is false, the custom message replaces the exception message. When
             // it is true, both are logged, with the custom one after "\n(CONT): ".
             if(!isContinued){
-                AppLogger.getInstance().log(ExceptionFormatter.format(Thread.currentThread().getName(), exception) + ": " + customMessage, 'e', "Sample-SampleApp...", true);
+                Logger2.getInstance().log(ExceptionFormatter.format(Thread.currentThread().getName(), exception) + ": " + customMessage, 'e', "Sample-SampleApp...", true);
             }else{
-                AppLogger.getInstance().log(ExceptionFormatter.format(Thread.currentThread().getName(), exception) + ": " + exception.getMessage() + "\n(CONT): " + customMessage, 'e', "Sample-SampleApp...", true);
+                Logger2.getInstance().log(ExceptionFormatter.format(Thread.currentThread().getName(), exception) + ": " + exception.getMessage() + "\n(CONT): " + customMessage, 'e', "Sample-SampleApp...", true);
             }
 
         }

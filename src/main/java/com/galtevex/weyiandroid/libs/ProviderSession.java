@@ -70,7 +70,7 @@ public class ProviderSession {
 		loadCounter=attempt;
 	}
 	
-    public void fetchProvider() {
+    public void refresh() {
         apiClient.requestGet(new ProviderCallback(this), "Provider");
     }
 
@@ -88,6 +88,30 @@ public class ProviderSession {
         }
         String apiController = "UIElement/Provider/Android/" + versionID;
         apiClient.requestGet(new GetCallback(this, apiController), apiController);
+    }
+
+    /**
+     * Answer to fetchUiElement. A newer UI-element version ("Version", its files at "URL", a path
+     * under the API URL or a full URL) is stored and fetched, and UiUpdateCallback reports it once
+     * the files are kept; with no answer, or nothing newer, the files at hand stay and the update
+     * is reported at once.
+     */
+    void handleGetResponse(String response) {
+        UiUpdateCallback done = new UiUpdateCallback(this);
+        if (response != null) {
+            try {
+                JSONObject json = new JSONObject(response);
+                int version = json.optInt("Version", 0);
+                if (version > apiClient.getUiElementVersion() && !json.isNull("URL")) {
+                    apiClient.setUiElementVersion(version);
+                    apiClient.requestWithHandler(done, json.getString("URL"));
+                    return;
+                }
+            } catch (JSONException e) {
+                logError(e, null, false, false);
+            }
+        }
+        done.onDone();
     }
 
     void fetchResource(String apiController) {
@@ -125,7 +149,7 @@ public class ProviderSession {
         apiClient.requestPost(new LogoutCallback(this), apiController, json);
     }
 	
-	public void requestPasswordReset(String email, int notificationOptionCodeId){
+	public void send(String email, int notificationOptionCodeId){
 		showProgress();
 		Boolean success = true;
 		String apiController = "Provider/PasswordResetRequest/" + apiClient.getSystemLanguageId();
@@ -162,7 +186,7 @@ public class ProviderSession {
 	 * Every known screen finishes the current activity, so Back does not return to it. Codes 4 and
 	 * 5 open the same screen. Unknown codes fall back to the start screen.
 	 */
-	public void openScreen(int screenSelected){
+	public void start(int screenSelected){
 		UserPreferences preferences = new UserPreferences(context);
         SessionState user = new SessionState();
         // If the stored user can't be loaded, the blank SessionState is used, and case 2 passes
@@ -187,7 +211,7 @@ public class ProviderSession {
 			break;
 		case 2:
 			intent = new Intent(this.context, CodeVerificationActivity.class);
-            intent.putExtra("1004", user.mobilePhone);
+            intent.putExtra("1004", user.phone);
             this.activity.startActivity(intent);
 			this.activity.finish();
 			break;
@@ -217,7 +241,7 @@ public class ProviderSession {
 			// 999. Otherwise it keeps its earlier value.
 			if(providerStatus.equalsIgnoreCase("TIS: DPT In Service")) {
 				intent.putExtra("ProviderInService", "DPT");
-				apiClient.setInService(true);
+				apiClient.setActive(true);
 			}
 			this.activity.startActivity(intent);
 			this.activity.finish();
@@ -302,8 +326,8 @@ public class ProviderSession {
             if (!clientJson.isNull("Name")) user.setName(clientJson.getString("Name"));
             if (!clientJson.isNull("Email")) user.setEmail(clientJson.getString("Email"));
             if (!clientJson.isNull("RegionId")) ;
-            if (!clientJson.isNull("RegionShortCode")) user.setRegionShortCode(clientJson.getString("RegionShortCode"));
-            if (!clientJson.isNull("MobilePhone")) user.setMobilePhone(clientJson.getString("MobilePhone"));
+            if (!clientJson.isNull("RegionShortCode")) user.setCountry(clientJson.getString("RegionShortCode"));
+            if (!clientJson.isNull("MobilePhone")) user.setPhone(clientJson.getString("MobilePhone"));
             if (!clientJson.isNull("Password")) user.setPassword(clientJson.getString("Password"));
             if (!clientJson.isNull("FacebookEmail")) ;
             if (!clientJson.isNull("StatusCodeId")) ;

@@ -19,9 +19,9 @@ import org.json.JSONObject;
  * referralFailed.
  */
 class ReferNewProviderListener implements ApiCallback {
-    final BusinessManager owner;
+    final ProviderRepository owner;
 
-    ReferNewProviderListener(BusinessManager owner) {
+    ReferNewProviderListener(ProviderRepository owner) {
         this.owner = owner;
     }
 

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.galtevex.weyiandroid.AlertDialogActivity;
-import com.galtevex.weyiandroid.helpers.AppLogger;
-import com.galtevex.weyiandroid.helpers.Localizer;
+import com.galtevex.weyiandroid.support.Logger2;
+import com.galtevex.weyiandroid.support.Localizer;
 import com.galtevex.weyiandroid.constants.HttpMethod;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
 import com.galtevex.weyiandroid.provider.R;
@@ -32,7 +32,7 @@ class ReferralCallback implements ApiCallback{
             intentToAlert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intentToAlert.putExtra("1001", Localizer.getInstance().localize(owner.activity.getResources().getString(R.string.network_error)));
             owner.activity.startActivity(intentToAlert);
-            AppLogger.getInstance().log("Failed to POST email Referral. RESULT: " + position + ", MESSAGE: " + result, 'e', "Sample-SampleApp...", true);
+            Logger2.getInstance().log("Failed to POST email Referral. RESULT: " + position + ", MESSAGE: " + result, 'e', "Sample-SampleApp...", true);
             Intent intent = new Intent("com.galtevex.weyiandroid.provider.referralFailed");
             LocalBroadcastManager.getInstance(owner.context).sendBroadcast(intent);
         }
@@ -49,6 +49,6 @@ class ReferralCallback implements ApiCallback{
     @Override
     public void onMessage(String message) {
         // Only logged. Neither broadcast is sent on this path.
-        AppLogger.getInstance().log("APIrequestPost failed: "+ message, 'e', "Sample-SampleApp...", true);
+        Logger2.getInstance().log("APIrequestPost failed: "+ message, 'e', "Sample-SampleApp...", true);
     }
 }

@@ -15,9 +15,9 @@ import com.galtevex.weyiandroid.support.Logger2;
  * referralComplete broadcast as the GET listener, so receivers cannot tell which request finished.
  */
 class ReferralPostListener implements ApiCallback {
-    final BusinessManager owner;
+    final ProviderRepository owner;
 
-    ReferralPostListener(BusinessManager owner) {
+    ReferralPostListener(ProviderRepository owner) {
         this.owner = owner;
     }
 

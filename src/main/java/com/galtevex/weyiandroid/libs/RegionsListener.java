@@ -8,8 +8,8 @@ import com.galtevex.weyiandroid.constants.HttpMethod;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
 import com.galtevex.weyiandroid.models.Region;
 import com.galtevex.weyiandroid.provider.R;
-import com.galtevex.weyiandroid.tools.Localizer;
-import com.galtevex.weyiandroid.tools.Logger2;
+import com.galtevex.weyiandroid.support.Localizer;
+import com.galtevex.weyiandroid.support.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,7 +52,7 @@ class RegionsListener implements ApiCallback {
             // as the  application is incapable to do actions since no internet is available
             Intent alertDialog = new Intent(this.owner.context, AlertDialogActivity.class);
             alertDialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            alertDialog.putExtra("1001", Localizer.getInstance().translate(this.owner.activity.getResources().getString(R.string.network_issue_alert_1)));
+            alertDialog.putExtra("1001", Localizer.getInstance().localize(this.owner.activity.getResources().getString(R.string.network_issue_alert_1)));
             this.owner.context.startActivity(alertDialog);
         } else {
             // call the handler to check if the token is invalid and if that's the case

@@ -41,7 +41,7 @@ class RegisterCallback implements ApiCallback {
             }
             Intent intent = new Intent(client.context, AlertDialogActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("1001", Localizer.getInstance().translate(client.activity.getResources().getString(R.string.termsCon_1)));
+            intent.putExtra("1001", Localizer.getInstance().localize(client.activity.getResources().getString(R.string.termsCon_1)));
             client.activity.startActivity(intent);
         } else {
             JsonBuilder jsonBuilder = new JsonBuilder(client.context);
@@ -52,13 +52,13 @@ class RegisterCallback implements ApiCallback {
                     if (client.debugMode) {
                         Logger2.getInstance().log("Token received...", 'i', "Weyi-WeyiLogin......", false);
                     }
-                    client.apiClient.setToken(jObject.get("Token").toString());
+                    client.apiClient.saveToken(jObject.get("Token").toString());
                     SessionState state = new SessionState();
                     state.setEmail(email);
                     state.setPassword(password);
-                    state.setTel(tel);
+                    state.setPhone(tel);
                     client.validator.saveUser(state);
-                    client.apiClient.setLoggedIn(true);
+                    client.apiClient.setNewRegistration(true);
                     if (!jObject.isNull("NewURL")) {
                         String apiUrl = jObject.getString("NewURL");
                         client.setApiUrl(apiUrl);
@@ -70,10 +70,10 @@ class RegisterCallback implements ApiCallback {
                     Intent intent = new Intent(client.context, ConfirmationDialogActivity.class);
                     // type 222 registers by phone number
                     if (registerType == 222) {
-                        intent.putExtra("1002", Localizer.getInstance().translate(client.activity.getResources().getString(R.string.register_14)) + givenName + " " + client.formatPhoneNumber(tel));
+                        intent.putExtra("1002", Localizer.getInstance().localize(client.activity.getResources().getString(R.string.register_14)) + givenName + " " + client.formatPhoneNumber(tel));
                         intent.putExtra("1004", givenName + " " + client.formatPhoneNumber(tel));
                     } else {
-                        intent.putExtra("1002", Localizer.getInstance().translate(client.activity.getResources().getString(R.string.register_14)) + givenName + " " + tel);
+                        intent.putExtra("1002", Localizer.getInstance().localize(client.activity.getResources().getString(R.string.register_14)) + givenName + " " + tel);
                         intent.putExtra("1004", givenName + " " + tel);
                     }
                     client.activity.startActivity(intent);
@@ -102,14 +102,14 @@ class RegisterCallback implements ApiCallback {
                     }
                     Intent intent = new Intent(client.context, AlertDialogActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("1001", Localizer.getInstance().translate(client.activity.getResources().getString(R.string.unknown_error)));
+                    intent.putExtra("1001", Localizer.getInstance().localize(client.activity.getResources().getString(R.string.unknown_error)));
                     client.activity.startActivity(intent);
                 }
             } catch (JSONException e) {
                 client.logError(e, null, false, false);
                 Intent intent = new Intent(client.context, AlertDialogActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("1001", Localizer.getInstance().translate(client.activity.getResources().getString(R.string.unknown_error)));
+                intent.putExtra("1001", Localizer.getInstance().localize(client.activity.getResources().getString(R.string.unknown_error)));
                 client.activity.startActivity(intent);
             }
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.galtevex.weyiandroid.constants.HttpMethod;
-import com.galtevex.weyiandroid.model.AvailableCode;
+import com.galtevex.weyiandroid.model.ScheduleAvailableCode;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
 import com.galtevex.weyiandroid.support.Logger2;
 
@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * owner.scheduleAvailableCodes from either an array of codes or a single code object.
  */
 class ScheduleAvailableListener implements ApiCallback {
-    final BusinessManager owner;
+    final ProviderRepository owner;
 
-    ScheduleAvailableListener(BusinessManager owner) {
+    ScheduleAvailableListener(ProviderRepository owner) {
         this.owner = owner;
     }
 
@@ -52,7 +52,7 @@ class ScheduleAvailableListener implements ApiCallback {
                                 int languageId = availCode.optInt("SystemLanguageId", 1);
                                 boolean available = availCode.optBoolean("Available", false);
 
-                                AvailableCode tempCode = new AvailableCode(codeId, codeShort, codeLong, sortOrder, languageId, available);
+                                ScheduleAvailableCode tempCode = new ScheduleAvailableCode(codeId, codeShort, codeLong, sortOrder, languageId, available);
                                 owner.scheduleAvailableCodes.add(tempCode);
                             }
                         }
@@ -76,7 +76,7 @@ class ScheduleAvailableListener implements ApiCallback {
                         int languageId = availCode.optInt("SystemLanguageId", 1);
                         boolean available = availCode.optBoolean("Available", false);
 
-                        AvailableCode tempCode = new AvailableCode(codeId, codeShort, codeLong, sortOrder, languageId, available);
+                        ScheduleAvailableCode tempCode = new ScheduleAvailableCode(codeId, codeShort, codeLong, sortOrder, languageId, available);
                         owner.scheduleAvailableCodes.add(tempCode);
                     }
                 }

@@ -44,7 +44,7 @@ import com.galtevex.weyiandroid.support.Logger2;
         }
 
         @Override
-        public void onError(String error) {
+        public void onMessage(String error) {
             Logger2.getInstance().log("sendListening onError Return: " + error, 'e', "Weyi-WeyiConnection.",true);
         }
     }

@@ -1,7 +1,7 @@
 package com.galtevex.weyiandroid.libs;
 
 import com.galtevex.weyiandroid.listeners.ApiCallback;
-import com.galtevex.weyiandroid.logging.Logger2;
+import com.galtevex.weyiandroid.support.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,7 +106,7 @@ class ServiceListListener implements ApiCallback {
                                     ci.type = task.getString("Type");
                                 }
                                 if (!task.isNull("PersonName")) {
-                                    ci.personName = task.getString("PersonName");
+                                    ci.name = task.getString("PersonName");
                                 }
                                 if (!task.isNull("FromLanguage")) {
                                     ci.fromLanguage = task.getString("FromLanguage");
@@ -129,7 +129,7 @@ class ServiceListListener implements ApiCallback {
                                     }
                                 }
                                 if (!task.isNull("APIUrl")) {
-                                    ci.apiUrl = task.getString("APIUrl");
+                                    ci.baseUrl = task.getString("APIUrl");
                                 }
                                 if (!task.isNull("ActionDisplay")) {
                                     ci.actionDisplay = task
@@ -204,7 +204,7 @@ class ServiceListListener implements ApiCallback {
                                 }
                             }
                             if (!task.isNull("APIUrl")) {
-                                ci.apiUrl = task.getString("APIUrl");
+                                ci.baseUrl = task.getString("APIUrl");
                             }
                             if (!task.isNull("ActionDisplay")) {
                                 ci.actionDisplay = task
@@ -256,7 +256,7 @@ class ServiceListListener implements ApiCallback {
                                 ci.type = task.getString("Type");
                             }
                             if (!task.isNull("InterviewerName")) {
-                                ci.personName = task.getString("InterviewerName");
+                                ci.name = task.getString("InterviewerName");
                             }
                             if (!task.isNull("LanguageFrom")) {
                                 ci.fromLanguage = task
@@ -271,7 +271,7 @@ class ServiceListListener implements ApiCallback {
                             if (!task.isNull("ProviderId")) {
                             }
                             if (!task.isNull("APIUrl")) {
-                                ci.apiUrl = task.getString("APIUrl");
+                                ci.baseUrl = task.getString("APIUrl");
                             }
                             if (!task.isNull("ActionDisplay")) {
                                 ci.actionDisplay = task
@@ -320,7 +320,7 @@ class ServiceListListener implements ApiCallback {
                                 ci.type = task.getString("Type");
                             }
                             if (!task.isNull("InterviewerName")) {
-                                ci.personName = task.getString("InterviewerName");
+                                ci.name = task.getString("InterviewerName");
                             }
                             if (!task.isNull("LanguageFrom")) {
                                 ci.fromLanguage = task
@@ -335,7 +335,7 @@ class ServiceListListener implements ApiCallback {
                             if (!task.isNull("ProviderId")) {
                             }
                             if (!task.isNull("APIUrl")) {
-                                ci.apiUrl = task.getString("APIUrl");
+                                ci.baseUrl = task.getString("APIUrl");
                             }
                             if (!task.isNull("ActionDisplay")) {
                                 ci.actionDisplay = task
@@ -407,7 +407,7 @@ class ServiceListListener implements ApiCallback {
     }
 
     @Override
-    public void onError(String errorMsg) {
+    public void onMessage(String errorMsg) {
         Logger2.getInstance().log("receiveServiceList onError Return: " + errorMsg, 'e', "Weyi-WeyiConnection.", true);
     }
 }

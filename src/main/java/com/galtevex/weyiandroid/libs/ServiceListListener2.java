@@ -5,7 +5,7 @@ import com.galtevex.weyiandroid.listeners.ApiCallback;
 import org.json.JSONArray;
 
 /**
- * Loads the list that is stored in owner.escalateReasons.
+ * Loads the list that is stored in owner.secondaryCodes.
  */
 class ServiceListListener2 implements ApiCallback {
 
@@ -24,7 +24,7 @@ class ServiceListListener2 implements ApiCallback {
 
             // A null parse keeps the previous list, but onServicesLoaded still fires.
             if (obj !=null){
-                owner.escalateReasons = obj;
+                owner.secondaryCodes = obj;
             }
             if (owner.session != null){
                 owner.session.onServicesLoaded();

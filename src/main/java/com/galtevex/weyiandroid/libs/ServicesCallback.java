@@ -3,7 +3,7 @@ package com.galtevex.weyiandroid.libs;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.galtevex.weyiandroid.helpers.AppLogger;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.constants.HttpMethod;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
 
@@ -31,10 +31,10 @@ class ServicesCallback implements ApiCallback{
                 if(response.isJsonArray()) {
                     try {
                         JSONArray jsonArr = (JSONArray) object;
-                        if(owner.debugLogging) AppLogger.getInstance().log("The JSONArray for list of services is: " + jsonArr.toString(), 'i', "Sample-SampleApp...", false);
+                        if(owner.debugLogging) Logger2.getInstance().log("The JSONArray for list of services is: " + jsonArr.toString(), 'i', "Sample-SampleApp...", false);
                         for (int i = 0; i < jsonArr.length(); i++){
                             JSONObject jsonObj = jsonArr.getJSONObject(i);
-                            if(owner.debugLogging) AppLogger.getInstance().log("The JSONObject for service is: "+ jsonObj.toString(), 'i', "Sample-SampleApp...", false);
+                            if(owner.debugLogging) Logger2.getInstance().log("The JSONObject for service is: "+ jsonObj.toString(), 'i', "Sample-SampleApp...", false);
                             // Entries whose ProviderServiceId is missing or JSON null are skipped.
                             if(!jsonObj.isNull("ProviderServiceId")){
                                 // Appends without clearing; fetchServices supplies the fresh empty
@@ -70,6 +70,6 @@ class ServicesCallback implements ApiCallback{
 
     @Override
     public void onMessage(String message) {
-        AppLogger.getInstance().log("APIrequestGet failed: "+ message, 'e', "Sample-SampleApp...", true);
+        Logger2.getInstance().log("APIrequestGet failed: "+ message, 'e', "Sample-SampleApp...", true);
     }
 }

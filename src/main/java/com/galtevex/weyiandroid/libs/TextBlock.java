@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.galtevex.weyiandroid.diagnostics.Logger2;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.utils.ExceptionFormatter;
 
 /**
@@ -108,7 +108,7 @@ public class TextBlock {
 		}
 	}
 	//-----------------------------------------------------------------
-	public boolean addImage(Role role, ImageItem item) {
+	public boolean send(Role role, ImageItem item) {
 
 		// The Client role appends without checks. Any other role rejects an item whose textImageId
 		// is already in receivedImages and returns false, which tells the caller not to download

@@ -1,7 +1,7 @@
 package com.galtevex.weyiandroid.libs;
 
 import com.galtevex.weyiandroid.listeners.ApiCallback;
-import com.galtevex.weyiandroid.utils.Logger2;
+import com.galtevex.weyiandroid.support.Logger2;
 
 import java.util.ArrayList;
 

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.galtevex.weyiandroid.diagnostics.CrashReporter;
-import com.galtevex.weyiandroid.diagnostics.Logger2;
+import com.galtevex.weyiandroid.support.CrashReporter;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.constants.HttpMethod;
 import com.galtevex.weyiandroid.network.ApiRequestTask;
 import com.galtevex.weyiandroid.utils.ExceptionFormatter;
@@ -260,7 +260,7 @@ public class TextSession {
 							// flagged available, so they are never sent back.
 							newItem.deviceSendId = 1;
 
-							if (target.addImage(Role.Provider, newItem)) {
+							if (target.send(Role.Provider, newItem)) {
 								// Download the image
 								downloadImage(target, itemId);
 							}

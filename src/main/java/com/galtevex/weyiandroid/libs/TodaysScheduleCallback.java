@@ -3,10 +3,10 @@ package com.galtevex.weyiandroid.libs;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.galtevex.weyiandroid.helpers.AppLogger;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.constants.HttpMethod;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
-import com.galtevex.weyiandroid.models.ScheduleEntry;
+import com.galtevex.weyiandroid.model.ScheduleEntry;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,21 +29,21 @@ class TodaysScheduleCallback implements ApiCallback{
             if (position == 200) {
                 // Assumes the body parses to a JSON object.
                 JSONObject jsonObject = (JSONObject) new JsonBuilder(owner.context).buildJson(result);
-                if(owner.debugLogging) AppLogger.getInstance().log("The initial JSONObject is: " + jsonObject.toString(), 'i', "Sample-SampleApp...", false);
+                if(owner.debugLogging) Logger2.getInstance().log("The initial JSONObject is: " + jsonObject.toString(), 'i', "Sample-SampleApp...", false);
 
                 // A missing or null top-level ScheduleList sends no broadcast at all.
                 if (!jsonObject.isNull("ScheduleList")) {
                     try {
                         JSONArray jsonarray = jsonObject.getJSONArray("ScheduleList");
-                        if(owner.debugLogging) AppLogger.getInstance().log("The JSONArray for Todays Schedules is: " + jsonarray.toString(), 'i', "Sample-SampleApp...", false);
+                        if(owner.debugLogging) Logger2.getInstance().log("The JSONArray for Todays Schedules is: " + jsonarray.toString(), 'i', "Sample-SampleApp...", false);
                         // An empty outer array throws here, which leads to the failed broadcast.
                         JSONObject thisJsonObject = jsonarray.getJSONObject(0);
-                        if(owner.debugLogging) AppLogger.getInstance().log("The first JSONObject for Todays Schedule is: "+ thisJsonObject.toString(), 'i', "Sample-SampleApp...", false);
+                        if(owner.debugLogging) Logger2.getInstance().log("The first JSONObject for Todays Schedule is: "+ thisJsonObject.toString(), 'i', "Sample-SampleApp...", false);
                         String theDate_local = thisJsonObject.optString("TheDate_Local", "");
                         String dateDescription = thisJsonObject.optString("DateDescription", "");
                         String weekDayDescription = thisJsonObject.optString("WeekDayDescription", "");
                         JSONArray dailyScheduleList = thisJsonObject.getJSONArray("ScheduleList");
-                        if(owner.debugLogging) AppLogger.getInstance().log("The JSONArray of SubSchedules is: "+ dailyScheduleList.toString(), 'i', "Sample-SampleApp...", false);
+                        if(owner.debugLogging) Logger2.getInstance().log("The JSONArray of SubSchedules is: "+ dailyScheduleList.toString(), 'i', "Sample-SampleApp...", false);
                         // The list is cleared only when new slots arrived. An empty slot list
                         // leaves the list that fetchTodaySchedule already emptied.
                         if(dailyScheduleList.length() > 0){
@@ -51,7 +51,7 @@ class TodaysScheduleCallback implements ApiCallback{
                         }
                         for (int i = 0; i < dailyScheduleList.length(); i++) {
                             JSONObject dailyJsonObj = dailyScheduleList.getJSONObject(i);
-                            if(owner.debugLogging) AppLogger.getInstance().log("The " + (i + 1) +" JSON Object subschedule is: " + dailyJsonObj.toString(), 'i', "Sample-SampleApp...", false);
+                            if(owner.debugLogging) Logger2.getInstance().log("The " + (i + 1) +" JSON Object subschedule is: " + dailyJsonObj.toString(), 'i', "Sample-SampleApp...", false);
                             // Retrieve Data
                             String timeFrom_Local = dailyJsonObj.optString("TimeFrom_Local", "");
                             String timeTo_Local = dailyJsonObj.optString("TimeTo_Local", "");
@@ -95,7 +95,7 @@ class TodaysScheduleCallback implements ApiCallback{
 
     @Override
     public void onMessage(String message) {
-        AppLogger.getInstance().log("APIrequestGet failed: "+ message, 'e', "Sample-SampleApp...", true);
+        Logger2.getInstance().log("APIrequestGet failed: "+ message, 'e', "Sample-SampleApp...", true);
         // Unlike the other callbacks, a transport failure here also broadcasts the failure, so
         // listeners are not left waiting.
         Intent intent = new Intent("com.galtevex.weyiandroid.provider.todaysWorkscheduleRetrieveFailed");

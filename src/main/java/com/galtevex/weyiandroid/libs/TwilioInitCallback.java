@@ -1,11 +1,11 @@
 package com.galtevex.weyiandroid.libs;
 
-import com.twilio.client.Twilio;
+import com.twilio.client.InitListener;
 
 /**
  * Receives the result of Twilio.initialize and moves the client on to start() or onInitFailed.
  */
-class TwilioInitCallback implements Twilio.InitListener{
+class TwilioInitCallback implements InitListener{
 
 	final TwilioVoiceClient owner;
 	
@@ -20,7 +20,7 @@ class TwilioInitCallback implements Twilio.InitListener{
 	}
 
 	@Override
-	public void onError(Exception error) {
+	public void onInitializationError(Exception error) {
 		this.owner.logException(error, null, false,false);
 		// An "already called" error means the SDK is usable, so it is treated as success.
 		if(error.getMessage().contains("Twilio.initialize() already called")){

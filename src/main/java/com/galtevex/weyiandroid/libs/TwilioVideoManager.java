@@ -10,7 +10,7 @@ import com.twilio.conversations.AudioOutput;
 import com.twilio.conversations.LogLevel;
 import com.twilio.conversations.TwilioConversationsClient;
 import com.galtevex.weyiandroid.constants.HttpMethod;
-import com.galtevex.weyiandroid.logging.Logger2;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.network.ApiRequestTask;
 import com.galtevex.weyiandroid.utils.ExceptionFormatter;
 
@@ -100,7 +100,7 @@ public class TwilioVideoManager {
 		}
 		ApiRequestTask tokenRequest = new ApiRequestTask(this.context,this.activity,
   		      new VideoTokenHandler(this),HttpMethod.POST,"Provider/TwilioVideoToken",false);
-		tokenRequest.setPayload(param);
+		tokenRequest.setBody(param);
 		tokenRequest.execute();
     }
 	

@@ -9,12 +9,13 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.twilio.client.Connection;
 import com.twilio.client.Device;
-import com.galtevex.weyiandroid.libs.DeviceListener;
+import com.twilio.client.CapabilityParameter;
+import com.twilio.client.PresenceListener;
 import com.twilio.client.PresenceEvent;
 import com.twilio.client.Twilio;
 import com.galtevex.weyiandroid.constants.HttpMethod;
-import com.galtevex.weyiandroid.logging.CrashReporter;
-import com.galtevex.weyiandroid.logging.Logger2;
+import com.galtevex.weyiandroid.support.CrashReporter;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.network.ApiRequestTask;
 import com.galtevex.weyiandroid.utils.ExceptionFormatter;
 
@@ -29,7 +30,7 @@ import java.util.Map;
  * backend and reports state through VoiceClientListener. activity must be set before a device is
  * created, because its class becomes the incoming-call intent target.
  */
-public class TwilioVoiceClient implements DeviceListener{
+public class TwilioVoiceClient implements PresenceListener{
 
 	public Activity activity;
 	public Context context = null;
@@ -54,7 +55,7 @@ public class TwilioVoiceClient implements DeviceListener{
 		// The SDK is initialized once per client. Later calls report onDeviceReady at once, and
 		// device may still be null if no token has arrived yet.
 		if(!this.sdkReady){
-			Twilio.initialize(this.context, new TwilioInitCallback(this));
+			Twilio.initialize2(this.context, new TwilioInitCallback(this));
 		}else{
 			this.listener.onDeviceReady(this.device);
 		}
@@ -85,7 +86,7 @@ public class TwilioVoiceClient implements DeviceListener{
 		}
 		ApiRequestTask tokenRequest = new ApiRequestTask(this.context,this.activity,
   		      new CapabilityTokenHandler(this),HttpMethod.POST,"Provider/TwilioToken",false);
-		tokenRequest.setPayload(param);
+		tokenRequest.setBody(param);
 		// Plain execute(), so on Honeycomb and later this request queues behind other serial
 		// AsyncTasks.
 		tokenRequest.execute();
@@ -101,9 +102,9 @@ public class TwilioVoiceClient implements DeviceListener{
 			return;
 		}
 		
-		Map<Device.Capability, Object> caps = this.device.getCapabilities();
+		Map<CapabilityParameter, Object> caps = this.device.getCapabilities();
 		// A READY device is expected to carry CLIENT_NAME in its capabilities.
-		String client = caps.get(Device.Capability.CLIENT_NAME).toString();
+		String client = caps.get(CapabilityParameter.CLIENT_NAME).toString();
 		if(client.equalsIgnoreCase(Name)){
 			this.listener.onDeviceListening(this.device);
 		}else{

@@ -5,7 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.galtevex.weyiandroid.constants.HttpMethod;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
-import com.galtevex.weyiandroid.tools.Logger2;
+import com.galtevex.weyiandroid.support.Logger2;
 
 /**
  * Callback for the profile name update request; the result is broadcast

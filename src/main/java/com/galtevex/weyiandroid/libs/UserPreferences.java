@@ -25,7 +25,7 @@ public class UserPreferences {
         editor.putString("address", user.address);
         editor.putString("country", user.country);
         editor.putString("gender", user.gender);
-        editor.putString("tel", user.tel);
+        editor.putString("tel", user.phone);
         Utilities utilities = new Utilities(context);
         editor.putString("photo", utilities.encodeBitmap(user.photo));
         editor.putString("photoExt", user.photoExt);
@@ -48,7 +48,7 @@ public class UserPreferences {
         loadUserObject.setCountry(preferences.getString("country", ""));
         loadUserObject.setBalance(preferences.getFloat("balance", 0.0F));
         loadUserObject.setState(UserState.UserStateForeGround);
-        loadUserObject.setTel(preferences.getString("tel", ""));
+        loadUserObject.setPhone(preferences.getString("tel", ""));
 
         return loadUserObject;
     }

@@ -7,8 +7,8 @@ import android.util.Base64;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.galtevex.weyiandroid.logging.CrashReporter;
-import com.galtevex.weyiandroid.logging.Logger2;
+import com.galtevex.weyiandroid.support.CrashReporter;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.utils.ExceptionFormatter;
 
 import java.io.ByteArrayOutputStream;
@@ -16,7 +16,7 @@ import java.lang.Thread.UncaughtExceptionHandler;
 
 /**
  * Bitmap, blank-string and record-saving helpers. The no-arg constructor leaves context null, so
- * saveRecord returns false and logException sends no hit.
+ * saveUser returns false and logException sends no hit.
  */
 public class Utilities {
 
@@ -68,7 +68,7 @@ public class Utilities {
 	/**
 	 * Returns false when context is null or saveUser throws, true otherwise.
 	 */
-	public boolean saveRecord(SessionState Value){
+	public boolean saveUser(SessionState Value){
 		boolean flag = true;
 		if(this.context != null){
 			UserPreferences UserStorage = new UserPreferences(this.context);

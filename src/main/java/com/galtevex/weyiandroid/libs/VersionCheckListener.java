@@ -1,7 +1,7 @@
 package com.galtevex.weyiandroid.libs;
 
 import com.galtevex.weyiandroid.listeners.ApiCallback;
-import com.galtevex.weyiandroid.logging.Logger2;
+import com.galtevex.weyiandroid.support.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +65,7 @@ class VersionCheckListener implements ApiCallback {
     }
 
     @Override
-    public void onError(String errorMsg) {
+    public void onMessage(String errorMsg) {
         Logger2.getInstance().log("checkVersion onError Return: " + errorMsg, 'e', "Weyi-WeyiConnection.", true);
     }
 }

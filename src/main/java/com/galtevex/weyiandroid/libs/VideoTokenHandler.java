@@ -2,7 +2,7 @@ package com.galtevex.weyiandroid.libs;
 
 import com.twilio.common.AccessManager;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
-import com.galtevex.weyiandroid.logging.Logger2;
+import com.galtevex.weyiandroid.support.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

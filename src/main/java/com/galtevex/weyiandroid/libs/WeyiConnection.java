@@ -33,10 +33,10 @@ import com.twilio.conversations.LocalVideoTrack;
 import com.twilio.conversations.Participant;
 import com.twilio.conversations.TwilioConversationsClient;
 import com.galtevex.weyiandroid.VideoCallFragment;
-import com.galtevex.weyiandroid.api.ApiRequestTask;
+import com.galtevex.weyiandroid.network.ApiRequestTask;
 import com.galtevex.weyiandroid.constants.HttpMethod;
-import com.galtevex.weyiandroid.logging.CrashReporter;
-import com.galtevex.weyiandroid.logging.Logger2;
+import com.galtevex.weyiandroid.support.CrashReporter;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.settings.SettingsManager;
 import com.galtevex.weyiandroid.utils.ExceptionFormatter;
 
@@ -94,8 +94,8 @@ public class WeyiConnection extends Service
     public TwilioVoiceClient twilioSession;
 	public TextSession statsReporter;
 	SettingsManager sessionStore;
-	ArrayList<ContactInfo> waitingList;
-	ArrayList<ContactInfo> reservedList;
+	public ArrayList<ContactInfo> waitingList;
+	public ArrayList<ContactInfo> reservedList;
 
     private Tracker tracker;
 	
@@ -189,7 +189,7 @@ public class WeyiConnection extends Service
 	/*** REQUEST
 	 */
 
-    public void recoverProvider() 
+    public void start() 
     {
 		ApiRequestTask apiTask = new ApiRequestTask(appContext, this.hostActivity, 
 				new CheckVersionListener(this), HttpMethod.POST, "Provider/Recovery", false);
@@ -216,7 +216,7 @@ public class WeyiConnection extends Service
 			return;
 		}
 
-		this.sessionStore.setInService(false);
+		this.sessionStore.setActive(false);
 		
 		this.state = ConnectionState.Waiting;
 
@@ -235,7 +235,7 @@ public class WeyiConnection extends Service
             this.pollTimer.cancel();
 
 		// A device that is still ready is released before polling starts again.
-		if (this.twilioSession != null && this.twilioSession.device != null && this.twilioSession.device.getState() == com.twilio.client.d.READY) 
+		if (this.twilioSession != null && this.twilioSession.device != null && this.twilioSession.device.getState() == Device.State.READY) 
 		{
             this.twilioSession.device.unlisten();
             this.twilioSession.device.release();
@@ -245,13 +245,13 @@ public class WeyiConnection extends Service
 		// A cancelled Timer cannot be scheduled again, so a new one is always created.
 		this.pollTimer = new Timer();
 		
-		this.sessionStore.setInService(false);
+		this.sessionStore.setActive(false);
 
 	    // The heartbeat first runs immediately, then every 3000 ms.
 	    pollTimer.schedule(new HeartbeatTask(this), 0, 3000);
 	}
 	
-	private void loadClientImage(int userId, final ContactInfo task)
+	final void getInterpreterImage(int userId, final ContactInfo task)
 	{
 	    // Example: userId 42 gives "Provider/ClientProfileImageBase64/42/?Thumb=Y".
 	    String url = "Provider/ClientProfileImageBase64/" + Integer.toString(userId) + "/?Thumb=Y";
@@ -283,7 +283,7 @@ public class WeyiConnection extends Service
 	/**
 	 * Returns the first entry with a matching id, or null when there is none.
 	 */
-	private ContactInfo findTaskById(ArrayList<ContactInfo> list, int id)
+	final ContactInfo getTaskById(ArrayList<ContactInfo> list, int id)
 	{
 		ContactInfo ret = null;
 		ContactInfo x = null;
@@ -346,7 +346,7 @@ public class WeyiConnection extends Service
 		return false;
 	}
 	
-	private void markDisplayed(int taskId)
+	final void confirmURLs(int taskId)
 	{
 		String url = "Provider/DisplayURLId/" + Integer.toString(taskId);
 		
@@ -424,7 +424,7 @@ public class WeyiConnection extends Service
 	 * Only acts while Waiting; the state moves to RequestStarted before any work, so repeat calls
 	 * are ignored.
 	 */
-	public void reserveService(ContactInfo selected)
+	public void acceptRequest(ContactInfo selected)
 	{
         if (this.state != ConnectionState.Waiting)
 		{
@@ -454,7 +454,7 @@ public class WeyiConnection extends Service
 	}
 	
 	/**
-	 * Same flow as reserveService, but the task is always marked as video first.
+	 * Same flow as acceptRequest, but the task is always marked as video first.
 	 */
 	public void reserveDirectService(ContactInfo task)
 	{
@@ -495,7 +495,7 @@ public class WeyiConnection extends Service
 		apiTask.execute();
 	}
 	
-	private void acceptCandidate(ContactInfo task)
+	final void connectCandidate(ContactInfo task)
 	{
 		String urlString = task.baseUrl + "Provider/Task/AcceptCandidate/" + Integer.toString(task.id);
 		
@@ -505,7 +505,7 @@ public class WeyiConnection extends Service
 	    apiTask.execute();
 	}
 	
-	private void ignoreTask(ContactInfo task)
+	public void declineRequest(ContactInfo task)
 	{
 	}
 	
@@ -553,7 +553,7 @@ public class WeyiConnection extends Service
 		}
 	}
 	
-	private void finishWithReason(String reason)
+	final void finishWithReason(String reason)
 	{
 		if (this.serviceListener != null) 
 			this.serviceListener.onSessionAborted();
@@ -591,7 +591,7 @@ public class WeyiConnection extends Service
 	    this.connectionTask.initSdk();
 	}
 	
-	public void rejectPendingInvite(IncomingInvite invite) 
+	public void rejectInvite(IncomingInvite invite) 
 	{
 	    // Invites that are no longer pending are left alone.
 	    if (invite.getInviteStatus() == InviteStatus.PENDING) 
@@ -623,7 +623,7 @@ public class WeyiConnection extends Service
 	    return new ParticipantTrackListener(this);
 	}
 	
-	private void connectToConversation(String connectionUrl) 
+	final void startListening(String connectionUrl) 
 	{
 		if (this.serviceListener != null) 
 			this.serviceListener.onCallEnded(this);
@@ -658,6 +658,30 @@ public class WeyiConnection extends Service
 	    apiTask.execute();
 	}
 	
+	/**
+	 * Video counterpart of startListening: once the conversations client listens for invites,
+	 * VideoListening is reported (ClientInviteListener). The account comes with the token.
+	 */
+	final void startVideoListening(String account)
+	{
+	    if (this.twilioClient != null && this.twilioClient.isListening()) 
+	    {
+	    	this.sendVideoListeningStatus();
+	    	return;
+	    }
+	    this.connectionTask = new TwilioVideoManager(this.appContext, this.hostActivity, new ClientInitListener(
+	    this));
+	    this.connectionTask.initSdk();
+	}
+	
+	/**
+	 * A poll reply's NewHomeURL becomes the API base of later requests.
+	 */
+	final void upd_new_home_url(String url)
+	{
+		this.sessionStore.setApiUrl(url);
+	}
+	
 	final void sendVideoListeningStatus() {
 	    String url = this.currentTask.baseUrl + "Provider/Task/VideoListening";
 	    
@@ -672,7 +696,7 @@ public class WeyiConnection extends Service
 	 * Acts only on the first call: the state is set to Confirmed before the request, so later
 	 * calls do nothing.
 	 */
-	private void confirmClient(ContactInfo task)
+	final void connectSupportingCall(ContactInfo task)
 	{
 	    String url = null;
 	    
@@ -839,7 +863,7 @@ public class WeyiConnection extends Service
 	 * Unlike endSession, this finishes whatever the current state and does not notify the
 	 * listener.
 	 */
-	public void forceFinish()
+	public void disconnect()
 	{
 		this.state = ConnectionState.Finish;
 	    
@@ -876,4 +900,6 @@ public class WeyiConnection extends Service
 	
 	public long lastUpdateTime;
 	public long lastSyncTime;
+	public int connectionId;
+	public boolean started;
 }

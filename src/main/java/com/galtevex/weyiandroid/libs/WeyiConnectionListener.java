@@ -21,7 +21,7 @@ public interface WeyiConnectionListener {
 
 	public void onCallRinging(WeyiConnection connection);
 
-	public void onStartFailed();
+	public void onRequestFailed();
 
 	public void onServiceListStarted();
 
@@ -51,4 +51,21 @@ public interface WeyiConnectionListener {
 	public void onReady();
 
 	public void onMessage(String from);
+
+	/**
+	 * A DPT task recovered from the server (Provider/Recovery) is now currentTask.
+	 */
+	public void onTaskReady(WeyiConnection connection);
+
+	public void onSessionAborted();
+
+	public void onNextActionReceived();
+
+	public void onNextActionFailed();
+
+	public void onOtherPartyOnline();
+
+	public void onOtherPartyOffline();
+
+	public void onTextSessionPending(int textSessionId, int textBlockId);
 }

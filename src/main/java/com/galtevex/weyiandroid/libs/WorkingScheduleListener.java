@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * holding its own time slots, into one ScheduleEntry per slot on owner.workingSchedule.
  */
 class WorkingScheduleListener implements ApiCallback {
-    final BusinessManager owner;
+    final ProviderRepository owner;
 
-    WorkingScheduleListener(BusinessManager owner) {
+    WorkingScheduleListener(ProviderRepository owner) {
         this.owner = owner;
     }
 

@@ -12,9 +12,9 @@ import com.galtevex.weyiandroid.support.Logger2;
  * null result, sends the failure broadcast. The body is never read and no alert is shown.
  */
 class WorkingSchedulePostListener implements ApiCallback {
-    final BusinessManager owner;
+    final ProviderRepository owner;
 
-    WorkingSchedulePostListener(BusinessManager owner) {
+    WorkingSchedulePostListener(ProviderRepository owner) {
         this.owner = owner;
     }
 

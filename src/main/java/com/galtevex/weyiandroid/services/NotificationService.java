@@ -487,7 +487,7 @@ public class NotificationService extends Service {
      * "Refresh" are only logged, "Failed" resends failureMessage, and "Ping" is answered with
      * "OK". Anything else is parsed as a JSON notification and acknowledged with "OK" or "Failed".
      */
-    private void retrieveTcpMessage(String jsonMsg) {
+    void retrieveTcpMessage(String jsonMsg) {
 
         String messageType;
 

@@ -1,7 +1,7 @@
 package com.galtevex.weyiandroid.settings;
 
 /**
- * Re-runs setInService with the same state once its delay has passed.
+ * Re-runs setActive with the same state once its delay has passed.
  */
 class DelayedServiceState implements Runnable {
     final SettingsManager settings;
@@ -13,6 +13,6 @@ class DelayedServiceState implements Runnable {
     }
     @Override
     public void run(){
-        settings.setInService(state);
+        settings.setActive(state);
     }
 }

@@ -6,13 +6,12 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
 
-import com.galtevex.weyiandroid.libs.BuildUtils;
+import com.galtevex.weyiandroid.libs.AppConfig;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
 import com.galtevex.weyiandroid.listeners.UpdateListener;
 import com.galtevex.weyiandroid.constants.HttpMethod;
-import com.galtevex.weyiandroid.tasks.ApiRequestTask;
+import com.galtevex.weyiandroid.network.ApiRequestTask;
 import com.galtevex.weyiandroid.tasks.UpdateTask;
-import com.galtevex.weyiandroid.utils.ServerConfig;
 
 import java.util.Locale;
 
@@ -50,7 +49,7 @@ public class SettingsManager {
     private void init(Context context){
         this.context = context;
         // Debug builds set checkPassed to true; other builds leave it false.
-        if(BuildUtils.isDebugBuild(this.context)){
+        if(AppConfig.isDebugBuild(this.context)){
             checkPassed = true;
         }
         appPrefs = this.context.getSharedPreferences("Weyi", Context.MODE_MULTI_PROCESS);
@@ -69,7 +68,7 @@ public class SettingsManager {
      * call is posted again 200 ms later, and this repeats until the read matches. new Handler()
      * binds to the calling thread's Looper, so callers need a thread that has one.
      */
-    public void setInService(boolean state){
+    public void setActive(boolean state){
         if(servicePrefs.getBoolean("WEYIINSERVICE", false) != state){
             serviceEditor.putBoolean("WEYIINSERVICE", state);
             Log.i("WEYIDCTRL","Set " + String.valueOf(state));
@@ -83,13 +82,13 @@ public class SettingsManager {
     }
 
     /**
-     * Falls back to ServerConfig.serverHost until an address is saved.
+     * Falls back to utils.AppConfig.serverHost until an address is saved.
      */
     public String getNotificationServerIp() {
-        return appPrefs.getString("NOTIFICATIONSERVERIP",  ServerConfig.serverHost);
+        return appPrefs.getString("NOTIFICATIONSERVERIP",  com.galtevex.weyiandroid.utils.AppConfig.serverHost);
     }
 
-    public void setNotificationServerIp(String ip) {
+    public void setNotificationServer(String ip) {
         appEditor.putString("NOTIFICATIONSERVERIP", ip);
         appEditor.commit();
         appEditor.apply();
@@ -194,8 +193,8 @@ public class SettingsManager {
     }
 
     /**
-     * With nothing saved, the result is 222 for every locale; getRegionCode and
-     * getRegionAbbreviation likewise give "+1" and "US".
+     * With nothing saved, the result is 222 for every locale; getPhonePrefix and
+     * getCountryCode likewise give "+1" and "US".
      */
     public int getRegionId() {
         int regionId = 222;
@@ -205,14 +204,14 @@ public class SettingsManager {
         return appPrefs.getInt("RegionId", regionId);
     }
 
-    public String getRegionCode() {
+    public String getPhonePrefix() {
         String regionCode = "+1";
         if (Locale.getDefault().getCountry().equalsIgnoreCase("CN")){
         }
         return appPrefs.getString("RegionCode", regionCode);
     }
 
-    public String getRegionAbbreviation() {
+    public String getCountryCode() {
         String regionAbbreviation = "US";
         if (Locale.getDefault().getCountry().equalsIgnoreCase("CN")){
         }
@@ -278,7 +277,7 @@ public class SettingsManager {
      * The body must be set before execute, which starts the request.
      */
     public void requestPost(final ApiCallback onSuccess, String request, JSONObject data) {
-        com.galtevex.weyiandroid.tasks.ApiRequestTask task = new ApiRequestTask(context, activity, onSuccess, HttpMethod.POST, request, false);
+        ApiRequestTask task = new ApiRequestTask(context, activity, onSuccess, HttpMethod.POST, request, false);
         task.setBody(data);
         task.execute();
     }

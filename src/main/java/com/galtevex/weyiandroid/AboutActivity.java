@@ -67,10 +67,10 @@ public class AboutActivity extends BaseToolbarActivity {
 
         // Strings are reloaded before the toolbar and views are set up, since both read translated
         // text. A language code such as "fr" loads "fr.json".
-        if (Localizer.getInstance().isReloadRequired()) {
+        if (Localizer.getInstance().needsReload()) {
             //(re)Setup localized texts :~
             Localizer.getInstance().setLanguage(helper.getSystemLanguageCode());
-            Localizer.getInstance().loadStrings(appContext, helper.getSystemLanguageCode() + ".json");
+            Localizer.getInstance().loadLanguageFile(appContext, helper.getSystemLanguageCode() + ".json");
         }
         setupActionBar();
 
@@ -99,9 +99,9 @@ public class AboutActivity extends BaseToolbarActivity {
         legalAppText = (TextView) findViewById(R.id.about_legal_app_tv);
         feedbackAppText = (TextView) findViewById(R.id.about_feedback_app_tv);
 
-        rateAppText.setText(Localizer.getInstance().translate(getResources().getString(R.string.about_2)));
-        legalAppText.setText(Localizer.getInstance().translate(getResources().getString(R.string.about_3)));
-        feedbackAppText.setText(Localizer.getInstance().translate(getResources().getString(R.string.about_4)));
+        rateAppText.setText(Localizer.getInstance().localize(getResources().getString(R.string.about_2)));
+        legalAppText.setText(Localizer.getInstance().localize(getResources().getString(R.string.about_3)));
+        feedbackAppText.setText(Localizer.getInstance().localize(getResources().getString(R.string.about_4)));
 
         rateAppLayout.setOnClickListener(new RateAppClickListener(this));
         legalAppLayout.setOnClickListener(new OpenLegalClickListener(this));
@@ -118,7 +118,7 @@ public class AboutActivity extends BaseToolbarActivity {
             applicationVersion = "0.0.0";
             logError(e, null, false, false);
         }
-        versionLabel.setText(Localizer.getInstance().translate(getResources().getString(R.string.version_title)) + applicationVersion);
+        versionLabel.setText(Localizer.getInstance().localize(getResources().getString(R.string.version_title)) + applicationVersion);
     }
 
     private void initExtras() {
@@ -127,7 +127,7 @@ public class AboutActivity extends BaseToolbarActivity {
     private void setupActionBar() {
         titleColor = getToolbarHeight();
         showLeftImageButton(R.drawable.ic_action_back_small);
-        showTitle(Localizer.getInstance().translate(getResources().getString(R.string.about_1)), titleColor);
+        showTitle(Localizer.getInstance().localize(getResources().getString(R.string.about_1)), titleColor);
     }
 
     /**

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.galtevex.weyiandroid.common.CameraOutputHolder;
-import com.galtevex.weyiandroid.common.CrashReporter;
-import com.galtevex.weyiandroid.common.Localizer;
-import com.galtevex.weyiandroid.common.Logger2;
+import com.galtevex.weyiandroid.support.CameraOutputHolder;
+import com.galtevex.weyiandroid.support.CrashReporter;
+import com.galtevex.weyiandroid.support.Localizer;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.libs.ImageUtility;
 import com.galtevex.weyiandroid.libs.ProfileApi;
@@ -125,7 +125,7 @@ public class AccountActivity  extends BaseToolbarActivity
     private void initActionBar(){
         actionBarTitleId = getToolbarHeight();
         showLeftImageButton(R.drawable.ic_action_back_small);
-        showTitle(Localizer.getInstance().translate(getResources().getString(R.string.account_1)), actionBarTitleId);
+        showTitle(Localizer.getInstance().localize(getResources().getString(R.string.account_1)), actionBarTitleId);
     }
 
 
@@ -154,14 +154,14 @@ public class AccountActivity  extends BaseToolbarActivity
         resetPasswordTitle = (TextView) findViewById(R.id.account_reset_password_title);
     }
     private void setTexts(){
-        profileImageText.setText(Localizer.getInstance().translate(getResources().getString(R.string.account_2)));
-        nameTitle.setText(Localizer.getInstance().translate(getResources().getString(R.string.account_3)));
-        regionTitle.setText(Localizer.getInstance().translate(getResources().getString(R.string.account_4)));
-        phoneTitle.setText(Localizer.getInstance().translate(getResources().getString(R.string.account_5)));
-        emailTitle.setText(Localizer.getInstance().translate(getResources().getString(R.string.register_16)));
-        languageTitle.setText(Localizer.getInstance().translate(getResources().getString(R.string.account_6)));
-        serviceTitle.setText(Localizer.getInstance().translate(getResources().getString(R.string.account_7)));
-        resetPasswordTitle.setText(Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_8)));
+        profileImageText.setText(Localizer.getInstance().localize(getResources().getString(R.string.account_2)));
+        nameTitle.setText(Localizer.getInstance().localize(getResources().getString(R.string.account_3)));
+        regionTitle.setText(Localizer.getInstance().localize(getResources().getString(R.string.account_4)));
+        phoneTitle.setText(Localizer.getInstance().localize(getResources().getString(R.string.account_5)));
+        emailTitle.setText(Localizer.getInstance().localize(getResources().getString(R.string.register_16)));
+        languageTitle.setText(Localizer.getInstance().localize(getResources().getString(R.string.account_6)));
+        serviceTitle.setText(Localizer.getInstance().localize(getResources().getString(R.string.account_7)));
+        resetPasswordTitle.setText(Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_8)));
     }
     /**
      * Fills the views from the locally stored user. A blank name or phone leaves the layout's
@@ -196,8 +196,8 @@ public class AccountActivity  extends BaseToolbarActivity
         }
 
         //Flag
-        if (account.region != null) {
-            int resource_id = getDrawableId(account.region);
+        if (account.country != null) {
+            int resource_id = getDrawableId(account.country);
             // getDrawableId returns 0 only when even the "zzzz" fallback drawable is missing. In
             // that case the flag view is left unchanged.
             if (resource_id != 0) {
@@ -253,11 +253,11 @@ public class AccountActivity  extends BaseToolbarActivity
      * receives the chosen index.
      */
     public void onProfilePhotoClick(View v){
-        CharSequence[] items = {Localizer.getInstance().translate(getResources().getString(R.string.certificate_5)),Localizer.getInstance().translate(getResources().getString(R.string.certificate_4))};
+        CharSequence[] items = {Localizer.getInstance().localize(getResources().getString(R.string.certificate_5)),Localizer.getInstance().localize(getResources().getString(R.string.certificate_4))};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(Localizer.getInstance().translate(getResources().getString(R.string.profile_register_5)));
+        builder.setTitle(Localizer.getInstance().localize(getResources().getString(R.string.profile_register_5)));
         builder.setItems(items, new AccountPhotoDialogListener(this));
-        builder.setNegativeButton(Localizer.getInstance().translate(getResources().getString(R.string.cancel_button)), null);
+        builder.setNegativeButton(Localizer.getInstance().localize(getResources().getString(R.string.cancel_button)), null);
         builder.show();
     }
 
@@ -275,8 +275,8 @@ public class AccountActivity  extends BaseToolbarActivity
             if (resultCode == RESULT_OK) {
                 imageUri = CameraOutputHolder.getInstance().getOutputUri();
                 String filePath = imageUtility.getPathFromUri(imageUri);
-                // The extension keeps its dot: "img.jpg" gives ".jpg".
-                extensionIndex = filePath.lastIndexOf(".");
+                // The +1 drops the dot, as for the gallery: "img.jpg" gives "jpg".
+                extensionIndex = filePath.lastIndexOf(".")+1;
                 if(account==null){
                     try {
                         account = accountLoader.loadUser();
@@ -286,7 +286,7 @@ public class AccountActivity  extends BaseToolbarActivity
                 }
                 // Steps run in this order: extension, bitmap, local save, display, upload. The
                 // upload sends the account object as updated here.
-                account.setPhotoExtension(filePath.substring(extensionIndex));
+                account.setPhotoExt(filePath.substring(extensionIndex));
 
                 try {
                     // If loading fails, bm stays null, and null is what gets stored, shown and
@@ -312,7 +312,7 @@ public class AccountActivity  extends BaseToolbarActivity
                 // Here the +1 drops the dot: "img.jpg" gives "jpg". With no dot, the index is 0
                 // and the whole path becomes the extension.
                 extensionIndex = filePath.lastIndexOf(".")+1;
-                account.setPhotoExtension(filePath.substring(extensionIndex));
+                account.setPhotoExt(filePath.substring(extensionIndex));
                 try {
                     bm = imageUtility.loadBitmap(uri, false);
                 } catch (FileNotFoundException e) {

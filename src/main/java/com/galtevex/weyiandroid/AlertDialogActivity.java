@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.galtevex.weyiandroid.common.CrashReporter;
-import com.galtevex.weyiandroid.common.Localizer;
-import com.galtevex.weyiandroid.common.Logger2;
+import com.galtevex.weyiandroid.support.CrashReporter;
+import com.galtevex.weyiandroid.support.Localizer;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.provider.R;
 import com.galtevex.weyiandroid.settings.SettingsManager;
@@ -111,17 +111,17 @@ public class AlertDialogActivity extends Activity {
         // A disconnect takes precedence over a login warning. It hides OK, because the screen
         // closes itself.
         if(isDisconnected){
-            titleText.setText(Localizer.getInstance().translate(getResources().getString(R.string.first_disconnect_1)));
+            titleText.setText(Localizer.getInstance().localize(getResources().getString(R.string.first_disconnect_1)));
             okButton.setVisibility(View.INVISIBLE);
             scheduleExit();
         }
         else if(isLoginWarning){
-            titleText.setText(Localizer.getInstance().translate(getResources().getString(R.string.login_warning_title)));
-            okButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.warning_ok)));
+            titleText.setText(Localizer.getInstance().localize(getResources().getString(R.string.login_warning_title)));
+            okButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.warning_ok)));
         }
         else{
-            titleText.setText(Localizer.getInstance().translate(getResources().getString(R.string.warning_title)));
-            okButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.warning_ok)));
+            titleText.setText(Localizer.getInstance().localize(getResources().getString(R.string.warning_title)));
+            okButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.warning_ok)));
         }
         messageText.setText(message);
     }

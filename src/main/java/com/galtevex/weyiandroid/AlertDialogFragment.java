@@ -70,8 +70,8 @@ public class AlertDialogFragment extends DialogFragment {
         tracker.a(
                 new com.google.android.gms.analytics.m().a());
 
-        // Without arguments all four fields stay null, and setupViews reads buttonLabels[0].
-        // Callers must pass at least one label.
+        // Without arguments all four fields stay null, and setupViews shows a busy dialog with
+        // no button (the "AlertFinish" use).
         if (getArguments() != null) {
             title = getArguments().getString("TITLE");
             message = getArguments().getString("TEXT");
@@ -100,6 +100,11 @@ public class AlertDialogFragment extends DialogFragment {
         messageText.setText(message);
 
         Button firstButton = (Button) rootView.findViewById(R.id.alert_first_button);
+        if (buttonLabels == null) {
+            firstButton.setVisibility(View.GONE);
+            rootView.findViewById(R.id.alert_dialog_progress).setVisibility(View.VISIBLE);
+            return;
+        }
         firstButton.setText(buttonLabels[0]);
         firstButton.setOnClickListener(clickHandler);
         tintButton(firstButton);
@@ -132,7 +137,7 @@ public class AlertDialogFragment extends DialogFragment {
      * One listener instance serves both buttons. Field initializers run before the constructor
      * body, so it exists before any view does.
      */
-    private View.OnClickListener clickHandler = new AlertButtonClickListener(this);
+    private View.OnClickListener clickHandler = new AlertButtonListener(this);
 
     @Override
     public void onAttach(Activity activity) {

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.galtevex.weyiandroid.common.CrashReporter;
-import com.galtevex.weyiandroid.common.Localizer;
-import com.galtevex.weyiandroid.common.Logger2;
+import com.galtevex.weyiandroid.support.CrashReporter;
+import com.galtevex.weyiandroid.support.Localizer;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.libs.ProfileApi;
 import com.galtevex.weyiandroid.provider.R;
@@ -103,13 +103,13 @@ public class BalanceActivity extends BaseToolbarActivity {
         privacyText = (TextView) findViewById(R.id.legal_privacy_app_tv);
         termsText = (TextView) findViewById(R.id.legal_terms_app_tv);
 
-        privacyText.setText(Localizer.getInstance().translate(getResources().getString(R.string.setting_payment_1)));
-        termsText.setText(Localizer.getInstance().translate(getResources().getString(R.string.setting_payment_2)));
+        privacyText.setText(Localizer.getInstance().localize(getResources().getString(R.string.setting_payment_1)));
+        termsText.setText(Localizer.getInstance().localize(getResources().getString(R.string.setting_payment_2)));
 
         // The privacy row opens top-up and the terms row opens reload. The view ids keep their
         // legal-page names.
         privacyLayout.setOnClickListener(new TopUpClickListener(this));
-        termsLayout.setOnClickListener(new ReloadClickListener(this));
+        termsLayout.setOnClickListener(new ReloadClickListener2(this));
 
 
         PackageInfo packageInfo;
@@ -118,7 +118,7 @@ public class BalanceActivity extends BaseToolbarActivity {
                     getPackageName(), 0);
             // The label is the translated title followed directly by versionName, with no
             // separator added. If the package lookup fails, the label keeps its layout text.
-            versionLabel.setText(Localizer.getInstance().translate(getResources().getString(R.string.version_title)) + packageInfo.versionName);
+            versionLabel.setText(Localizer.getInstance().localize(getResources().getString(R.string.version_title)) + packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             logError(e,null,false,false);
         }
@@ -132,7 +132,7 @@ public class BalanceActivity extends BaseToolbarActivity {
         menuId = getToolbarHeight();
 
         showLeftImageButton(R.drawable.ic_action_back_small);
-        showTitle(Localizer.getInstance().translate(getResources().getString(R.string.setting_payment)), menuId);
+        showTitle(Localizer.getInstance().localize(getResources().getString(R.string.setting_payment)), menuId);
     }
     private void initBackButton() {
         findViewById(R.id.actionbar_lft_image_btn).setOnClickListener(new BalanceCloseListener(this));

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.galtevex.weyiandroid.support.CrashReporter;
 import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
-import com.galtevex.weyiandroid.libs.DeviceInfo;
 import com.galtevex.weyiandroid.provider.R;
 import com.galtevex.weyiandroid.utils.AppConfig;
 import com.galtevex.weyiandroid.utils.ExceptionFormatter;
@@ -175,7 +174,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 			// gives 112 px.
 			height = TypedValue.complexToDimensionPixelSize(typedValue.data,
 					getResources().getDisplayMetrics());
-		} else if (DeviceInfo.sdkVersion > 16) {
+		} else if (com.galtevex.weyiandroid.libs.AppConfig.sdkVersion > 16) {
 			height = toolbar.getMinimumHeight();
 		} else {
 			height = 168;

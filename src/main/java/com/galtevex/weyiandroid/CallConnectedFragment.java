@@ -131,7 +131,7 @@ public class CallConnectedFragment extends DialogFragment {
             speakerButtonLabel = (TextView) rootLayout.findViewById(R.id.speaker_button_tv);
 
             inServiceText.setText(Localizer.getInstance().localize(getResources().getString(R.string.service_vc_nav_2)));
-            interpreterText.setText(connection.currentTask.interpreterName);
+            interpreterText.setText(connection.currentTask.name);
             textButtonLabel.setText(Localizer.getInstance().localize(getResources().getString(R.string.text_label)));
             muteButtonLabel.setText(Localizer.getInstance().localize(getResources().getString(R.string.mute)));
             speakerButtonLabel.setText(Localizer.getInstance().localize(getResources().getString(R.string.speaker)));

@@ -67,7 +67,7 @@ class ChatSessionListener implements TextSessionCallback {
         // stay in the same order.
         int position = session.blocks.indexOf(item);
 
-        for (ImageItem photo : item.receivedImages) {
+        for (ImageItem photo : (java.util.List<ImageItem>) item.receivedImages) {
 
             if (!photo.fetched) {
 
@@ -90,7 +90,7 @@ class ChatSessionListener implements TextSessionCallback {
             }
         }
 
-        for (TaskData audio : item.receivedAudios) {
+        for (TaskData audio : (java.util.List<TaskData>) item.receivedAudios) {
 
             // Audios not yet flagged priority get a placeholder here; onItemUpdated replaces it
             // with the playable recording.
@@ -191,7 +191,7 @@ class ChatSessionListener implements TextSessionCallback {
         int itemId = item.blockId;
         AttachmentHolder result = owner.chatAdapter.findMessageById(itemId);
 
-        for (ImageItem photo : item.receivedImages) {
+        for (ImageItem photo : (java.util.List<ImageItem>) item.receivedImages) {
 
             if (photo.fetched) {
 
@@ -224,7 +224,7 @@ class ChatSessionListener implements TextSessionCallback {
             }
         }
 
-        for (TaskData audio : item.receivedAudios) {
+        for (TaskData audio : (java.util.List<TaskData>) item.receivedAudios) {
 
             if (audio.isPriority) {
                 if (result.hasItem(audio.status, false)) {
@@ -306,7 +306,7 @@ class ChatSessionListener implements TextSessionCallback {
         owner.showRecordingView();
 
         AttachmentHolder messageItem = new AttachmentHolder("");
-        messageItem.thumbnail = owner.provider.photo;
+        messageItem.thumbnail = owner.provider.profileImage;
 
         UserPreferences prefs = new UserPreferences(owner.mainPageActivity.getApplicationContext());
 

@@ -94,9 +94,9 @@ public class CodeVerificationActivity extends BaseToolbarActivity {
         
         // Translations must be reloaded before the toolbar and views are built, because both read
         // their text through the Localizer.
-        if (Localizer.getInstance().isReloadRequired()) {
-            Localizer.getInstance().setLanguageCode(languageHelper.getSystemLanguageCode());
-            Localizer.getInstance().loadTranslations(context, languageHelper.getSystemLanguageCode() + ".json");
+        if (Localizer.getInstance().needsReload()) {
+            Localizer.getInstance().setLanguage(languageHelper.getSystemLanguageCode());
+            Localizer.getInstance().loadLanguageFile(context, languageHelper.getSystemLanguageCode() + ".json");
         }
         
         setupActionBar();
@@ -131,8 +131,8 @@ public class CodeVerificationActivity extends BaseToolbarActivity {
 	
     private void setupActionBar() {
         headerColor = getToolbarHeight();
-        showLeftTextButton(Localizer.getInstance().translate(getResources().getString(R.string.back_button)), headerColor);
-        showTitle(Localizer.getInstance().translate(getResources().getString(R.string.code_verification_9)), headerColor);
+        showLeftTextButton(Localizer.getInstance().localize(getResources().getString(R.string.back_button)), headerColor);
+        showTitle(Localizer.getInstance().localize(getResources().getString(R.string.code_verification_9)), headerColor);
     }
 	
 	private void initViews() {
@@ -158,9 +158,9 @@ public class CodeVerificationActivity extends BaseToolbarActivity {
         }
 
         codeEditText.setHint("");
-        verificationTextView.setText(Localizer.getInstance().translate(getResources().getString(R.string.code_verification_1)));
-        resendTextView.setText(Localizer.getInstance().translate(getResources().getString(R.string.code_verification_8)));
-        nextButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.next_button_2)));
+        verificationTextView.setText(Localizer.getInstance().localize(getResources().getString(R.string.code_verification_1)));
+        resendTextView.setText(Localizer.getInstance().localize(getResources().getString(R.string.code_verification_8)));
+        nextButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.next_button_2)));
 
         codeEditText.addTextChangedListener(codeTextWatcher);
 	}
@@ -182,8 +182,8 @@ public class CodeVerificationActivity extends BaseToolbarActivity {
     		resendTextView.setTextColor(getResources().getColor(R.color.silver));
             verificationSender.validateMobileNumber(phoneNumber, true);
             Intent intent = new Intent(CodeVerificationActivity.this, SuccessDialogActivity.class);
-        	intent.putExtra("1007", Localizer.getInstance().translate(getResources().getString(R.string.code_verification_1)) + phoneNumber);
-        	intent.putExtra("1009", Localizer.getInstance().translate(getResources().getString(R.string.code_verification_7)));
+        	intent.putExtra("1007", Localizer.getInstance().localize(getResources().getString(R.string.code_verification_1)) + phoneNumber);
+        	intent.putExtra("1009", Localizer.getInstance().localize(getResources().getString(R.string.code_verification_7)));
         	startActivity(intent);
             
             resendTimer.start();
@@ -203,7 +203,7 @@ public class CodeVerificationActivity extends BaseToolbarActivity {
        // An empty code hides and disables both the toolbar Next and the on-screen Next. Any text
        // shows and enables them.
        if (!codeEditText.getText().toString().isEmpty()) {
-           showRightTextButton(Localizer.getInstance().translate(getResources().getString(R.string.next_button_2)), headerColor);
+           showRightTextButton(Localizer.getInstance().localize(getResources().getString(R.string.next_button_2)), headerColor);
            nextButton.setEnabled(true);
            nextButton.setVisibility(View.VISIBLE);
            setButtonColor(nextButton, getResources().getColor(R.color.theme_lightblue));

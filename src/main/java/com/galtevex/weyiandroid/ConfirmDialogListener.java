@@ -14,7 +14,7 @@ class ConfirmDialogListener implements AlertActionListener {
     @Override
     public void onFirstAction() {
         this.owner.fragment.showLoadingIndicator();
-        this.owner.fragment.chatConnection.loadBlockData(TextChatDialogFragment.connection.currentTask.taskId);
+        this.owner.fragment.chatConnection.loadBlockData(TextChatDialogFragment.connection.currentTask.id);
     }
 
     @Override

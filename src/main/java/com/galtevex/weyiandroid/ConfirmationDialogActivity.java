@@ -75,9 +75,9 @@ public class ConfirmationDialogActivity extends Activity {
         
         // Reload translations before initViews so the button and title labels come out in the
         // current language.
-        if (Localizer.getInstance().isReloadRequired()) {
-            Localizer.getInstance().setLanguageCode(languageHelper.getSystemLanguageCode());
-            Localizer.getInstance().loadTranslations(context, languageHelper.getSystemLanguageCode() + ".json");
+        if (Localizer.getInstance().needsReload()) {
+            Localizer.getInstance().setLanguage(languageHelper.getSystemLanguageCode());
+            Localizer.getInstance().loadLanguageFile(context, languageHelper.getSystemLanguageCode() + ".json");
         }
         	
         initViews();
@@ -120,20 +120,20 @@ public class ConfirmationDialogActivity extends Activity {
 			String message = intent.getStringExtra("1002");
 			// The warning texts are set first. When "1004" is present, the verification texts
 			// below overwrite them.
-			titleTextView.setText(Localizer.getInstance().translate(getResources().getString(R.string.warning_title)));
+			titleTextView.setText(Localizer.getInstance().localize(getResources().getString(R.string.warning_title)));
 			messageTextView.setText(message);
-			yesButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.warning_yes)));
-			noButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.warning_no)));
+			yesButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.warning_yes)));
+			noButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.warning_no)));
 			
 			Bundle extras = intent.getExtras();
 			
 			// The presence of the "1004" key switches to verification mode, not its value.
 			if (extras.containsKey("1004")) {
 				isVerificationMode = true;
-				titleTextView.setText(Localizer.getInstance().translate(getResources().getString(R.string.code_verification_9)));
+				titleTextView.setText(Localizer.getInstance().localize(getResources().getString(R.string.code_verification_9)));
 
-				yesButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.warning_button)));
-				noButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.warning_ok)));
+				yesButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.warning_button)));
+				noButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.warning_ok)));
 				this.phoneNumber = intent.getStringExtra("1004");
 			}
 		}

@@ -81,10 +81,10 @@ public class DefineScheduleActivity extends BaseToolbarActivity
         tracker.a(screenPrefix + screenName);
         tracker.a(new com.google.android.gms.analytics.m().a());
 
-        if (Localizer.getInstance().isReloadRequired())
+        if (Localizer.getInstance().needsReload())
         {
-            Localizer.getInstance().setLanguageCode(languageHelper.getSystemLanguageCode());
-            Localizer.getInstance().loadTranslations(context, languageHelper.getSystemLanguageCode() + ".json");
+            Localizer.getInstance().setLanguage(languageHelper.getSystemLanguageCode());
+            Localizer.getInstance().loadLanguageFile(context, languageHelper.getSystemLanguageCode() + ".json");
         }
 
         setupActionBar();
@@ -126,13 +126,13 @@ public class DefineScheduleActivity extends BaseToolbarActivity
     private void setupActionBar() {
 				headerColor = getToolbarHeight();
         showLeftImageButton(R.drawable.ic_action_back_small);
-        showTitle(Localizer.getInstance().translate(getResources().getString(R.string.weeksch_1)), headerColor);
+        showTitle(Localizer.getInstance().localize(getResources().getString(R.string.weeksch_1)), headerColor);
     }
 
     private void initViews()
     {
         setScheduleButton = (Button) findViewById(R.id.btn_set_schedule);
-        setScheduleButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.working_schedule_5)));
+        setScheduleButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.working_schedule_5)));
         setButtonColor(setScheduleButton, getResources().getColor(R.color.theme_lightblue));
 
         // The schedule is requested on every resume. The result comes back through
@@ -156,7 +156,7 @@ public class DefineScheduleActivity extends BaseToolbarActivity
      * Builds a new adapter from the list passed in each time. The scheduleItems field is left
      * unchanged.
      */
-    private void populateScheduleList(ArrayList scheduleItems) {
+    void populateScheduleList(ArrayList scheduleItems) {
       ScheduleOptionsAdapter adapter = new ScheduleOptionsAdapter(this, scheduleItems);
       scheduleListView = (ListView) findViewById(R.id.lv_working_schedule);
       scheduleListView.setAdapter(adapter);

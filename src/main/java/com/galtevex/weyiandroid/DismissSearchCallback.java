@@ -19,21 +19,21 @@ class DismissSearchCallback implements AlertActionListener {
     @Override
     public void onFirstAction() {
         owner.fragment.hideLoadingIndicator();
-        owner.fragment.chatConnection.disconnect();
+        owner.fragment.chatConnection.stopTimer();
         // This is allowed even after the activity's state has been saved.
         owner.fragment.dismissAllowingStateLoss();
-        // The connection is static and shared, so resetting it here affects every dialog. The
-        // notify call must follow the state change so observers read NotStarted.
+        // The connection is static and shared, so resetting it here affects every dialog.
+        // startSearching must follow the state change, since it only starts from NotStarted.
         TextChatDialogFragment.connection.state = ConnectionState.NotStarted;
-        TextChatDialogFragment.connection.notifyStateChanged();
+        TextChatDialogFragment.connection.startSearching();
     }
 
     @Override
     public void onSecondAction() {
         owner.fragment.hideLoadingIndicator();
-        owner.fragment.chatConnection.disconnect();
+        owner.fragment.chatConnection.stopTimer();
         owner.fragment.dismissAllowingStateLoss();
         TextChatDialogFragment.connection.state = ConnectionState.NotStarted;
-        TextChatDialogFragment.connection.notifyStateChanged();
+        TextChatDialogFragment.connection.startSearching();
     }
 }

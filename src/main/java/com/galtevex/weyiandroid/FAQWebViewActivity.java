@@ -59,9 +59,9 @@ public class FAQWebViewActivity extends BaseToolbarActivity {
 		tracker.a(screenPrefix + screenName);
 		tracker.a(new com.google.android.gms.analytics.m().a());
 
-		if (Localizer.getInstance().isReloadRequired()) {
-			Localizer.getInstance().setLanguageCode(languageHelper.getSystemLanguageCode());
-			Localizer.getInstance().loadTranslations(context, languageHelper.getSystemLanguageCode() + ".json");
+		if (Localizer.getInstance().needsReload()) {
+			Localizer.getInstance().setLanguage(languageHelper.getSystemLanguageCode());
+			Localizer.getInstance().loadLanguageFile(context, languageHelper.getSystemLanguageCode() + ".json");
 		}
 
 		setupActionBar();
@@ -88,7 +88,7 @@ public class FAQWebViewActivity extends BaseToolbarActivity {
 		Intent intent = this.getIntent();
 		// A missing extra gives a null title.
 		pageTitle = intent.getStringExtra("1009");
-		showHomeUpIcon(R.drawable.ic_action_back_small);
+		showHomeUpIndicator(R.drawable.ic_action_back_small);
 		showTitle(pageTitle, headerColor);
 		setTitlePadding(0, 90);
 	}

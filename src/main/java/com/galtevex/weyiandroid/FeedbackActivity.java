@@ -64,9 +64,9 @@ public class FeedbackActivity extends BaseToolbarActivity {
 
 		// Reload translations before the toolbar and views are built, since both translate their
 		// labels.
-		if (Localizer.getInstance().isReloadRequired()) {
-			Localizer.getInstance().setLanguageCode(languageHelper.getSystemLanguageCode());
-			Localizer.getInstance().loadTranslations(context,
+		if (Localizer.getInstance().needsReload()) {
+			Localizer.getInstance().setLanguage(languageHelper.getSystemLanguageCode());
+			Localizer.getInstance().loadLanguageFile(context,
 					languageHelper.getSystemLanguageCode() + ".json");
 		}
 
@@ -94,17 +94,17 @@ public class FeedbackActivity extends BaseToolbarActivity {
 		headerColor = getToolbarHeight();
 		// The Up icon is hidden. With Back ignored, the left toolbar button is the only way out.
 		hideHomeUp();
-		showLeftTextButton(Localizer.getInstance().translate(getResources().getString(R.string.translation_certificate_5)), headerColor);
-		showTitle(Localizer.getInstance().translate(getResources().getString(R.string.about_4)), headerColor);
+		showLeftTextButton(Localizer.getInstance().localize(getResources().getString(R.string.translation_certificate_5)), headerColor);
+		showTitle(Localizer.getInstance().localize(getResources().getString(R.string.about_4)), headerColor);
 	}
 
 	private void initViews() {
 		feedbackEditText = (EditText) findViewById(R.id.feedbackTextField);
 		sendButton = (Button) findViewById(R.id.send_feedback_btn);
 		
-		sendButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.feedback_2)));
+		sendButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.feedback_2)));
 		sendButton.setOnClickListener(new SubmitFeedbackClickListener(this));
-        feedbackEditText.setHint(Localizer.getInstance().translate(getResources().getString(R.string.feed_back_place_holder)));
+        feedbackEditText.setHint(Localizer.getInstance().localize(getResources().getString(R.string.feed_back_place_holder)));
         // The watcher lets text changes reach this screen, which decides whether the right toolbar
         // button is shown.
         feedbackEditText.addTextChangedListener(new FeedbackTextWatcher(this));
@@ -122,7 +122,7 @@ public class FeedbackActivity extends BaseToolbarActivity {
 		// The right toolbar button appears only while the field has text. An empty field hides it.
 		if (!feedbackEditText.getText().toString().isEmpty()) {
 			showRightTextButton(
-		    		   Localizer.getInstance().translate(getResources().getString(R.string.code_verification_3)), headerColor);	
+		    		   Localizer.getInstance().localize(getResources().getString(R.string.code_verification_3)), headerColor);	
 		}
 		else {
 			hideRightTextButton();

@@ -73,9 +73,9 @@ public class ForgotPasswordActivity extends BaseToolbarActivity {
 		tracker.a(screenPrefix + screenName);
 		tracker.a(new com.google.android.gms.analytics.m().a());
 
-		if (Localizer.getInstance().isReloadRequired()) {
-			Localizer.getInstance().setLanguageCode(languageHelper.getSystemLanguageCode());
-			Localizer.getInstance().loadTranslations(context, languageHelper.getSystemLanguageCode() + ".json");
+		if (Localizer.getInstance().needsReload()) {
+			Localizer.getInstance().setLanguage(languageHelper.getSystemLanguageCode());
+			Localizer.getInstance().loadLanguageFile(context, languageHelper.getSystemLanguageCode() + ".json");
 		}
 
 		// Order matters: views must exist before the back button and email watcher are attached to
@@ -103,8 +103,8 @@ public class ForgotPasswordActivity extends BaseToolbarActivity {
 
 	private void setupActionBar() {
 		headerColor = getToolbarHeight();
-		showLeftTextButton(Localizer.getInstance().translate(getResources().getString(R.string.cancel_button)), headerColor);
-		showTitle(Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_1)), headerColor);
+		showLeftTextButton(Localizer.getInstance().localize(getResources().getString(R.string.cancel_button)), headerColor);
+		showTitle(Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_1)), headerColor);
 	}
 
 	private void initViews() {
@@ -116,11 +116,11 @@ public class ForgotPasswordActivity extends BaseToolbarActivity {
 		setButtonColor(nextButton, getResources().getColor(R.color.lightgray));
 		nextButton.setClickable(false);
 		descriptionTextView.setText(Localizer.getInstance()
-				.translate(getResources().getString(R.string.pw_reset_2)));
+				.localize(getResources().getString(R.string.pw_reset_2)));
 		emailEditText.setHint(Localizer.getInstance()
-				.translate(getResources().getString(R.string.signin_account_3)));
+				.localize(getResources().getString(R.string.signin_account_3)));
 		nextButton.setText(Localizer.getInstance()
-				.translate(getResources().getString(R.string.code_verification_3)));
+				.localize(getResources().getString(R.string.code_verification_3)));
 	}
 
 	private void setupBackButton() {
@@ -134,7 +134,7 @@ public class ForgotPasswordActivity extends BaseToolbarActivity {
 		emailEditText.addTextChangedListener(new PasswordTextWatcher(this));
 	}
 
-	private void setButtonColor(Button b, int color) {
+	void setButtonColor(Button b, int color) {
 		GradientDrawable d = (GradientDrawable) b.getBackground();
 		d.setColor(color);
 	}
@@ -153,13 +153,13 @@ public class ForgotPasswordActivity extends BaseToolbarActivity {
 			// Item order matters: the listener receives index 0 for the pw_reset_5 option and 1
 			// for pw_reset_4.
 			CharSequence[] cs = {
-					Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_5)),
-					Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_4)) };
+					Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_5)),
+					Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_4)) };
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_3)));
+			builder.setTitle(Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_3)));
 			builder.setItems(cs, new ResetOptionClickListener(this));
 			// With a null listener, Cancel only dismisses the dialog.
-			builder.setNegativeButton(Localizer.getInstance().translate(getResources().getString(R.string.cancel_button)), null);
+			builder.setNegativeButton(Localizer.getInstance().localize(getResources().getString(R.string.cancel_button)), null);
 			builder.show();
 		}
 		else {

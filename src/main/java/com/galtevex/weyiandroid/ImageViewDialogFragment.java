@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.galtevex.weyiandroid.tools.CrashReporter;
-import com.galtevex.weyiandroid.tools.Localizer;
+import com.galtevex.weyiandroid.support.CrashReporter;
+import com.galtevex.weyiandroid.support.Localizer;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.provider.R;
 import com.galtevex.weyiandroid.utils.MyImageView;

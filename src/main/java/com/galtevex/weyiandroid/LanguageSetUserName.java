@@ -100,7 +100,7 @@ public class LanguageSetUserName extends BaseToolbarActivity {
 		
 		// Reload the translations before any text is set below, so this screen uses the current
 		// system language. A code X loads "X.json".
-		if (Localizer.getInstance().isReloadRequired()) {
+		if (Localizer.getInstance().needsReload()) {
 			Localizer.getInstance().setLanguage(dataCache.getSystemLanguageCode());		
 			Localizer.getInstance().loadLanguageFile(context, dataCache.getSystemLanguageCode() + ".json");
 		} 
@@ -149,7 +149,7 @@ public class LanguageSetUserName extends BaseToolbarActivity {
 	private void setupTitle() {	
 		themeColor = getToolbarHeight();
 		
-		showTitle(Localizer.getInstance().translate(getResources().getString(R.string.add_name_1)), themeColor);
+		showTitle(Localizer.getInstance().localize(getResources().getString(R.string.add_name_1)), themeColor);
 		setTitlePadding(0, 90);
 	}
 
@@ -178,19 +178,19 @@ public class LanguageSetUserName extends BaseToolbarActivity {
 			userNameInfo = userNameLoader.loadUser();
 			
 			// The label reads add_name_2, a space, the language name, a space, then add_name_3.
-			usernameLabel.setText(Localizer.getInstance().translate(getResources().getString(R.string.add_name_2)) 
+			usernameLabel.setText(Localizer.getInstance().localize(getResources().getString(R.string.add_name_2)) 
 					+ " " 
 					+ languageName 
 					+ " "  
-					+ Localizer.getInstance().translate(getResources().getString(R.string.add_name_3)));
-			usernameEdit.setText(userNameInfo.userName);
+					+ Localizer.getInstance().localize(getResources().getString(R.string.add_name_3)));
+			usernameEdit.setText(userNameInfo.name);
 			
 		} catch (Exception ex) {
 			logError(ex, null, false, false);
 		}
 		
 		//Set button text
-		saveButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.save_button)));
+		saveButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.save_button)));
 		
 		//Override button theme color
 		setButtonColor(saveButton, getResources().getColor(R.color.theme_lightblue)); 
@@ -246,7 +246,7 @@ public class LanguageSetUserName extends BaseToolbarActivity {
 		if(userName.equalsIgnoreCase("")){
     		//Alert that user name cannot be blank
 			Intent registerUserAlert = new Intent(this, AlertDialogActivity.class);
-			registerUserAlert.putExtra("1001", Localizer.getInstance().translate(getResources().getString(R.string.profile_register_3)));
+			registerUserAlert.putExtra("1001", Localizer.getInstance().localize(getResources().getString(R.string.profile_register_3)));
 			startActivity(registerUserAlert);
     	}
     	else{

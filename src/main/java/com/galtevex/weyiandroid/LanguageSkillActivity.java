@@ -138,7 +138,7 @@ public class LanguageSkillActivity extends BaseToolbarActivity {
 		tracker.a(new m().a());
 
 		// Translations are reloaded before the title and views take their texts.
-		if (Localizer.getInstance().isReloadRequired()) {
+		if (Localizer.getInstance().needsReload()) {
 			Localizer.getInstance().setLanguage(dataCache.getSystemLanguageCode());		
 			Localizer.getInstance().loadLanguageFile(context, dataCache.getSystemLanguageCode() + ".json");
 		} 
@@ -189,7 +189,7 @@ public class LanguageSkillActivity extends BaseToolbarActivity {
 		}else{
 			//Ask to confirm cancelling the registration
 			Intent cancelDialogConfirm = new Intent(context, ConfirmationDialogActivity.class);
-	    	cancelDialogConfirm.putExtra("1002", Localizer.getInstance().translate(getResources().getString(R.string.profile_register_7)));
+	    	cancelDialogConfirm.putExtra("1002", Localizer.getInstance().localize(getResources().getString(R.string.profile_register_7)));
 	    	// Request code 2 must match the case handled in onActivityResult.
 	    	startActivityForResult(cancelDialogConfirm, 2);
 		}
@@ -198,14 +198,14 @@ public class LanguageSkillActivity extends BaseToolbarActivity {
     private void setupTitle() {
 		themeColor = getToolbarHeight();
 		
-    	showLeftTextButton(Localizer.getInstance().translate(getResources().getString(R.string.cancel_button)), themeColor);
+    	showLeftTextButton(Localizer.getInstance().localize(getResources().getString(R.string.cancel_button)), themeColor);
 		
-		showTitle(Localizer.getInstance().translate(getResources().getString(R.string.language_vc_1)), themeColor);
+		showTitle(Localizer.getInstance().localize(getResources().getString(R.string.language_vc_1)), themeColor);
 		
 		// The right Next button is shown only during registration. populateList later shows or
 		// hides it by list size.
 		if(!settingMode){
-    		showRightTextButton(Localizer.getInstance().translate(getResources().getString(R.string.next_button_2)), themeColor);
+    		showRightTextButton(Localizer.getInstance().localize(getResources().getString(R.string.next_button_2)), themeColor);
     	}
     }
 
@@ -220,9 +220,9 @@ public class LanguageSkillActivity extends BaseToolbarActivity {
 			nextButton.setVisibility(View.GONE);
 		}
 		
-		addLanguageLabel.setText(Localizer.getInstance().translate(getResources().getString(R.string.language_vc_2)));
+		addLanguageLabel.setText(Localizer.getInstance().localize(getResources().getString(R.string.language_vc_2)));
 		
-		nextButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.next_button_2)));
+		nextButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.next_button_2)));
 		
 		//Populate data
 		try{
@@ -281,7 +281,7 @@ public class LanguageSkillActivity extends BaseToolbarActivity {
     /*
      * Populate ListView
      */
-    private void populateList(ArrayList fullList) {
+    void populateList(ArrayList fullList) {
     	
     	//Create adapter to mate data with view
     	LanguageAdapter languageListAdapter = new LanguageAdapter(this, fullList);
@@ -297,7 +297,7 @@ public class LanguageSkillActivity extends BaseToolbarActivity {
     	// setting mode neither is touched.
     	if(!languageSkills.isEmpty()){
     		if(!settingMode){
-	    		showRightTextButton(Localizer.getInstance().translate(getResources().getString(R.string.next_button_2)), themeColor);
+	    		showRightTextButton(Localizer.getInstance().localize(getResources().getString(R.string.next_button_2)), themeColor);
 	    		nextButton.setEnabled(true);
 	    		nextButton.setVisibility(View.VISIBLE);
 	    		setButtonColor(nextButton, getResources().getColor(R.color.theme_lightblue));
@@ -382,13 +382,13 @@ public class LanguageSkillActivity extends BaseToolbarActivity {
 	    		startActivity(registerServiceActivity);
 	    	}else{
 	    		Intent registerLanguageAlert = new Intent(context, AlertDialogActivity.class);
-	    		registerLanguageAlert.putExtra("1001", Localizer.getInstance().translate(getResources().getString(R.string.language_vc_3)));
+	    		registerLanguageAlert.putExtra("1001", Localizer.getInstance().localize(getResources().getString(R.string.language_vc_3)));
 	    		startActivity(registerLanguageAlert);
 	    	}
     	}
     	else{
     		Intent registerLanguageAlert = new Intent(context, AlertDialogActivity.class);
-    		registerLanguageAlert.putExtra("1001", Localizer.getInstance().translate(getResources().getString(R.string.language_vc_3)));
+    		registerLanguageAlert.putExtra("1001", Localizer.getInstance().localize(getResources().getString(R.string.language_vc_3)));
     		startActivity(registerLanguageAlert);
     	}
     }

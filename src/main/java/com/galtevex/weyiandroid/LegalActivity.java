@@ -75,7 +75,7 @@ public class LegalActivity extends BaseToolbarActivity {
 		tracker.a(new m().a());
 		
         // Translations are reloaded before any label text is set.
-        if (Localizer.getInstance().isReloadRequired()) {
+        if (Localizer.getInstance().needsReload()) {
 			Localizer.getInstance().setLanguage(dataCache.getSystemLanguageCode());		
 
 			Localizer.getInstance().loadLanguageFile(context, dataCache.getSystemLanguageCode() + ".json");
@@ -114,8 +114,8 @@ public class LegalActivity extends BaseToolbarActivity {
 		privacyLabel = (TextView) findViewById(R.id.legal_privacy_app_tv); 
 		termsLabel = (TextView) findViewById(R.id.legal_terms_app_tv); 
 		
-		privacyLabel.setText(Localizer.getInstance().translate(getResources().getString(R.string.privacy_1)));
-		termsLabel.setText(Localizer.getInstance().translate(getResources().getString(R.string.terms_1)));
+		privacyLabel.setText(Localizer.getInstance().localize(getResources().getString(R.string.privacy_1)));
+		termsLabel.setText(Localizer.getInstance().localize(getResources().getString(R.string.terms_1)));
 		
 		privacyRow.setOnClickListener(new LegalPrivacyClickListener(this));
 		termsRow.setOnClickListener(new LegalTermsClickListener(this));
@@ -125,7 +125,7 @@ public class LegalActivity extends BaseToolbarActivity {
 			pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			// The version name is appended with no separator, so any space must come from the
 			// translated version_title.
-			versionLabel.setText(Localizer.getInstance().translate(getResources().getString(R.string.version_title)) + pinfo.versionName);
+			versionLabel.setText(Localizer.getInstance().localize(getResources().getString(R.string.version_title)) + pinfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			// On failure the version label is left unset, and the error is logged with report set
 			// to false.
@@ -140,7 +140,7 @@ public class LegalActivity extends BaseToolbarActivity {
 	    
 	    showLeftImageButton(R.drawable.ic_action_back_small);
 		
-		showTitle(Localizer.getInstance().translate(getResources().getString(R.string.about_3)), themeColor);
+		showTitle(Localizer.getInstance().localize(getResources().getString(R.string.about_3)), themeColor);
 	}
 	
 	//Back Button

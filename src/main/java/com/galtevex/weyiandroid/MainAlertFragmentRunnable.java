@@ -2,7 +2,6 @@ package com.galtevex.weyiandroid;
 
 import android.support.v4.app.FragmentTransaction;
 
-import com.galtevex.weyiandroid.utils.AlertDialogFragment;
 
 /**
  * Shows the "AlertFinish" dialog fragment unless suppressed or already added.

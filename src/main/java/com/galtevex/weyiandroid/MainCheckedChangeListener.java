@@ -21,9 +21,9 @@ class MainCheckedChangeListener implements CompoundButton.OnCheckedChangeListene
 
             // Option 2 is sent when switched on, 5 when switched off.
             if (status == true)
-                activity.notificationRegistrar.updateScheduleOption(2);
+                activity.notificationRegistrar.changeTodaySchedule(2);
             else if (status == false)
-                activity.notificationRegistrar.updateScheduleOption(5);
+                activity.notificationRegistrar.changeTodaySchedule(5);
 
         }
     }

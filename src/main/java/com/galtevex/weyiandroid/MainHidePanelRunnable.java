@@ -16,7 +16,7 @@ class MainHidePanelRunnable implements Runnable {
     public void run() {
         // Checked before hiding, so the schedule is refetched only when the panel was showing.
         if (activity.applicationStatusView.getVisibility() == View.VISIBLE)
-            activity.notificationRegistrar.requestSchedule();
+            activity.notificationRegistrar.fetchTodaySchedule();
         activity.internetIssueButton.setVisibility(View.GONE);
         activity.applicationStatusView.setVisibility(View.GONE);
 

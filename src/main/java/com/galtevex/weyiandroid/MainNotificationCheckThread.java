@@ -29,25 +29,25 @@ class MainNotificationCheckThread extends Thread {
             if (handler.activity.notificationSettings != null) {
                 // The session copies the remote status only while the service runs and the values
                 // differ.
-                if ((handler.activity.notificationSettings.isRunning() == true) && (!handler.activity.userSession.getNotificationId().equals(handler.activity.notificationSettings.getStatus())))
-                    handler.activity.userSession.setNotificationId(handler.activity.notificationSettings.getStatus());
+                if ((handler.activity.notificationSettings.isRunning() == true) && (!handler.activity.userSession.getRegistrationId().equals(handler.activity.notificationSettings.getStatus())))
+                    handler.activity.userSession.setRegistrationId(handler.activity.notificationSettings.getStatus());
 
                 // An empty id means not yet established; removing pending messages keeps one retry
                 // queued.
-                if (handler.activity.userSession.getNotificationId().equalsIgnoreCase("") == true) {
+                if (handler.activity.userSession.getRegistrationId().equalsIgnoreCase("") == true) {
                     Logger2.getInstance().log("NotificationID still hasn't been established....", 'i', "Weyi-Main:Handler", false);
                     handler.activity.notificationHandler.removeMessages(12288);
                     handler.activity.notificationHandler.sendMessageDelayed(Message.obtain(handler.activity.notificationHandler, 12288), 5000L);
                 } else {
                     if (handler.activity.debugEnabled == true)
-                        Logger2.getInstance().log("NotificationID established: " + handler.activity.userSession.getNotificationId(), 'd', "Weyi-Main:Handler", false);
+                        Logger2.getInstance().log("NotificationID established: " + handler.activity.userSession.getRegistrationId(), 'd', "Weyi-Main:Handler", false);
 
                     // Tokens are posted only for a fresh session; an established id needs no
                     // retry.
-                    if (handler.activity.userSession.isFreshSession() == true) {
+                    if (handler.activity.userSession.isTokenValid() == true) {
                         if (handler.activity.debugEnabled == true)
                             Logger2.getInstance().log("FRESH SESSION TOKEN ... Posting Tokens...", 'd', "Weyi-Main:Handler", false);
-                        handler.activity.notificationRegistrar.postTokens();
+                        handler.activity.notificationRegistrar.postDeviceToken();
                     }
                 }
             } else {

@@ -24,11 +24,11 @@ class MainScheduleReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("com.galtevex.weyiandroid.provider.todaysWorkscheduleFetch"))
-            activity.notificationRegistrar.requestSchedule();
+            activity.notificationRegistrar.fetchTodaySchedule();
 
         if (intent.getAction().equals("com.galtevex.weyiandroid.provider.todaysWorkscheduleRetrieved")) {
 
-            ArrayList<ScheduleEntry> schedule = activity.notificationRegistrar.getSchedule();
+            ArrayList<ScheduleEntry> schedule = activity.notificationRegistrar.getTodaySchedule();
             if (schedule.size() > 1) {
                 activity.scheduleLine1.setText(schedule.get(0).getStart() + " " + schedule.get(0).getEnd());
                 activity.scheduleLine2.setText(schedule.get(1).getStart() + " " + schedule.get(1).getEnd());
@@ -61,7 +61,7 @@ class MainScheduleReceiver extends BroadcastReceiver {
 
         // After a saved option the schedule is refetched and the switch accepts input again.
         if (intent.getAction().equals("com.galtevex.weyiandroid.provider.todaysWorkscheduleOptionsUpdated")) {
-            activity.notificationRegistrar.requestSchedule();
+            activity.notificationRegistrar.fetchTodaySchedule();
             activity.scheduleSwitch.setEnabled(true);
         }
 

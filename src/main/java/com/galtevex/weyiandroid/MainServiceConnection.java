@@ -36,9 +36,9 @@ class MainServiceConnection implements ServiceConnection {
             // connection directly.
             if (activity.providerInService.equalsIgnoreCase("DPT"))
             {
-                activity.connection.activity = activity.activityInstance;
-                activity.connection.context = activity.getApplicationContext();
-                activity.connection.activityCallback = activity.activityInstance;
+                activity.connection.hostActivity = activity.activityInstance;
+                activity.connection.appContext = activity.getApplicationContext();
+                activity.connection.serviceListener = activity.activityInstance;
                 activity.connection.start();
             }
             else

@@ -21,7 +21,7 @@ class MainTokenCallback implements AlertActionListener {
         if (activity.connection != null) {
             activity.refreshUi();
             // The session is marked busy before the request is handed to the connection.
-            activity.userSession.setBusy(true);
+            activity.userSession.setActive(true);
             activity.connection.acceptRequest(this.callback);
         }
     }
@@ -31,7 +31,7 @@ class MainTokenCallback implements AlertActionListener {
         // DECLINE BUTTON
         if (activity.connection != null) {
             // Declining also marks the session busy before the connection call.
-            activity.userSession.setBusy(true);
+            activity.userSession.setActive(true);
             activity.refreshUi();
             activity.connection.declineRequest(this.callback);
         }

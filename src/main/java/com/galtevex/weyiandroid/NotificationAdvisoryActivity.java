@@ -82,9 +82,9 @@ public class NotificationAdvisoryActivity extends Activity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Localizer.getInstance().isLoaded()) {
+		if (Localizer.getInstance().needsReload()) {
 			Localizer.getInstance().setLanguage(dataManager.getSystemLanguageCode());
-			Localizer.getInstance().loadFromFile(appContext, dataManager.getSystemLanguageCode() + ".json");
+			Localizer.getInstance().loadLanguageFile(appContext, dataManager.getSystemLanguageCode() + ".json");
 		}
 		readIntentExtras();
 		Log.i("WEYINotification", "On Resume.....!!!!!");

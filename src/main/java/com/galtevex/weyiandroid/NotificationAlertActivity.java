@@ -71,9 +71,9 @@ public class NotificationAlertActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Localizer.getInstance().isLoaded()) {
+		if (Localizer.getInstance().needsReload()) {
 			Localizer.getInstance().setLanguage(dataManager.getSystemLanguageCode());
-			Localizer.getInstance().loadFromFile(appContext, dataManager.getSystemLanguageCode() + ".json");
+			Localizer.getInstance().loadLanguageFile(appContext, dataManager.getSystemLanguageCode() + ".json");
 		}
 		readIntentExtras();
 		Log.i("WEYINotification", "On Resume.....!!!!!");

@@ -17,7 +17,7 @@ import com.galtevex.weyiandroid.settings.SettingsManager;
 import com.galtevex.weyiandroid.support.CrashReporter;
 import com.galtevex.weyiandroid.support.Localizer;
 import com.galtevex.weyiandroid.support.Logger2;
-import com.galtevex.weyiandroid.model.CodeItem;
+import com.galtevex.weyiandroid.models.CodeItem;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.provider.R;
 import com.galtevex.weyiandroid.utils.ExceptionFormatter;
@@ -49,7 +49,7 @@ public class ProficiencyActivity extends BaseToolbarActivity {
 	private com.google.android.gms.analytics.p tracker;
 	private String screenPrefix = "Activity~";
 	private String screenName = "Proficiency";
-	private BroadcastReceiver updateReceiver = new ProficiencyUpdateReceiver(this);
+	private BroadcastReceiver updateReceiver = new ProficiencyReceiver(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,9 +90,9 @@ public class ProficiencyActivity extends BaseToolbarActivity {
         tracker.a(screenPrefix + screenName);
         tracker.a(new com.google.android.gms.analytics.m().a());
 
-		if (Localizer.getInstance().isLoaded()) {
+		if (Localizer.getInstance().needsReload()) {
 			Localizer.getInstance().setLanguage(settings.getSystemLanguageCode());
-			Localizer.getInstance().loadFromFile(context, settings.getSystemLanguageCode() + ".json");
+			Localizer.getInstance().loadLanguageFile(context, settings.getSystemLanguageCode() + ".json");
 		}
 
 		setupProficiencyList();
@@ -134,7 +134,7 @@ public class ProficiencyActivity extends BaseToolbarActivity {
 	}
 
 	private void setupProficiencyList() {
-		proficiencyIndex = getProficiencyIndex();
+		proficiencyIndex = getToolbarHeight();
 		showTitle(Localizer.getInstance().localize(getResources().getString(R.string.select_proficiency_1)), proficiencyIndex);
 		setTitlePadding(0, 90);
 	}
@@ -180,7 +180,7 @@ public class ProficiencyActivity extends BaseToolbarActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void populateListView(ListView view, String[] items) {
+	void populateListView(ListView view, String[] items) {
 		ListAdapter adapter = new ArrayAdapter<String>(this, R.layout.language_layout, R.id.language_tv, items);
 		view.setAdapter(adapter);
 		view.setOnItemClickListener(new ProficiencyItemClickListener(this));
@@ -189,7 +189,7 @@ public class ProficiencyActivity extends BaseToolbarActivity {
 	/**
 	 * Keeps the order of codeItems; an empty list gives an empty array.
 	 */
-	private String[] toStringArray(ArrayList<CodeItem> codeItems) {
+	String[] toStringArray(ArrayList<CodeItem> codeItems) {
 
 		String[] stringArray = new String[codeItems.size()];
 

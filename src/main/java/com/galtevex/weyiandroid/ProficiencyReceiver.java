@@ -23,8 +23,8 @@ class ProficiencyReceiver extends BroadcastReceiver {
 
             // languagesJson is reloaded along with the list, because item clicks look up
             // languagesJson by list position.
-            activity.languagesJson = activity.dataLoader.loadExtras();
-            String[] values = activity.toStringArray(activity.dataLoader.getLanguageList());
+            activity.languagesJson = activity.dataLoader.getProficiencyCodes();
+            String[] values = activity.toStringArray(activity.dataLoader.getProficiencyList());
 
             activity.populateListView(activity.languageList, values);
 

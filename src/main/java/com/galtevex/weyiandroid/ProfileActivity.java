@@ -16,10 +16,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.galtevex.weyiandroid.helpers.CameraOutputHolder;
-import com.galtevex.weyiandroid.helpers.CrashReporter;
-import com.galtevex.weyiandroid.helpers.Localizer;
-import com.galtevex.weyiandroid.helpers.Logger;
+import com.galtevex.weyiandroid.support.CameraOutputHolder;
+import com.galtevex.weyiandroid.support.CrashReporter;
+import com.galtevex.weyiandroid.support.Localizer;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.provider.R;
 import com.galtevex.weyiandroid.settings.SettingsManager;
@@ -125,7 +125,7 @@ public class ProfileActivity extends BaseToolbarActivity {
 		tracker.a(new com.google.android.gms.analytics.m().a());
 
 		// The language is reloaded before any view is set up, because every label below goes
-		// through Localizer.translate.
+		// through Localizer.localize.
 		if (Localizer.getInstance().needsReload()) {
 			Localizer.getInstance().setLanguage(sessionHelper.getSystemLanguageCode());
 			Localizer.getInstance().loadLanguageFile(context, sessionHelper.getSystemLanguageCode() + ".json");
@@ -173,11 +173,10 @@ public class ProfileActivity extends BaseToolbarActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// Request code 2 is answered in onActivityResult. The message travels under the "1002"
 		// extra, and the reply is read back under the same key.
 		Intent confirm = new Intent(context, ConfirmationDialogActivity.class);
-		confirm.putExtra("1002", Localizer.getInstance().translate(getResources().getString(R.string.profile_register_7)));
+		confirm.putExtra("1002", Localizer.getInstance().localize(getResources().getString(R.string.profile_register_7)));
 		startActivityForResult(confirm, 2);
 	}
 
@@ -189,8 +188,8 @@ public class ProfileActivity extends BaseToolbarActivity {
 
 		buttonColor = getToolbarHeight();
 
-		showLeftTextButton(Localizer.getInstance().translate(getResources().getString(R.string.cancel_button)), buttonColor);
-		showTitle(Localizer.getInstance().translate(getResources().getString(R.string.profile_register_1)), buttonColor);
+		showLeftTextButton(Localizer.getInstance().localize(getResources().getString(R.string.cancel_button)), buttonColor);
+		showTitle(Localizer.getInstance().localize(getResources().getString(R.string.profile_register_1)), buttonColor);
 	}
 
 	/**
@@ -212,7 +211,7 @@ public class ProfileActivity extends BaseToolbarActivity {
 		nameField = (EditText)findViewById(R.id.profile_name_tf);
 		nextButton = (Button) findViewById(R.id.profile_next_btn);
 
-		nextButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.next_button_2)));
+		nextButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.next_button_2)));
 
 		// Setup the Input Method manager so we can show the keyboard
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -227,7 +226,7 @@ public class ProfileActivity extends BaseToolbarActivity {
 		if (customer.name.equalsIgnoreCase("")) {
 			// With no saved name only the hint is set. The next buttons keep their current state
 			// until the text watcher reacts to typing.
-			nameField.setHint(Localizer.getInstance().translate(getResources().getString(R.string.profile_register_2)));
+			nameField.setHint(Localizer.getInstance().localize(getResources().getString(R.string.profile_register_2)));
 		}
 		// The user's name is saved
 		else {
@@ -244,10 +243,10 @@ public class ProfileActivity extends BaseToolbarActivity {
 		nameField.addTextChangedListener(nameWatcher);
 
 		// The user has a profile pic saved. Set the avatar with the save pic
-		if (customer.avatar != preferences.decodeBitmap("")) {
+		if (customer.photo != preferences.decodeBitmap("")) {
 			// Compared by reference, not by content, with the decodeBitmap result.
 			// onProfileDoneClick uses the same comparison to detect a missing picture.
-			avatarView.setImageBitmap(customer.avatar);
+			avatarView.setImageBitmap(customer.photo);
 		}
 	}
 
@@ -273,16 +272,16 @@ public class ProfileActivity extends BaseToolbarActivity {
 	 */
 	public void onAvatarClick(View v) {
 		// Option order is fixed: index 0 is take photo, index 1 is gallery.
-		CharSequence[] options = new CharSequence[] { Localizer.getInstance().translate(getResources().getString(R.string.take_photo)),
-				Localizer.getInstance().translate(getResources().getString(R.string.gallery)) };
+		CharSequence[] options = new CharSequence[] { Localizer.getInstance().localize(getResources().getString(R.string.take_photo)),
+				Localizer.getInstance().localize(getResources().getString(R.string.gallery)) };
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
 
-		builder.setTitle(Localizer.getInstance().translate(getResources().getString(R.string.profile_register_5)));
+		builder.setTitle(Localizer.getInstance().localize(getResources().getString(R.string.profile_register_5)));
 
 		builder.setItems(options, new AvatarSourceDialogListener(this));
 		// A null listener means the cancel button only dismisses the dialog.
-		builder.setNegativeButton(Localizer.getInstance().translate(getResources().getString(R.string.cancel_button)), null);
+		builder.setNegativeButton(Localizer.getInstance().localize(getResources().getString(R.string.cancel_button)), null);
 
 		builder.show();
 	}
@@ -296,13 +295,13 @@ public class ProfileActivity extends BaseToolbarActivity {
 		if(nameField.getText().toString().length() == 0) {
 			//No Name Entered
 			Intent fillOutProfile = new Intent(context, AlertDialogActivity.class);
-			fillOutProfile.putExtra("1001", Localizer.getInstance().translate(getResources().getString(R.string.profile_register_3)));
+			fillOutProfile.putExtra("1001", Localizer.getInstance().localize(getResources().getString(R.string.profile_register_3)));
 			startActivity(fillOutProfile);
 		} 
 		//Missing Profile Pic
-		else if(customer.avatar == preferences.decodeBitmap("")) {
+		else if(customer.photo == preferences.decodeBitmap("")) {
 			Intent fillOutProfile = new Intent(context, AlertDialogActivity.class);
-			fillOutProfile.putExtra("1001", Localizer.getInstance().translate(getResources().getString(R.string.profile_register_8)));
+			fillOutProfile.putExtra("1001", Localizer.getInstance().localize(getResources().getString(R.string.profile_register_8)));
 			startActivity(fillOutProfile);
 		} 
 		else {
@@ -342,7 +341,7 @@ public class ProfileActivity extends BaseToolbarActivity {
 		if (nameField.getText().toString().isEmpty() == false) {
 
 			// Change the done button to next
-			showRightTextButton(Localizer.getInstance().translate(getResources().getString(R.string.next_button_2)), buttonColor);
+			showRightTextButton(Localizer.getInstance().localize(getResources().getString(R.string.next_button_2)), buttonColor);
 
 			nextButton.setEnabled(true);
 			nextButton.setVisibility(View.VISIBLE);
@@ -391,24 +390,24 @@ public class ProfileActivity extends BaseToolbarActivity {
 				// and does not read data.
 				imageUri = CameraOutputHolder.getInstance().getOutputUri();
 
-				if (isOnline) Logger.getInstance().log("Profile URI Path: " + imageUri, 'd', "Weyi-ProfileActivity", false);
+				if (isOnline) Logger2.getInstance().log("Profile URI Path: " + imageUri, 'd', "Weyi-ProfileActivity", false);
 
-				if (isOnline) Logger.getInstance().log("Profile URI Last Path Segment: " + imageUri.getLastPathSegment(), 'd', "Weyi-ProfileActivity", false);
+				if (isOnline) Logger2.getInstance().log("Profile URI Last Path Segment: " + imageUri.getLastPathSegment(), 'd', "Weyi-ProfileActivity", false);
 
 				String imageFileName = imageUtility.getPathFromUri(imageUri);
 
-				// The extension keeps its dot here: for "img.jpg" lastIndexOf gives 3 and the
-				// stored extension is ".jpg".
-				if (isOnline) Logger.getInstance().log("Profile Image File Name: " + imageFileName, 'd', "Weyi-ProfileActivity", false);
+				// The +1 drops the dot, as for the gallery: "img.jpg" gives "jpg", which the upload
+				// turns into "1.jpg".
+				if (isOnline) Logger2.getInstance().log("Profile Image File Name: " + imageFileName, 'd', "Weyi-ProfileActivity", false);
 
 				// This will be used to get the extension from the file name
-				extensionIndex = imageFileName.lastIndexOf(".");
+				extensionIndex = imageFileName.lastIndexOf(".") + 1;
 
 				// Check if the customer object was nulled!!
 				if (customer == null) {
 					// When customer is null on return from the camera, it is reloaded from the
 					// store before the extension and avatar are set on it.
-					if (isOnline) Logger.getInstance().log("Customer object was nulled upon camera return!!!!!", 'd', "Weyi-ProfileActivity", false);
+					if (isOnline) Logger2.getInstance().log("Customer object was nulled upon camera return!!!!!", 'd', "Weyi-ProfileActivity", false);
 
 					// Restore the customer object from the store
 					try {
@@ -420,10 +419,10 @@ public class ProfileActivity extends BaseToolbarActivity {
 				}
 
 				// Save the file extension
-				customer.setImageExtension(imageFileName.substring(extensionIndex));
+				customer.setPhotoExt(imageFileName.substring(extensionIndex));
 
 				// Get the extension for the image file
-				if (isOnline) Logger.getInstance().log("Profile Image File Name: " + imageFileName.substring(extensionIndex), 'd', "Weyi-ProfileActivity", false);
+				if (isOnline) Logger2.getInstance().log("Profile Image File Name: " + imageFileName.substring(extensionIndex), 'd', "Weyi-ProfileActivity", false);
 
 				// Get the bitmap to display on the profile
 				try {
@@ -434,7 +433,7 @@ public class ProfileActivity extends BaseToolbarActivity {
 				}
 
 				// Store the bitmap
-				customer.setAvatar(image);
+				customer.setPhoto(image);
 
 				// Save update the customer object in the store
 				try {
@@ -464,7 +463,7 @@ public class ProfileActivity extends BaseToolbarActivity {
 				extensionIndex = imageFileName.lastIndexOf(".") + 1;
 				// Here the dot is skipped: for "pic.png" the index is 3 + 1 = 4 and the stored
 				// extension is "png". A name without a dot gives 0 and the whole name.
-				customer.setImageExtension(imageFileName.substring(extensionIndex));
+				customer.setPhotoExt(imageFileName.substring(extensionIndex));
 
 				// Get the bitmap to display on the profile
 				try {
@@ -475,7 +474,7 @@ public class ProfileActivity extends BaseToolbarActivity {
 				}
 
 				// Store the bitmap
-				customer.setAvatar(image);
+				customer.setPhoto(image);
 
 				// Save update the customer object in the store
 				try {
@@ -537,15 +536,15 @@ public class ProfileActivity extends BaseToolbarActivity {
 		// analytics report only gets the formatted exception, never the context message.
 		if ((contextMessage != null) && (contextMessage.equalsIgnoreCase("") == false) && (contextMessage.equalsIgnoreCase(" ") == false)) {
 			// Show the exception and our custom message
-			if (continuing == false) Logger.getInstance().log(
+			if (continuing == false) Logger2.getInstance().log(
 					ExceptionFormatter.format(Thread.currentThread().getName(), exception) + ": " + contextMessage, 'e', "Weyi-ProfileActivity", true);
 			// Show the exception, its message and our custom message
-			else Logger.getInstance().log(
+			else Logger2.getInstance().log(
 					ExceptionFormatter.format(Thread.currentThread().getName(), exception) + ": " + exception.getMessage() + "\n(CONT): "
 							+ contextMessage, 'e', "Weyi-ProfileActivity", true);
 		} else
 			// Show ONLY the exception
-			Logger.getInstance().log(ExceptionFormatter.format(Thread.currentThread().getName(), exception) + ": " + exception.getMessage(), 'e',
+			Logger2.getInstance().log(ExceptionFormatter.format(Thread.currentThread().getName(), exception) + ": " + exception.getMessage(), 'e',
 					"Weyi-ProfileActivity", true);
 
 		// Create the message to be send to Google Analytics

@@ -26,7 +26,7 @@ class ProfileSaveClickListener implements View.OnClickListener {
             intent.putExtra("1001", Localizer.getInstance().localize(activity.getResources().getString(R.string.profile_register_3)));
             activity.startActivity(intent);
 
-        }else if (activity.customer.nickname == activity.preferences.getString("")) {
+        }else if (activity.customer.photo == activity.preferences.decodeBitmap("")) {
 
             Intent intent = new Intent(activity.context, AlertDialogActivity.class);
             intent.putExtra("1001", Localizer.getInstance().localize(activity.getResources().getString(R.string.profile_register_8)));
@@ -40,7 +40,7 @@ class ProfileSaveClickListener implements View.OnClickListener {
 
                 // If the local save fails, the error is only logged. The name and image are still
                 // sent below.
-                activity.customerStore.save(activity.customer);
+                activity.customerStore.saveUser(activity.customer);
 
             } catch (Exception ex) {
 
@@ -50,8 +50,8 @@ class ProfileSaveClickListener implements View.OnClickListener {
 
             // Both updates are sent on every save, and ProfileUpdateReceiver waits for both
             // results before moving on.
-            activity.profileSync.updateName(activity.customer);
-            activity.profileSync.updateImage(activity.customer);
+            activity.profileSync.updateProfileName(activity.customer);
+            activity.profileSync.uploadProfileImage(activity.customer);
 
         }
 

@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galtevex.weyiandroid.helpers.CrashReporter;
-import com.galtevex.weyiandroid.helpers.Localizer;
-import com.galtevex.weyiandroid.helpers.Logger;
+import com.galtevex.weyiandroid.support.CrashReporter;
+import com.galtevex.weyiandroid.support.Localizer;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.provider.R;
 import com.galtevex.weyiandroid.settings.SettingsManager;
@@ -119,8 +119,8 @@ public class PromoActivity extends BaseToolbarActivity implements View.OnClickLi
 		promoField = (EditText)findViewById(R.id.promo_edit_text);
 		promoLabel = (TextView)findViewById(R.id.promo_text_label);
 		finishButton = (Button)findViewById(R.id.finish_button);
-		promoField.setHint(Localizer.getInstance().translate(getResources().getString(R.string.promo_info)));
-		promoLabel.setText(Localizer.getInstance().translate(getResources().getString(R.string.promo_info)));
+		promoField.setHint(Localizer.getInstance().localize(getResources().getString(R.string.promo_info)));
+		promoLabel.setText(Localizer.getInstance().localize(getResources().getString(R.string.promo_info)));
 
 		// bindViews runs on every resume, so a non-null promoCode replaces whatever was typed into
 		// the field before the pause.
@@ -128,7 +128,7 @@ public class PromoActivity extends BaseToolbarActivity implements View.OnClickLi
 			promoField.setText(promoCode);
 		}
 
-		finishButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.finish)));
+		finishButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.finish)));
 		// The bottom finish button and the right toolbar button get different listeners:
 		// PromoSendClickListener here, PromoSendRetryClickListener in setupActionBarListeners.
 		finishButton.setOnClickListener(new PromoSendClickListener(this));
@@ -178,7 +178,7 @@ public class PromoActivity extends BaseToolbarActivity implements View.OnClickLi
 			String[] names = new String[1];
 			// The guard above only skips a new dialog while the last alert dialog is visible. A
 			// dismissed one, or one not yet shown, lets another be added.
-			names[0] = Localizer.getInstance().translate(getResources().getString(R.string.warning_yes));
+			names[0] = Localizer.getInstance().localize(getResources().getString(R.string.warning_yes));
 
 			// Setup the responses from the buttons
 			boolean[] responses = new boolean[1];
@@ -227,9 +227,9 @@ public class PromoActivity extends BaseToolbarActivity implements View.OnClickLi
 
 			// Setup the names for the buttons
 			String[] names = new String[2];
-			names[0] = Localizer.getInstance().translate(getResources().getString(R.string.warning_no));
+			names[0] = Localizer.getInstance().localize(getResources().getString(R.string.warning_no));
 			// Button order: index 0 is no, index 1 is retry.
-			names[1] = Localizer.getInstance().translate(getResources().getString(R.string.retry));
+			names[1] = Localizer.getInstance().localize(getResources().getString(R.string.retry));
 
 			// Setup the responses from the buttons
 			boolean[] responses = new boolean[2];
@@ -274,9 +274,9 @@ public class PromoActivity extends BaseToolbarActivity implements View.OnClickLi
 	private void setupActionBar() {
 		actionBarColor = getToolbarHeight();
 
-		showLeftTextButton(Localizer.getInstance().translate(getResources().getString(R.string.translation_certificate_5)), R.id.actionbar_lft_text_btn);
-		showRightTextButton(Localizer.getInstance().translate(getResources().getString(R.string.finish)), R.id.actionbar_rt_text_btn);
-		showTitle(Localizer.getInstance().translate(getResources().getString(R.string.promo)), actionBarColor);
+		showLeftTextButton(Localizer.getInstance().localize(getResources().getString(R.string.translation_certificate_5)), R.id.actionbar_lft_text_btn);
+		showRightTextButton(Localizer.getInstance().localize(getResources().getString(R.string.finish)), R.id.actionbar_rt_text_btn);
+		showTitle(Localizer.getInstance().localize(getResources().getString(R.string.promo)), actionBarColor);
 	}
 
 	/**
@@ -298,9 +298,9 @@ public class PromoActivity extends BaseToolbarActivity implements View.OnClickLi
 		if ((confirmDialog == null) || (confirmDialog.isVisible() == false)) {
 			// Setup the names for the buttons
 			String[] names = new String[2];
-			names[0] = Localizer.getInstance().translate(getResources().getString(R.string.warning_no));
+			names[0] = Localizer.getInstance().localize(getResources().getString(R.string.warning_no));
 			// Button order: index 0 is no, index 1 is yes.
-			names[1] = Localizer.getInstance().translate(getResources().getString(R.string.warning_yes));
+			names[1] = Localizer.getInstance().localize(getResources().getString(R.string.warning_yes));
 
 			// Setup the responses from the buttons
 			boolean[] responses = new boolean[2];
@@ -374,17 +374,17 @@ public class PromoActivity extends BaseToolbarActivity implements View.OnClickLi
 		if ((message != null) && (message.equalsIgnoreCase("") == false) && (message.equalsIgnoreCase(" ") == false)) {
 			// Show the exception and our custom message
 			if (continuing == false) {
-				Logger.getInstance().log(ExceptionFormatter.format(Thread.currentThread().getName(), exception) + ": " + message, 'e', "Weyi-PromoActivity..", true);
+				Logger2.getInstance().log(ExceptionFormatter.format(Thread.currentThread().getName(), exception) + ": " + message, 'e', "Weyi-PromoActivity..", true);
 			}
 			// Show the exception, its message and our custom message
 			else {
-				Logger.getInstance().log(
+				Logger2.getInstance().log(
 						ExceptionFormatter.format(Thread.currentThread().getName(), exception) + ": " + exception.getMessage() + "\n(CONT): " + message,
 						'e', "Weyi-PromoActivity..", true);
 			}
 		} else {
 			// Show ONLY the exception
-			Logger.getInstance().log(ExceptionFormatter.format(Thread.currentThread().getName(), exception) + ": " + exception.getMessage(), 'e',
+			Logger2.getInstance().log(ExceptionFormatter.format(Thread.currentThread().getName(), exception) + ": " + exception.getMessage(), 'e',
 					"Weyi-PromoActivity..", true);
 		}
 

@@ -19,8 +19,8 @@ class PromoGetFailedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("com.galtevex.weyiandroid.provider.promogetFailed")) {
             // The retry dialog's callback reloads services rather than repeating registration.
-            activity.showRetryAlert( Localizer.getInstance().translate(activity.getResources().getString(R.string.warning_title)),
-                    Localizer.getInstance().translate(activity.getResources().getString(R.string.network_issue_alert_1)), new PromoGetFailedDialogCallback(this) );
+            activity.showRetryAlert( Localizer.getInstance().localize(activity.getResources().getString(R.string.warning_title)),
+                    Localizer.getInstance().localize(activity.getResources().getString(R.string.network_issue_alert_1)), new PromoGetFailedDialogCallback(this) );
         }
     }
 }

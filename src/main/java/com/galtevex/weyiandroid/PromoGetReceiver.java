@@ -32,8 +32,8 @@ class PromoGetReceiver extends BroadcastReceiver {
         // isNull is true both for a missing key and for JSON null. Either case asks the promo
         // question.
         if (promo.isNull("Required")) {
-            activity.showYesNoAlert( Localizer.getInstance().translate(activity.getResources().getString(R.string.warning_title)),
-                    Localizer.getInstance().translate(activity.getResources().getString(R.string.promo_question)), new PromoOptionalDialogCallback(this) );
+            activity.showYesNoAlert( Localizer.getInstance().localize(activity.getResources().getString(R.string.warning_title)),
+                    Localizer.getInstance().localize(activity.getResources().getString(R.string.promo_question)), new PromoOptionalDialogCallback(this) );
         } else {
             try {
                 // A required promo with a non-empty code opens the promo screen with that code.
@@ -43,8 +43,8 @@ class PromoGetReceiver extends BroadcastReceiver {
                     intent2.putExtra("Promo", promo.getString("PromoCode"));
                     activity.startActivity(intent2);
                 } else {
-                    activity.showYesNoAlert( Localizer.getInstance().translate(activity.getResources().getString(R.string.warning_title)),
-                            Localizer.getInstance().translate(activity.getResources().getString(R.string.promo_question)), new PromoRequiredDialogCallback(this) );
+                    activity.showYesNoAlert( Localizer.getInstance().localize(activity.getResources().getString(R.string.warning_title)),
+                            Localizer.getInstance().localize(activity.getResources().getString(R.string.promo_question)), new PromoRequiredDialogCallback(this) );
                 }
             } catch (JSONException e) {
                 activity.logError(e, null, false, false);

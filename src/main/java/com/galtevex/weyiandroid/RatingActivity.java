@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.galtevex.weyiandroid.adapters.RatingAdapter;
-import com.galtevex.weyiandroid.helpers.CrashReporter;
-import com.galtevex.weyiandroid.helpers.Localizer;
+import com.galtevex.weyiandroid.support.CrashReporter;
+import com.galtevex.weyiandroid.support.Localizer;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.provider.R;
 import com.galtevex.weyiandroid.settings.SettingsManager;
@@ -141,7 +141,7 @@ public class RatingActivity extends BaseToolbarActivity {
 	 */
 	private void setupTitle() {
 		ratingColor = getToolbarHeight();
-		showTitle(Localizer.getInstance().translate(getResources().getString(R.string.evaluation)), ratingColor);
+		showTitle(Localizer.getInstance().localize(getResources().getString(R.string.evaluation)), ratingColor);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class RatingActivity extends BaseToolbarActivity {
 		Button nextButton = (Button)findViewById(R.id.rating_next_button);
 
 		nextButton.setOnClickListener(nextClickListener);
-		nextButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.next_button)));
+		nextButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.next_button)));
 		setButtonColor(nextButton, getResources().getColor(R.color.theme_lightblue));
 
 	}

@@ -2,11 +2,10 @@ package com.galtevex.weyiandroid;
 
 import android.widget.RatingBar;
 
-import com.galtevex.weyiandroid.adapter.OnItemRatingChangeListener;
 import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.utils.EvalQuestion;
 
-class RatingChangeListener implements OnItemRatingChangeListener {
+class RatingChangeListener implements com.galtevex.weyiandroid.adapters.RatingChangeListener {
 
     final RatingActivity activity;
 

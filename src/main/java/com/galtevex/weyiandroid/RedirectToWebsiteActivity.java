@@ -63,11 +63,11 @@ public class RedirectToWebsiteActivity extends BaseToolbarActivity implements Vi
 	    tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		//Localization handler
-        if (Localizer.getInstance().shouldReload()){
+        if (Localizer.getInstance().needsReload()){
             // The language is set before its translations are loaded. The file name is the
             // language code plus ".json", for example "es" gives "es.json".
             Localizer.getInstance().setLanguage(activityHelper.getSystemLanguageCode());
-            Localizer.getInstance().loadTranslations(applicationContext, activityHelper.getSystemLanguageCode() + ".json");
+            Localizer.getInstance().loadLanguageFile(applicationContext, activityHelper.getSystemLanguageCode() + ".json");
         }
         
         //Call to setup toolbar
@@ -98,17 +98,17 @@ public class RedirectToWebsiteActivity extends BaseToolbarActivity implements Vi
         //Adds back icon button to the toolbar
         this.showLeftImageButton(R.drawable.ic_action_back_small);
         //Sets the title to the toolbar
-        this.showTitle(Localizer.getInstance().translate(getResources().getString(R.string.setting_disable_title)), titleColor);
+        this.showTitle(Localizer.getInstance().localize(getResources().getString(R.string.setting_disable_title)), titleColor);
     }
 
     private void setupViews() {
         //UI components are set here
         bodyText = (TextView) findViewById(R.id.redirect_tv);
-        bodyText.setText(Localizer.getInstance().translate(getResources().getString(R.string.setting_disable_body)));
+        bodyText.setText(Localizer.getInstance().localize(getResources().getString(R.string.setting_disable_body)));
         cancelButton = (Button) findViewById(R.id.redirect_cancel_btn);
         acceptButton = (Button) findViewById(R.id.redirect_accept_btn);
-        cancelButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.cancel_button)));
-        acceptButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.service_cell_5)));
+        cancelButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.cancel_button)));
+        acceptButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.service_cell_5)));
         cancelButton.setOnClickListener(this);
         acceptButton.setOnClickListener(this);
         //Setting buttons' colors

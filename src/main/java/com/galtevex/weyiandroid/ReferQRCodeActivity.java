@@ -93,9 +93,9 @@ public class ReferQRCodeActivity extends BaseToolbarActivity implements View.OnC
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		//Localization handler
-        if (Localizer.getInstance().shouldReload()){
+        if (Localizer.getInstance().needsReload()){
             Localizer.getInstance().setLanguage(activityHelper.getSystemLanguageCode());
-            Localizer.getInstance().loadTranslations(applicationContext, activityHelper.getSystemLanguageCode() + ".json");
+            Localizer.getInstance().loadLanguageFile(applicationContext, activityHelper.getSystemLanguageCode() + ".json");
         }
 
         //Call to setup toolbar
@@ -165,8 +165,8 @@ public class ReferQRCodeActivity extends BaseToolbarActivity implements View.OnC
         	emailText.setText(profile.email);
         }
 
-        saveButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.save_image_label)));
-        cancelButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.cancel_button)));
+        saveButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.save_image_label)));
+        cancelButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.cancel_button)));
         saveButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         // The toolbar's back arrow is routed into this class's onClick.
@@ -181,7 +181,7 @@ public class ReferQRCodeActivity extends BaseToolbarActivity implements View.OnC
     	//Adds back icon button to the toolbar
 		this.showLeftImageButton(R.drawable.ic_action_back_small);
 		//Sets the title to the toolbar
-		this.showTitle(Localizer.getInstance().translate(getResources().getString(R.string.ur_qrcocd_cap)), titleColor);
+		this.showTitle(Localizer.getInstance().localize(getResources().getString(R.string.ur_qrcocd_cap)), titleColor);
     }
     
 	@Override
@@ -235,7 +235,7 @@ public class ReferQRCodeActivity extends BaseToolbarActivity implements View.OnC
 	    //Shows the generated QR Code and informs the provider that he can click on the QR Code to save
 	    qrImageButton.setImageBitmap(qrBitmap);
 	    qrImageButton.setOnClickListener(this);
-	    saveInfoText.setText(Localizer.getInstance().translate(getResources().getString(R.string.click_save)));
+	    saveInfoText.setText(Localizer.getInstance().localize(getResources().getString(R.string.click_save)));
 	}
 	
 	//Responsible for transforming the referUrl in a QR Code

@@ -82,9 +82,9 @@ public class ReferralActivity extends BaseToolbarActivity implements View.OnClic
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		//Localization handler
-        if (Localizer.getInstance().shouldReload()){
+        if (Localizer.getInstance().needsReload()){
             Localizer.getInstance().setLanguage(activityHelper.getSystemLanguageCode());
-            Localizer.getInstance().loadTranslations(applicationContext, activityHelper.getSystemLanguageCode() + ".json");
+            Localizer.getInstance().loadLanguageFile(applicationContext, activityHelper.getSystemLanguageCode() + ".json");
         }
 
         //Call to setup toolbar
@@ -139,13 +139,13 @@ public class ReferralActivity extends BaseToolbarActivity implements View.OnClic
         textButton = (Button) findViewById(R.id.referral_text_btn);
         cancelButton = (Button) findViewById(R.id.referral_cancel_btn);
         // versionName is appended straight after the translated title, with no separator added.
-        versionLabel.setText(Localizer.getInstance().translate(getResources().getString(R.string.version_title)) + versionName);
-        sendRefText.setText(Localizer.getInstance().translate(getResources().getString(R.string.send_referral_label)));
-        qrCodeText.setText(Localizer.getInstance().translate(getResources().getString(R.string.ur_qrcode_label)));
-        infoText.setText(Localizer.getInstance().translate(getResources().getString(R.string.refer_info_android)));
-        emailButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.send_email_label)));
-        textButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.send_text_label)));
-        cancelButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.cancel_button)));
+        versionLabel.setText(Localizer.getInstance().localize(getResources().getString(R.string.version_title)) + versionName);
+        sendRefText.setText(Localizer.getInstance().localize(getResources().getString(R.string.send_referral_label)));
+        qrCodeText.setText(Localizer.getInstance().localize(getResources().getString(R.string.ur_qrcode_label)));
+        infoText.setText(Localizer.getInstance().localize(getResources().getString(R.string.refer_info_android)));
+        emailButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.send_email_label)));
+        textButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.send_text_label)));
+        cancelButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.cancel_button)));
         sendRefLayout.setOnClickListener(this);
         qrCodeLayout.setOnClickListener(this);
         findViewById(R.id.actionbar_lft_image_btn).setOnClickListener(this);
@@ -162,7 +162,7 @@ public class ReferralActivity extends BaseToolbarActivity implements View.OnClic
         //Adds back icon button to the toolbar
 		this.showLeftImageButton(R.drawable.ic_action_back_small);
 		//Sets the title to the toolbar
-		this.showTitle(Localizer.getInstance().translate(getResources().getString(R.string.m_refer_title)), titleColor);
+		this.showTitle(Localizer.getInstance().localize(getResources().getString(R.string.m_refer_title)), titleColor);
     }
 
 	@Override

@@ -20,8 +20,8 @@ class RegisterFailedReceiver extends BroadcastReceiver {
         // The retry dialog's callback repeats registration completion rather than reloading
         // services.
         if (intent.getAction().equals("com.galtevex.weyiandroid.provider.registerCompleteFailed")) {
-            activity.showRetryAlert( Localizer.getInstance().translate(activity.getResources().getString(R.string.warning_title)),
-                    Localizer.getInstance().translate(activity.getResources().getString(R.string.network_issue_alert_1)), new RegisterFailedDialogCallback(this) );
+            activity.showRetryAlert( Localizer.getInstance().localize(activity.getResources().getString(R.string.warning_title)),
+                    Localizer.getInstance().localize(activity.getResources().getString(R.string.network_issue_alert_1)), new RegisterFailedDialogCallback(this) );
         }
     }
 }

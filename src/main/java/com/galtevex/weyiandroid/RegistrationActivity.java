@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtevex.weyiandroid.settings.SettingsManager;
-import com.galtevex.weyiandroid.d.Localizer;
-import com.galtevex.weyiandroid.d.Logger2;
+import com.galtevex.weyiandroid.support.Localizer;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.libs.AppConfig;
 import com.galtevex.weyiandroid.libs.ProfileApi;
@@ -83,7 +83,7 @@ public class RegistrationActivity extends BaseToolbarActivity {
 
         // Makes the crash reporter the process-wide default handler and passes it the handler that
         // was the default before.
-        Thread.setDefaultUncaughtExceptionHandler(new com.galtevex.weyiandroid.d.CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
+        Thread.setDefaultUncaughtExceptionHandler(new com.galtevex.weyiandroid.support.CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
         appContext = this.getApplicationContext();
@@ -108,8 +108,8 @@ public class RegistrationActivity extends BaseToolbarActivity {
             // The language code and the file name both come from preferences, so "es" loads
             // "es.json". This must run before setupActionBar and bindViews, which translate
             // strings through Localizer.
-            Localizer.getInstance().setLanguage(preferences.getLanguage());
-            Localizer.getInstance().loadLanguageFile(appContext, preferences.getLanguage() + ".json");            
+            Localizer.getInstance().setLanguage(preferences.getSystemLanguageCode());
+            Localizer.getInstance().loadLanguageFile(appContext, preferences.getSystemLanguageCode() + ".json");            
         }
         
         // These run on every resume, not once. Titles, fields and listeners are rebuilt each time
@@ -142,14 +142,14 @@ public class RegistrationActivity extends BaseToolbarActivity {
         // This does not call super. It opens a confirmation dialog with request code 1, and the
         // activity finishes only if onActivityResult sees a yes answer.
         Intent intent = new Intent(RegistrationActivity.this,ConfirmationDialogActivity.class);
-        intent.putExtra("1002", Localizer.getInstance().translate(getResources().getString(R.string.profile_register_7)));
+        intent.putExtra("1002", Localizer.getInstance().localize(getResources().getString(R.string.profile_register_7)));
         startActivityForResult(intent, 1);
     }
     
     private void setupActionBar() {
         themeColor = getToolbarHeight();
         showLeftImageButton(R.drawable.ic_action_back_small);
-        showTitle(Localizer.getInstance().translate(getResources().getString(R.string.register_1)), themeColor);        
+        showTitle(Localizer.getInstance().localize(getResources().getString(R.string.register_1)), themeColor);        
     }
 
     private void bindViews() {
@@ -161,8 +161,8 @@ public class RegistrationActivity extends BaseToolbarActivity {
         
         termsText1 = (TextView) findViewById(R.id.register_termsAndConditions_text1);
         termsText2 = (TextView) findViewById(R.id.register_termsAndConditions_text2);
-        termsText1.setText(Localizer.getInstance().translate(getResources().getString(R.string.register_28)));
-        termsText2.setText(Localizer.getInstance().translate(getResources().getString(R.string.register_7)));
+        termsText1.setText(Localizer.getInstance().localize(getResources().getString(R.string.register_28)));
+        termsText2.setText(Localizer.getInstance().localize(getResources().getString(R.string.register_7)));
         
         flagButton = (ImageButton) findViewById(R.id.register_flag_imageButton);
         // viewContext must be set before getFlagResourceId runs, because that method resolves
@@ -173,10 +173,9 @@ public class RegistrationActivity extends BaseToolbarActivity {
         emailField = (EditText) findViewById(R.id.register_emailTextField);
         phoneField = (EditText) findViewById(R.id.register_phoneTextField);
         passwordField = (EditText) findViewById(R.id.register_passwordField);
-        // These are translated placeholder texts. The email text is replaced below when a saved
-        // user loads and stays only if that load throws.
-        emailField.setText(Localizer.getInstance().translate(getResources().getString(R.string.register_2)));
-        passwordField.setText(Localizer.getInstance().translate(getResources().getString(R.string.register_3)));
+        // These are translated placeholder texts, shown as hints so they never count as input.
+        emailField.setHint(Localizer.getInstance().localize(getResources().getString(R.string.register_2)));
+        passwordField.setHint(Localizer.getInstance().localize(getResources().getString(R.string.register_3)));
         
         nextButton = (Button) findViewById(R.id.register_nextBtn);
         // setButtonColor casts the background to GradientDrawable, so the button's layout
@@ -258,15 +257,15 @@ public class RegistrationActivity extends BaseToolbarActivity {
         String outstanding = "";
         // Validate Email here
         if (!isValidEmail(emailField.getText().toString())) {
-            outstanding = Localizer.getInstance().translate(getResources().getString(R.string.register_11));
+            outstanding = Localizer.getInstance().localize(getResources().getString(R.string.register_11));
         } else if (!isValidPassword(passwordField.getText().toString())) {
-            outstanding = Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_17));
+            outstanding = Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_17));
         } else {
             String email = emailField.getText().toString();
             String password = passwordField.getText().toString();
             String phoneCountryCode = phonePrefixView.getText().toString();
             String phone = phoneField.getText().toString();
-            int region = preferences.getRegionIndex();
+            int region = preferences.getRegionId();
             registrationManager.register(email, phoneCountryCode, phone, password, region);
         }
         if (!outstanding.isEmpty()) {
@@ -286,7 +285,7 @@ public class RegistrationActivity extends BaseToolbarActivity {
     }
     
     public void onWeyiConditionsClick(View button) {
-        termsManager.showTermsAndConditions();
+        termsManager.fetchTermsUrl();
         conditionsAccepted = true;
     }
     

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galtevex.weyiandroid.settings.SettingsManager;
-import com.galtevex.weyiandroid.d.Localizer;
+import com.galtevex.weyiandroid.support.Localizer;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.libs.AppConfig;
 import com.galtevex.weyiandroid.libs.ProviderSession;
@@ -51,7 +51,7 @@ public class RequestResetPasswordActivity extends BaseToolbarActivity {
         tracker = application.getTracker();
 
         // Makes the crash reporter the process default and passes it the previous default handler.
-        Thread.setDefaultUncaughtExceptionHandler(new com.galtevex.weyiandroid.d.CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
+        Thread.setDefaultUncaughtExceptionHandler(new com.galtevex.weyiandroid.support.CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
         appContext = this.getApplicationContext();
         preferences = new SettingsManager(appContext, this);
         showHomeUpIndicator(R.drawable.ic_action_close);        
@@ -78,8 +78,8 @@ public class RequestResetPasswordActivity extends BaseToolbarActivity {
         if (Localizer.getInstance().needsReload()) {
             // This must run before setupActionBar and bindViews, which translate their strings
             // through Localizer.
-            Localizer.getInstance().setLanguage(preferences.getLanguage());
-            Localizer.getInstance().loadLanguageFile(appContext, preferences.getLanguage() + ".json");              
+            Localizer.getInstance().setLanguage(preferences.getSystemLanguageCode());
+            Localizer.getInstance().loadLanguageFile(appContext, preferences.getSystemLanguageCode() + ".json");              
         }
         
         setupActionBar();
@@ -107,8 +107,8 @@ public class RequestResetPasswordActivity extends BaseToolbarActivity {
     
     private void setupActionBar() {
         themeColor = getToolbarHeight();
-        showLeftTextButton(Localizer.getInstance().translate(getResources().getString(R.string.cancel_button)), themeColor);
-        showTitle(Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_8)), themeColor);        
+        showLeftTextButton(Localizer.getInstance().localize(getResources().getString(R.string.cancel_button)), themeColor);
+        showTitle(Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_8)), themeColor);        
     }
 
     private void bindViews() {
@@ -118,12 +118,12 @@ public class RequestResetPasswordActivity extends BaseToolbarActivity {
         verificationField = (EditText) findViewById(R.id.reset_request_verification_code_TextField);
         newPasswordField = (EditText) findViewById(R.id.reset_request_new_password_TextField);
         confirmPasswordField = (EditText) findViewById(R.id.reset_request_confirm_password_TextField);
-        verificationTitle.setText(Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_16)));
-        newPasswordTitle.setText(Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_12)));
-        confirmPasswordTitle.setText(Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_13)));
-        verificationField.setHint(Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_9)));
-        newPasswordField.setHint(Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_10)));
-        confirmPasswordField.setHint(Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_11)));
+        verificationTitle.setText(Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_16)));
+        newPasswordTitle.setText(Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_12)));
+        confirmPasswordTitle.setText(Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_13)));
+        verificationField.setHint(Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_9)));
+        newPasswordField.setHint(Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_10)));
+        confirmPasswordField.setHint(Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_11)));
 
         verificationField.addTextChangedListener(textWatcher);
         newPasswordField.addTextChangedListener(textWatcher);
@@ -133,7 +133,7 @@ public class RequestResetPasswordActivity extends BaseToolbarActivity {
     private void bindActionBarListeners() {
         // Both toolbar buttons get their listeners here. The right one stays hidden until
         // onPrepareOptionsMenu shows it.
-        findViewById(R.id.actionbar_lft_text_btn).setOnClickListener(new ResetPasswordAccountClickListener(this));
+        findViewById(R.id.actionbar_lft_text_btn).setOnClickListener(new ForgotPasswordClickListener(this));
         findViewById(R.id.actionbar_rt_text_btn).setOnClickListener(new ResetPasswordClickListener(this));
     }
 
@@ -142,7 +142,7 @@ public class RequestResetPasswordActivity extends BaseToolbarActivity {
         // Only emptiness is checked here. The button label comes from code_verification_4.
         if (!verificationField.getText().toString().isEmpty() && !newPasswordField.getText().toString().isEmpty()
                 && !confirmPasswordField.getText().toString().isEmpty()) {
-            showRightTextButton(Localizer.getInstance().translate(getResources().getString(R.string.code_verification_4)), themeColor);
+            showRightTextButton(Localizer.getInstance().localize(getResources().getString(R.string.code_verification_4)), themeColor);
         } else {
             hideRightTextButton();
         }

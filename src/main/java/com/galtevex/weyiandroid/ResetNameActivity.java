@@ -8,8 +8,8 @@ import android.view.MenuInflater;
 import android.widget.EditText;
 
 import com.galtevex.weyiandroid.settings.SettingsManager;
-import com.galtevex.weyiandroid.d.Logger2;
-import com.galtevex.weyiandroid.d.Localizer;
+import com.galtevex.weyiandroid.support.Logger2;
+import com.galtevex.weyiandroid.support.Localizer;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.libs.AppConfig;
 import com.galtevex.weyiandroid.libs.ProfileApi;
@@ -51,7 +51,7 @@ public class ResetNameActivity extends BaseToolbarActivity {
         tracker = application.getTracker();
 
         // Makes the crash reporter the process default and passes it the previous default handler.
-        Thread.setDefaultUncaughtExceptionHandler(new com.galtevex.weyiandroid.d.CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
+        Thread.setDefaultUncaughtExceptionHandler(new com.galtevex.weyiandroid.support.CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
         appContext = this.getApplicationContext();
         preferences = new SettingsManager(appContext, this);
         // profileLoader is created once here, and bindViews reads the saved user from it on every
@@ -71,8 +71,8 @@ public class ResetNameActivity extends BaseToolbarActivity {
 
         // Load the correct language file
         if (Localizer.getInstance().needsReload()) {
-            Localizer.getInstance().setLanguage(preferences.getLanguage());
-            Localizer.getInstance().loadLanguageFile(appContext, preferences.getLanguage() + ".json");              
+            Localizer.getInstance().setLanguage(preferences.getSystemLanguageCode());
+            Localizer.getInstance().loadLanguageFile(appContext, preferences.getSystemLanguageCode() + ".json");              
         }
         
         setupActionBar();
@@ -100,8 +100,8 @@ public class ResetNameActivity extends BaseToolbarActivity {
     
     private void setupActionBar() {
         themeColor = getToolbarHeight();
-        showLeftTextButton(Localizer.getInstance().translate(getResources().getString(R.string.warning_button)), themeColor);
-        showTitle(Localizer.getInstance().translate(getResources().getString(R.string.service_cell_2)), themeColor);        
+        showLeftTextButton(Localizer.getInstance().localize(getResources().getString(R.string.warning_button)), themeColor);
+        showTitle(Localizer.getInstance().localize(getResources().getString(R.string.service_cell_2)), themeColor);        
     }
 
     private void bindViews() {
@@ -118,7 +118,7 @@ public class ResetNameActivity extends BaseToolbarActivity {
         if (!profile.name.equalsIgnoreCase("")) {
             nameField.setText(profile.name);
         } else {
-            nameField.setHint(Localizer.getInstance().translate(getResources().getString(R.string.profile_register_2)));
+            nameField.setHint(Localizer.getInstance().localize(getResources().getString(R.string.profile_register_2)));
         }
         nameField.addTextChangedListener(textWatcher);
     }
@@ -142,7 +142,7 @@ public class ResetNameActivity extends BaseToolbarActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Save shows only while the field has text. Whitespace counts as text.
         if (!nameField.getText().toString().isEmpty()) {
-            showRightTextButton(Localizer.getInstance().translate(getResources().getString(R.string.save_button)), themeColor);
+            showRightTextButton(Localizer.getInstance().localize(getResources().getString(R.string.save_button)), themeColor);
         } else {
             hideRightTextButton();
         }

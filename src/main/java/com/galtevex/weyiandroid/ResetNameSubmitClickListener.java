@@ -17,11 +17,11 @@ class ResetNameSubmitClickListener implements View.OnClickListener {
         // A failed server update is only logged. The profile is still saved locally and the screen
         // still closes.
         try {
-            activity.profileLoader.updateProfile(activity.profile);
+            activity.profileLoader.saveUser(activity.profile);
         } catch (Exception e) {
             activity.logError(e, null, false, false);
         }
-        activity.termsManager.saveProfile(activity.profile);
+        activity.termsManager.updateProfileName(activity.profile);
         activity.finish();
     }
 

@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galtevex.weyiandroid.settings.SettingsManager;
-import com.galtevex.weyiandroid.d.Logger2;
-import com.galtevex.weyiandroid.d.Localizer;
+import com.galtevex.weyiandroid.support.Logger2;
+import com.galtevex.weyiandroid.support.Localizer;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.libs.ProfileApi;
 import com.galtevex.weyiandroid.libs.SessionState;
@@ -58,7 +58,7 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
         tracker = application.getTracker();
 
         // Makes the crash reporter the process default and passes it the previous default handler.
-        Thread.setDefaultUncaughtExceptionHandler(new com.galtevex.weyiandroid.d.CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
+        Thread.setDefaultUncaughtExceptionHandler(new com.galtevex.weyiandroid.support.CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
         appContext = this.getApplicationContext();
         preferences = new SettingsManager(appContext, this);
         profileLoader = new UserPreferences(appContext);
@@ -73,8 +73,8 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
 
         // Load the correct language file
         if (Localizer.getInstance().needsReload()) {
-            Localizer.getInstance().setLanguage(preferences.getLanguage());
-            Localizer.getInstance().loadLanguageFile(appContext, preferences.getLanguage() + ".json");              
+            Localizer.getInstance().setLanguage(preferences.getSystemLanguageCode());
+            Localizer.getInstance().loadLanguageFile(appContext, preferences.getSystemLanguageCode() + ".json");              
         }
         
         // These run on every resume, so titles, hints and listeners are reapplied each time.
@@ -92,6 +92,7 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(passwordUpdateReceiver);
     }
 
     @Override
@@ -101,8 +102,8 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
 
     private void setupActionBar() {
         themeColor = getToolbarHeight();
-        showLeftTextButton(Localizer.getInstance().translate(getResources().getString(R.string.register_12)), themeColor);
-        showTitle(Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_8)), themeColor);        
+        showLeftTextButton(Localizer.getInstance().localize(getResources().getString(R.string.register_12)), themeColor);
+        showTitle(Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_8)), themeColor);        
     }
 
     private void bindViews() {
@@ -118,10 +119,10 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
         newPasswordField = (EditText) findViewById(R.id.new_password_TextField);
         confirmPasswordField = (EditText) findViewById(R.id.confirm_password_TextField);
         
-        newPasswordTitle.setText(Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_12)));
-        confirmPasswordTitle.setText(Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_13)));
-        newPasswordField.setHint(Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_10)));
-        confirmPasswordField.setHint(Localizer.getInstance().translate(getResources().getString(R.string.pw_reset_11)));
+        newPasswordTitle.setText(Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_12)));
+        confirmPasswordTitle.setText(Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_13)));
+        newPasswordField.setHint(Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_10)));
+        confirmPasswordField.setHint(Localizer.getInstance().localize(getResources().getString(R.string.pw_reset_11)));
 
         // Both fields feed the same watcher, which drives the right toolbar button.
         newPasswordField.addTextChangedListener(textWatcher);
@@ -129,7 +130,7 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
     }
 
     private void bindActionBarListeners() {
-        findViewById(R.id.actionbar_lft_text_btn).setOnClickListener(new ResetPasswordCancelClickListener(this));
+        findViewById(R.id.actionbar_lft_text_btn).setOnClickListener(new ResetPasswordAccountClickListener(this));
         findViewById(R.id.actionbar_rt_text_btn).setOnClickListener(new ResetPasswordSubmitClickListener(this));
         
     }
@@ -154,7 +155,7 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
         // Save shows only when both fields have text. Whether the two passwords match is not
         // checked here.
         if (!newPasswordField.getText().toString().isEmpty() && !confirmPasswordField.getText().toString().isEmpty()) {
-            showRightTextButton(Localizer.getInstance().translate(getResources().getString(R.string.save_button)), themeColor);
+            showRightTextButton(Localizer.getInstance().localize(getResources().getString(R.string.save_button)), themeColor);
         } else {
             hideRightTextButton();
         }

@@ -23,14 +23,14 @@ class ResetPasswordResultReceiver extends BroadcastReceiver {
         if ( intent.getAction().equals( "com.galtevex.weyiandroid.provider.profilePwdUpdateFailed" ) ) {
             // Both extras get the same translated text.
             Intent si = new Intent( activity.appContext, SuccessDialogActivity.class );
-            si.putExtra("1007", Localizer.getInstance().translate(activity.getResources().getString( R.string.login_warning_title )));
-            si.putExtra("1009", Localizer.getInstance().translate(activity.getResources().getString( R.string.login_warning_title )));
+            si.putExtra("1007", Localizer.getInstance().localize(activity.getResources().getString( R.string.login_warning_title )));
+            si.putExtra("1009", Localizer.getInstance().localize(activity.getResources().getString( R.string.login_warning_title )));
             // After a failure the screen stays open, so the user can try again.
             activity.startActivity(si);
         } else if ( intent.getAction().equals( "com.galtevex.weyiandroid.provider.profilePwdUpdateCompleted" ) ) {
             Intent si = new Intent( activity.appContext, SuccessDialogActivity.class );
-            si.putExtra("1007", Localizer.getInstance().translate(activity.getResources().getString( R.string.pw_reset_15 )));
-            si.putExtra("1009", Localizer.getInstance().translate(activity.getResources().getString( R.string.pw_reset_15 )));
+            si.putExtra("1007", Localizer.getInstance().localize(activity.getResources().getString( R.string.pw_reset_15 )));
+            si.putExtra("1009", Localizer.getInstance().localize(activity.getResources().getString( R.string.pw_reset_15 )));
             activity.startActivity(si);
             // After a success this screen closes once the dialog has been started.
             activity.finish();

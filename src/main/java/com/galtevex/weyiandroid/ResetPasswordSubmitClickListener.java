@@ -19,18 +19,18 @@ class ResetPasswordSubmitClickListener implements View.OnClickListener {
         // Password Change
         if (!activity.newPasswordField.getText().toString().equals(activity.confirmPasswordField.getText().toString())) {
             Intent i = new Intent(activity.appContext, AlertDialogActivity.class);
-            i.putExtra("1001", Localizer.getInstance().translate(activity.getResources().getString(R.string.pw_reset_14)));
+            i.putExtra("1001", Localizer.getInstance().localize(activity.getResources().getString(R.string.pw_reset_14)));
             activity.startActivity(i);
         } else {
             activity.profile.setPassword(activity.newPasswordField.getText().toString());
             // A failed server update is only logged. Validation below still runs on the locally
             // changed profile.
             try {
-                activity.profileLoader.updateProfile(activity.profile);
+                activity.profileLoader.saveUser(activity.profile);
             } catch (Exception e) {
                 activity.logError(e, null, false, false);
             }
-            activity.termsManager.validateProfile(activity.profile);
+            activity.termsManager.updatePassword(activity.profile);
         }
     }
 

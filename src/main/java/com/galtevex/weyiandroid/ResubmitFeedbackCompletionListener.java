@@ -2,7 +2,7 @@ package com.galtevex.weyiandroid;
 
 import android.content.Intent;
 
-import com.galtevex.weyiandroid.tools.Localizer;
+import com.galtevex.weyiandroid.support.Localizer;
 import com.galtevex.weyiandroid.listeners.Callback;
 import com.galtevex.weyiandroid.provider.R;
 

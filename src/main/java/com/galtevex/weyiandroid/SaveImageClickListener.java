@@ -3,7 +3,7 @@ package com.galtevex.weyiandroid;
 import android.view.View;
 import android.widget.Toast;
 
-import com.galtevex.weyiandroid.tools.Logger2;
+import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.utils.CapturePhotoUtils;
 
 class SaveImageClickListener implements View.OnClickListener {

@@ -20,8 +20,8 @@ class ScheduleItemClickListener implements AdapterView.OnItemClickListener{
 			long id) {
 		// The position indexes activity.schedules, so the adapter must show exactly that list in
 		// that order.
-		DailyScheduleOption daySchedule = activity.schedules.get(position);
-		activity.scheduleManager.updateTodaysSchedule(daySchedule.getId());
+		DailyScheduleOption daySchedule = (DailyScheduleOption) activity.schedules.get(position);
+		activity.scheduleManager.changeTodaySchedule(daySchedule.getId());
 	}
 	
 };

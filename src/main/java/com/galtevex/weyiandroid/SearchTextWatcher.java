@@ -28,7 +28,7 @@ class SearchTextWatcher implements TextWatcher {
             // would ask for index -1.
             AttachmentHolder message = owner.chatAdapter.getMessageAt(owner.chatAdapter.getCount() - 1);
             message.title = s.toString();
-            owner.chatConnection.outgoingMessage.text = s.toString();
+            owner.chatConnection.blockData.personName = s.toString();
             if (s.length() > 0) {
                 owner.hideChatInput();
             } else {

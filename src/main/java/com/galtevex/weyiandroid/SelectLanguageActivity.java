@@ -148,13 +148,13 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
         languageReceiver.addAction("com.galtevex.weyiandroid.provider.clientSystemLanguage");
         // Receivers live only between onResume and onPause; a result broadcast sent while the
         // screen is paused is not delivered here.
-        LocalBroadcastManager.getInstance(this).registerReceiver(systemLanguageReceiver, languageReceiver);
+        LocalBroadcastManager.getInstance(this).registerReceiver(systemLanguageListReceiver, languageReceiver);
 
         IntentFilter selectLanguageReceiver = new IntentFilter();
         selectLanguageReceiver.addAction("com.galtevex.weyiandroid.provider.clientSelectLanguage");
         // "this." is needed because the local IntentFilter has the same name as the receiver
         // field.
-        LocalBroadcastManager.getInstance(this).registerReceiver(this.selectLanguageReceiver, selectLanguageReceiver);
+        LocalBroadcastManager.getInstance(this).registerReceiver(languageToSelectReceiver, selectLanguageReceiver);
     }
 
     @Override
@@ -163,8 +163,8 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
         super.onPause();
 
         // Unregister broadcast receiver
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(systemLanguageReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(selectLanguageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(systemLanguageListReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(languageToSelectReceiver);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
         selectedIndex = getToolbarHeight();
 
         showHomeUpIndicator(R.drawable.ic_action_back_small);
-        showTitle(Localizer.getInstance().translate(getResources().getString(R.string.select_language_1)), selectedIndex);
+        showTitle(Localizer.getInstance().localize(getResources().getString(R.string.select_language_1)), selectedIndex);
         setTitlePadding(0, 90);
     }
 
@@ -267,7 +267,7 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
      * Names are added in JSON array order, so a list position equals the index of the same entry
      * in the languages array.
      */
-    private void setupLanguageList(ListView listView, String[] languages) {
+    void setupLanguageList(ListView listView, String[] languages) {
 
         listView.setAdapter(new ArrayAdapter<String>(SelectLanguageActivity.this, R.layout.language_layout, R.id.language_tv, languages));
         listView.setOnItemClickListener(new SelectLanguageItemClickListener(this, listView));
@@ -303,6 +303,11 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
      * Handles the result of loadSystemLanguages. The progress dialog is hidden first, whatever the
      * result code.
      */
+    // The list requests answer with bare broadcasts and keep their data in languageHelper,
+    // which these two receivers read.
+    private BroadcastReceiver systemLanguageListReceiver = new SelectLanguageSystemReceiver(this);
+    private BroadcastReceiver languageToSelectReceiver = new SelectLanguageChangeReceiver(this);
+
     private BroadcastReceiver systemLanguageReceiver = new BroadcastReceiver() {
 
         @Override
@@ -334,7 +339,7 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
 
                         logError(null, "Unable to load system language(s)", true, false);
 
-                        Toast.makeText(context, Localizer.getInstance().translate(getResources().getString(R.string.toast_system_language_error_3)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, Localizer.getInstance().localize(getResources().getString(R.string.toast_system_language_error_3)), Toast.LENGTH_LONG).show();
 
                         // On failure the user is sent onward: to LanguageSkillActivity in settings
                         // mode, otherwise to SplashActivity. This screen closes in both cases.
@@ -355,7 +360,7 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
                         if (connected)
                             Toast.makeText(context, intent.getStringExtra("Message") + "\n" + intent.getStringExtra("UnregisteredString"), Toast.LENGTH_LONG).show();
                         else
-                            Toast.makeText(context, Localizer.getInstance().translate(getResources().getString(R.string.toast_authorization_error_1)), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, Localizer.getInstance().localize(getResources().getString(R.string.toast_authorization_error_1)), Toast.LENGTH_LONG).show();
                         break;
 
                     case 15:
@@ -363,7 +368,7 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
                         logError(null, "Unspecified error while loading system language(s)", true, false);
 
                         // Unspecified error
-                        Toast.makeText(context, Localizer.getInstance().translate(getResources().getString(R.string.toast_system_language_error_3)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, Localizer.getInstance().localize(getResources().getString(R.string.toast_system_language_error_3)), Toast.LENGTH_LONG).show();
 
                         break;
                 }
@@ -406,9 +411,9 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
 
                     case 12: // Http response error
 
-                        logError(null, Localizer.getInstance().translate(getResources().getString(R.string.toast_selected_language_error_2)),true, false);
+                        logError(null, Localizer.getInstance().localize(getResources().getString(R.string.toast_selected_language_error_2)),true, false);
 
-                        Toast.makeText(context, Localizer.getInstance().translate(getResources().getString(R.string.toast_selected_language_error_2)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, Localizer.getInstance().localize(getResources().getString(R.string.toast_selected_language_error_2)), Toast.LENGTH_LONG).show();
                         onBackPressed();
                         break;
 
@@ -417,14 +422,14 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
                         if (connected)
                             Toast.makeText(context, intent.getStringExtra("Message") + "\n" + intent.getStringExtra("UnregisteredString"), Toast.LENGTH_LONG).show();
                         else
-                            Toast.makeText(context, Localizer.getInstance().translate(getResources().getString(R.string.toast_authorization_error_1)), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, Localizer.getInstance().localize(getResources().getString(R.string.toast_authorization_error_1)), Toast.LENGTH_LONG).show();
                         break;
 
                     case 15: // Error in loading data
 
                         logError(null, "Unspecified error while loading selected language(s)", true, false);
 
-                        Toast.makeText(context, Localizer.getInstance().translate(getResources().getString(R.string.toast_selected_language_error_2)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, Localizer.getInstance().localize(getResources().getString(R.string.toast_selected_language_error_2)), Toast.LENGTH_LONG).show();
                         onBackPressed();
                         break;
                 }

@@ -20,7 +20,7 @@ class SelectLanguageChangeReceiver extends BroadcastReceiver {
         }
         // languages is refreshed first, so tapped positions match the rebuilt list of general
         // language names.
-        activity.languages = activity.languageHelper.getLanguageList();
-        activity.setupLanguageList(activity.languageListView, activity.languageHelper.getLanguageNames());
+        activity.languages = activity.languageHelper.getSystemLanguages();
+        activity.setupLanguageList(activity.languageListView, activity.languageHelper.getLanguagesToSelect());
     }
 }

@@ -53,7 +53,7 @@ class SelectLanguageItemClickListener implements AdapterView.OnItemClickListener
             // The code is read back from jsonLoader, so it follows what was just saved, e.g. "en"
             // loads "en.json".
             Localizer.getInstance().setLanguage(activity.jsonLoader.getSystemLanguageCode());
-            Localizer.getInstance().loadLanguage(activity.context, activity.jsonLoader.getSystemLanguageCode() + ".json");
+            Localizer.getInstance().loadLanguageFile(activity.context, activity.jsonLoader.getSystemLanguageCode() + ".json");
             activity.finish();
         } else {
             // -1 marks a failed lookup. optInt gives 0 for a missing key, and 0 still passes the

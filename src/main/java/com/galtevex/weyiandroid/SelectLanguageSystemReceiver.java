@@ -20,7 +20,7 @@ class SelectLanguageSystemReceiver extends BroadcastReceiver {
         }
         // languages is refreshed before the list is rebuilt, so tapped row positions index the new
         // array.
-        activity.languages = activity.languageHelper.getLanguageList();
+        activity.languages = activity.languageHelper.getSystemLanguages();
         activity.setupLanguageList(activity.languageListView, activity.languageHelper.getSystemLanguageNames());
     }
 }

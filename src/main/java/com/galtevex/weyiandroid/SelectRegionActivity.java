@@ -154,7 +154,7 @@ public class SelectRegionActivity extends BaseToolbarActivity {
 
         // Runs on every resume and sets the back icon.
         showHomeUpIndicator(R.drawable.ic_action_back_small);
-        showTitle(Localizer.getInstance().translate(getResources().getString(R.string.register_20)), selectedIndex);
+        showTitle(Localizer.getInstance().localize(getResources().getString(R.string.register_20)), selectedIndex);
         setTitlePadding(0, 90);
     }
 
@@ -230,9 +230,15 @@ public class SelectRegionActivity extends BaseToolbarActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
+            // RegionsListener sends the action alone and keeps the parsed regions in dataHelper.
+            if (!intent.hasExtra("ResultCode")) {
+                regions = dataHelper.getRegions();
+                setupRegionList(regions);
+                return;
+            }
+
             try {
-                // A missing ResultCode reads as 0 and is ignored, as are codes other than 11, 12,
-                // 13 and 15.
+                // Codes other than 11, 12, 13 and 15 are ignored.
                 switch (intent.getIntExtra("ResultCode", 0)) {
                     case 11: // Data received successfully
 
@@ -275,19 +281,19 @@ public class SelectRegionActivity extends BaseToolbarActivity {
                         // status shows nothing.
                         switch(errorCode) {
                             case 400:
-                                Toast.makeText(context, Localizer.getInstance().translate(getResources().getString(R.string.toast_bad_request_2)), Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, Localizer.getInstance().localize(getResources().getString(R.string.toast_bad_request_2)), Toast.LENGTH_LONG).show();
                                 // onBackPressed only calls the default behaviour, which finishes
                                 // this activity.
                                 onBackPressed();
                                 break;
 
                             case 413:
-                                Toast.makeText(context, Localizer.getInstance().translate(getResources().getString(R.string.toast_regions_not_found_1)), Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, Localizer.getInstance().localize(getResources().getString(R.string.toast_regions_not_found_1)), Toast.LENGTH_LONG).show();
                                 onBackPressed();
                                 break;
 
                             case 500:
-                                Toast.makeText(context, Localizer.getInstance().translate(getResources().getString(R.string.toast_server_error_4)), Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, Localizer.getInstance().localize(getResources().getString(R.string.toast_server_error_4)), Toast.LENGTH_LONG).show();
                                 onBackPressed();
                                 break;
                         }
@@ -308,11 +314,11 @@ public class SelectRegionActivity extends BaseToolbarActivity {
                     case 15: // Error in getting regions
 
                         if (isReferral) {
-                            Toast.makeText(context, Localizer.getInstance().translate(getResources().getString(R.string.toast_unexpected_error_6)), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, Localizer.getInstance().localize(getResources().getString(R.string.toast_unexpected_error_6)), Toast.LENGTH_LONG).show();
                             onBackPressed();
                         }
                         else
-                            Toast.makeText(context, Localizer.getInstance().translate(getResources().getString(R.string.toast_unexpected_error_6)), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, Localizer.getInstance().localize(getResources().getString(R.string.toast_unexpected_error_6)), Toast.LENGTH_LONG).show();
 
                         break;
                 }
@@ -320,11 +326,11 @@ public class SelectRegionActivity extends BaseToolbarActivity {
                 // Any exception, including bad JSON or an unparsable status, shows the generic
                 // error; referral mode also closes the screen.
                 if (isReferral) {
-                    Toast.makeText(context, Localizer.getInstance().translate(getResources().getString(R.string.toast_unexpected_error_6)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, Localizer.getInstance().localize(getResources().getString(R.string.toast_unexpected_error_6)), Toast.LENGTH_LONG).show();
                     onBackPressed();
                 }
                 else
-                    Toast.makeText(context, Localizer.getInstance().translate(getResources().getString(R.string.toast_unexpected_error_6)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, Localizer.getInstance().localize(getResources().getString(R.string.toast_unexpected_error_6)), Toast.LENGTH_LONG).show();
             }
         }
     };

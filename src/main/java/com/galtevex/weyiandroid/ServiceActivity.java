@@ -159,7 +159,7 @@ public class ServiceActivity extends BaseToolbarActivity implements VisibilityLi
         // The Next button is wired to ServiceRetryClickListener and labelled with the same text as
         // the toolbar's right button.
         nextServiceButton.setOnClickListener(new ServiceRetryClickListener(this));
-        nextServiceButton.setText(Localizer.getInstance().translate(getResources().getString(R.string.next_button_2)));
+        nextServiceButton.setText(Localizer.getInstance().localize(getResources().getString(R.string.next_button_2)));
     }
 
     private void setupActionBar() {
@@ -168,9 +168,9 @@ public class ServiceActivity extends BaseToolbarActivity implements VisibilityLi
         navigationIndex = getToolbarHeight();
 
         // Show left and right text buttons, and title
-        showLeftTextButton(Localizer.getInstance().translate(getResources().getString(R.string.translation_certificate_5)), R.id.actionbar_lft_text_btn);
-        showRightTextButton(Localizer.getInstance().translate(getResources().getString(R.string.next_button_2)), R.id.actionbar_rt_text_btn);
-        showTitle(Localizer.getInstance().translate(getResources().getString(R.string.services_1)), navigationIndex);
+        showLeftTextButton(Localizer.getInstance().localize(getResources().getString(R.string.translation_certificate_5)), R.id.actionbar_lft_text_btn);
+        showRightTextButton(Localizer.getInstance().localize(getResources().getString(R.string.next_button_2)), R.id.actionbar_rt_text_btn);
+        showTitle(Localizer.getInstance().localize(getResources().getString(R.string.services_1)), navigationIndex);
     }
 
     private void setupActionBarListeners() {
@@ -215,8 +215,8 @@ public class ServiceActivity extends BaseToolbarActivity implements VisibilityLi
         if (alertDialog == null || !alertDialog.isVisible()) {
 
             String[] buttonText = new String[2];
-            buttonText[0] = Localizer.getInstance().translate(getResources().getString(R.string.warning_no));
-            buttonText[1] = Localizer.getInstance().translate(getResources().getString(R.string.warning_yes));
+            buttonText[0] = Localizer.getInstance().localize(getResources().getString(R.string.warning_no));
+            buttonText[1] = Localizer.getInstance().localize(getResources().getString(R.string.warning_yes));
 
             // Get string containing dialog data
             Bundle args = new Bundle();
@@ -250,8 +250,8 @@ public class ServiceActivity extends BaseToolbarActivity implements VisibilityLi
         if (yesNoDialog == null || !yesNoDialog.isVisible()) {
 
             String[] buttonText = new String[2];
-            buttonText[0] = Localizer.getInstance().translate(getResources().getString(R.string.warning_no));
-            buttonText[1] = Localizer.getInstance().translate(getResources().getString(R.string.warning_yes));
+            buttonText[0] = Localizer.getInstance().localize(getResources().getString(R.string.warning_no));
+            buttonText[1] = Localizer.getInstance().localize(getResources().getString(R.string.warning_yes));
 
             // Get string containing dialog data
             Bundle args = new Bundle();
@@ -284,8 +284,8 @@ public class ServiceActivity extends BaseToolbarActivity implements VisibilityLi
         if (retryDialog == null || !retryDialog.isVisible()) {
 
             String[] buttonText = new String[2];
-            buttonText[0] = Localizer.getInstance().translate(getResources().getString(R.string.warning_no));
-            buttonText[1] = Localizer.getInstance().translate(getResources().getString(R.string.retry));
+            buttonText[0] = Localizer.getInstance().localize(getResources().getString(R.string.warning_no));
+            buttonText[1] = Localizer.getInstance().localize(getResources().getString(R.string.retry));
 
             // Get string containing dialog data
             Bundle args = new Bundle();

@@ -18,8 +18,8 @@ class ServiceCancelClickListener implements View.OnClickListener {
         Logger2.getInstance().log( "left  clicked", 'i', "Weyi-SeviceActivity.", false );
         // Cancel only asks for confirmation. The registration is cancelled solely from the
         // dialog's first action.
-        activity.showAlert( Localizer.getInstance().translate(activity.getResources().getString(R.string.warning_title)),
-                Localizer.getInstance().translate(activity.getResources().getString(R.string.profile_register_7)),
+        activity.showAlert( Localizer.getInstance().localize(activity.getResources().getString(R.string.warning_title)),
+                Localizer.getInstance().localize(activity.getResources().getString(R.string.profile_register_7)),
                 new ServiceCancelDialogCallback(this) );
     }
 

@@ -11,8 +11,8 @@ class ServiceDialogCallback implements AlertActionListener {
     public void onFirstAction() {
         // The dialog may be null or already hidden; dismissAllowingStateLoss still works after the
         // activity saved its state.
-        if (this.owner.activity.updateDialog != null && this.owner.activity.updateDialog.isVisible()) {
-            this.owner.activity.updateDialog.dismissAllowingStateLoss();
+        if (this.owner.activity.retryDialog != null && this.owner.activity.retryDialog.isVisible()) {
+            this.owner.activity.retryDialog.dismissAllowingStateLoss();
         }
         // The first action always reloads services, even when no dialog was showing.
         this.owner.activity.loadServices();
@@ -20,8 +20,8 @@ class ServiceDialogCallback implements AlertActionListener {
 
     @Override
     public void onSecondAction() {
-        if (this.owner.activity.updateDialog != null && this.owner.activity.updateDialog.isVisible()) {
-            this.owner.activity.updateDialog.dismissAllowingStateLoss();
+        if (this.owner.activity.retryDialog != null && this.owner.activity.retryDialog.isVisible()) {
+            this.owner.activity.retryDialog.dismissAllowingStateLoss();
         }
     }
 }

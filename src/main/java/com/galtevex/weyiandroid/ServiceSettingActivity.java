@@ -134,7 +134,7 @@ public class ServiceSettingActivity extends BaseToolbarActivity implements Visib
 
         // Show back button and title
         showLeftImageButton(R.drawable.ic_action_back_small);
-        showTitle(Localizer.getInstance().translate(getResources().getString(R.string.services_1)), navigationIndex);
+        showTitle(Localizer.getInstance().localize(getResources().getString(R.string.services_1)), navigationIndex);
     }
 
     private void setupActionBarListeners() {
@@ -174,8 +174,8 @@ public class ServiceSettingActivity extends BaseToolbarActivity implements Visib
         if (alertDialog == null || !alertDialog.isVisible()) {
 
             String[] buttonText = new String[2];
-            buttonText[0] = Localizer.getInstance().translate(getResources().getString(R.string.warning_no));
-            buttonText[1] = Localizer.getInstance().translate(getResources().getString(R.string.warning_ok));
+            buttonText[0] = Localizer.getInstance().localize(getResources().getString(R.string.warning_no));
+            buttonText[1] = Localizer.getInstance().localize(getResources().getString(R.string.warning_ok));
 
             // Get string containing dialog data
             Bundle args = new Bundle();

@@ -20,8 +20,8 @@ class ServicesUpdateFailedReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("com.galtevex.weyiandroid.provider.servicesUpdateFailed")) {
             // Shows the shared warning and network text. The buttons are handled by
             // ServiceDialogCallback.
-            activity.showRetryAlert( Localizer.getInstance().translate(activity.getResources().getString(R.string.warning_title)),
-                    Localizer.getInstance().translate(activity.getResources().getString(R.string.network_issue_alert_1)), new ServiceDialogCallback(this) );
+            activity.showRetryAlert( Localizer.getInstance().localize(activity.getResources().getString(R.string.warning_title)),
+                    Localizer.getInstance().localize(activity.getResources().getString(R.string.network_issue_alert_1)), new ServiceDialogCallback(this) );
         }
     }
 }

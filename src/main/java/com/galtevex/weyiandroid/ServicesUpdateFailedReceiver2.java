@@ -24,8 +24,8 @@ class ServicesUpdateFailedReceiver2 extends BroadcastReceiver
         {
             // Title and message come from resources and then go through Localizer, so the alert
             // uses the chosen language.
-            activity.showAlert(Localizer.getInstance().translate(activity.getResources().getString(R.string.warning_title)), 
-                    Localizer.getInstance().translate(activity.getResources().getString(R.string.network_issue_alert_1)),
+            activity.showAlert(Localizer.getInstance().localize(activity.getResources().getString(R.string.warning_title)), 
+                    Localizer.getInstance().localize(activity.getResources().getString(R.string.network_issue_alert_1)),
                     new UpdateFailedDialogCallback(this));
         }
     }

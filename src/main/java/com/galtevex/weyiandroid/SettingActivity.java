@@ -57,9 +57,9 @@ public class SettingActivity extends BaseToolbarActivity implements View.OnClick
         tracker.a(new com.google.android.gms.analytics.m().a());
         // Strings are reloaded on every resume, so a language picked in SelectLanguageActivity
         // shows up as soon as the user comes back here.
-        if (Localizer.getInstance().hasLocalStrings()) {
+        if (Localizer.getInstance().needsReload()) {
             Localizer.getInstance().setLanguage(appPrefs.getSystemLanguageCode());
-            Localizer.getInstance().loadStrings(context, appPrefs.getSystemLanguageCode() + ".json");
+            Localizer.getInstance().loadLanguageFile(context, appPrefs.getSystemLanguageCode() + ".json");
         }
         // Runs on every resume, not once in onCreate, so the labels and the language name are
         // re-read after a language change.

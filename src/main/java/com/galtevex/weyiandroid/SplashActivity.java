@@ -61,10 +61,10 @@ public class SplashActivity extends Activity {
 		sessionManager = new ProviderSession(context, this);
 
 		// Update the localized strings (if applicable)
-		if (Localizer.getInstance().hasLocalStrings()) {
+		if (Localizer.getInstance().needsReload()) {
 			Localizer.getInstance().setLanguage(
 					appPrefs.getSystemLanguageCode());
-			Localizer.getInstance().loadStrings(
+			Localizer.getInstance().loadLanguageFile(
 					context,
 					appPrefs.getSystemLanguageCode()
 							+ ".json");
@@ -141,7 +141,7 @@ public class SplashActivity extends Activity {
 		p_logoImage.startAnimation(p_pulseAnimation);
 	}
 
-	private void stopLogoAnimation(final ImageView p_logoImage) {
+	void showNextActivity(final ImageView p_logoImage) {
 		p_logoImage.clearAnimation();
 		Log.i("WEYIProvider", String.valueOf(sessionManager
 				.getRegistrationStatusCode()));

@@ -22,8 +22,8 @@ class SplashUpdateReceiver extends BroadcastReceiver {
             activity.uiUpdateReceived = true;
             // The language must be set before translations load; the file name is the language
             // plus ".json", so "en" gives "en.json".
-            Localizer.getInstance().setLanguage(activity.appPrefs.getLanguage());
-            Localizer.getInstance().loadTranslations(activity.context, activity.appPrefs.getLanguage() + ".json");
+            Localizer.getInstance().setLanguage(activity.appPrefs.getSystemLanguageCode());
+            Localizer.getInstance().loadLanguageFile(activity.context, activity.appPrefs.getSystemLanguageCode() + ".json");
             
             activity.sessionManager.refresh();
         }
@@ -47,7 +47,7 @@ class SplashUpdateReceiver extends BroadcastReceiver {
         if (activity.registrationReceived && activity.uiUpdateReceived)
         {
             //starting session...
-            activity.sessionManager.start(activity.sessionManager.getState());
+            activity.sessionManager.start(activity.sessionManager.getRegistrationStatusCode());
         }
 
     }

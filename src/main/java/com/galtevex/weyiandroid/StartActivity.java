@@ -81,10 +81,10 @@ public class StartActivity extends Activity {
 		tracker.a(new com.google.android.gms.analytics.m().a());
 		// Reloaded on each resume, so a language chosen in SelectLanguageActivity applies to the
 		// button texts when the user returns.
-		if (Localizer.getInstance().hasLocalStrings()) {
+		if (Localizer.getInstance().needsReload()) {
 			Localizer.getInstance().setLanguage(
 					appPrefs.getSystemLanguageCode());
-			Localizer.getInstance().loadStrings(
+			Localizer.getInstance().loadLanguageFile(
 					context,
 					appPrefs.getSystemLanguageCode()
 							+ ".json");

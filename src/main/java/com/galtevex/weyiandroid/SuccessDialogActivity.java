@@ -78,10 +78,10 @@ public class SuccessDialogActivity extends Activity {
 		tracker.a(screenPrefix + screenName);
 		tracker.a(new com.google.android.gms.analytics.m().a());
 		// Update the localized strings (if applicable)
-		if (Localizer.getInstance().hasLocalStrings()) {
+		if (Localizer.getInstance().needsReload()) {
 			Localizer.getInstance().setLanguage(
 					appPrefs.getSystemLanguageCode());
-			Localizer.getInstance().loadStrings(
+			Localizer.getInstance().loadLanguageFile(
 					context,
 					appPrefs.getSystemLanguageCode()
 							+ ".json");

@@ -29,7 +29,6 @@ import com.galtevex.weyiandroid.libs.ItemHolder;
 import com.galtevex.weyiandroid.libs.DptManager;
 import com.galtevex.weyiandroid.provider.R;
 import com.galtevex.weyiandroid.utils.AudioChatFile;
-import com.galtevex.weyiandroid.utils.AlertDialogFragment;
 import com.galtevex.weyiandroid.utils.ExceptionFormatter;
 
 import java.lang.reflect.Field;
@@ -182,14 +181,14 @@ public class TextChatDialogFragment extends DialogFragment {
 
 					// One DptManager per fragment, reused across resumes.
 					if (this.chatConnection == null) {
-						this.chatConnection = new DptManager(this.getActivity().getApplicationContext(), this.getActivity(), TextChatDialogFragment.connection.currentTask.taskId);
+						this.chatConnection = new DptManager(this.getActivity().getApplicationContext(), this.getActivity(), TextChatDialogFragment.connection.currentTask.id);
 					}
 
 					// Block data is requested only while none is loaded, so resuming after a load
 					// does not fetch again.
 					if (this.chatConnection.blockData == null) {
 						this.showLoadingIndicator();
-						this.chatConnection.loadBlockData(TextChatDialogFragment.connection.currentTask.taskId);
+						this.chatConnection.loadBlockData(TextChatDialogFragment.connection.currentTask.id);
 					}
 
 					// The session callback is replaced on each resume so events reach a listener
@@ -235,7 +234,7 @@ public class TextChatDialogFragment extends DialogFragment {
 		        // Stops playback on pause so audio from a download does not keep playing in the
 		        // background.
 		        if(this.activeDownload != null && this.downloadActive){
-		        	this.activeDownload.stopPlayback();
+		        	this.activeDownload.togglePlayback();
 		        	this.downloadActive = false;
 		        }
 		   }

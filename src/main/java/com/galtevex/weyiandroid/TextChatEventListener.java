@@ -53,7 +53,7 @@ class TextChatEventListener implements TextCallback {
             }
 
             if (user != null) {
-                chatItem.preview = user.preview;
+                chatItem.preview = user.photo;
             }
 
             chatItem.description = result.requestType;

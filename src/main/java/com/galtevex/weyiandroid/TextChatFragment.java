@@ -38,7 +38,6 @@ import com.galtevex.weyiandroid.libs.ImageItem;
 import com.galtevex.weyiandroid.libs.ImageUtility;
 import com.galtevex.weyiandroid.libs.Role;
 import com.galtevex.weyiandroid.provider.R;
-import com.galtevex.weyiandroid.utils.AlertDialogFragment;
 import com.galtevex.weyiandroid.utils.AudioChatFile;
 import com.galtevex.weyiandroid.utils.ChatPhotoItem;
 
@@ -318,10 +317,10 @@ public class TextChatFragment extends DialogFragment {
         serviceTextView = (TextView) rootView.findViewById(R.id.ServiceTextView);
         if (provider != null)
         {
-            providerPicture.setImageBitmap(provider.picture);
+            providerPicture.setImageBitmap(provider.profileImage);
             providerName.setText(provider.name);
             String serviceStr = Localizer.getInstance().localize(getResources().getString(R.string.chat_8));
-            String serviceName = serviceStr + " : " + provider.serviceName + " --- " + provider.serviceType;
+            String serviceName = serviceStr + " : " + provider.fromLanguage + " --- " + provider.toLanguage;
             serviceTextView.setText(serviceName);
         }
         cameraLabel = ((TextView) rootView.findViewById(R.id.CameraLabel));
@@ -372,13 +371,13 @@ public class TextChatFragment extends DialogFragment {
         }
     }
 
-    private void displayMessage(String msg) {
+    void showStatusMessage(String msg) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new ShowStatusRunnable(this, msg));
         }
     }
 
-    private void updateStatus(String message, boolean error) {
+    void showStatusMessage(String message, boolean error) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new ShowColoredStatusRunnable(this, message, error));
         }
@@ -444,7 +443,7 @@ public class TextChatFragment extends DialogFragment {
         }
     }
 
-    private void cancelScrollTimer(int finalWidth) {
+    void cancelScrollTimer(int finalWidth) {
         if (getActivity() != null) {
             if (scrollTimer != null) {
                 this.scrollTimer.cancel();
@@ -469,8 +468,8 @@ public class TextChatFragment extends DialogFragment {
             // its state.
             ft.commitAllowingStateLoss();
 
-            // The trimmed input is stored on the last message before the session is finished.
-            this.chatAdapter.getMessageAt(this.chatAdapter.getCount() - 1).text = this.chatText.getText().toString().trim();
+            // The trimmed input goes to the last message's block, which finish() sends.
+            this.chatAdapter.getMessageAt(this.chatAdapter.getCount() - 1).owner.text = this.chatText.getText().toString().trim();
             this.chatService.finish();
             return true;
         }

@@ -64,10 +64,10 @@ public class TodayScheduleActivity extends BaseToolbarActivity {
 		super.onResume();
 		tracker.a(screenPrefix + screenName);
 		tracker.a(new com.google.android.gms.analytics.m().a());
-		if (Localizer.getInstance().hasLocalStrings()) {
+		if (Localizer.getInstance().needsReload()) {
 			Localizer.getInstance().setLanguage(
 					appPrefs.getSystemLanguageCode());
-			Localizer.getInstance().loadStrings(
+			Localizer.getInstance().loadLanguageFile(
 					context,
 					appPrefs.getSystemLanguageCode()
 							+ ".json");
@@ -136,7 +136,7 @@ public class TodayScheduleActivity extends BaseToolbarActivity {
 		startActivity(intent);
 	}
 
-	private void showSchedules(ArrayList schedules) {
+	void showSchedules(ArrayList schedules) {
 		DailyScheduleAdapter adapter = new DailyScheduleAdapter(this, schedules);
 		scheduleList = (ListView) findViewById(R.id.lv_schedule);
 		scheduleList.setAdapter(adapter);

@@ -54,6 +54,10 @@ public class WaitingConfirmationDialog extends DialogFragment{
 	public long totalCallSeconds;
 	private Button menuButton;
 	public TextView badgeView;
+	/**
+	 * Spinner shown while waiting; the main page hides it once the call is connected.
+	 */
+	public View progressView;
 	
 	private Activity activity;
 	
@@ -93,6 +97,7 @@ public class WaitingConfirmationDialog extends DialogFragment{
 		menuButton.setOnClickListener(new MenuClickListener(this));
 		
 		badgeView = (TextView)rootView.findViewById(R.id.badge_menu_button);
+		progressView = rootView.findViewById(R.id.waiting_progress);
 		
 		return rootView;
 	}
@@ -170,8 +175,8 @@ public class WaitingConfirmationDialog extends DialogFragment{
 	private void bindServiceInfo(){
 		if(serviceInfo != null && !serviceInfoBound){
 			ImageView profileImage = (ImageView)rootView.findViewById(R.id.imageView1);
-			if(serviceInfo.photo != null){
-				profileImage.setImageBitmap(serviceInfo.photo);
+			if(serviceInfo.profileImage != null){
+				profileImage.setImageBitmap(serviceInfo.profileImage);
 				profileImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 				
@@ -193,11 +198,11 @@ public class WaitingConfirmationDialog extends DialogFragment{
 			nameLabel2.setText(serviceInfo.name);
 			serviceLabel1.setText(Localizer.getInstance().localize(getResources().getString(R.string.service_cell_3)) + " : ");
 			// Shows the service pair as "from---to".
-			serviceLabel2.setText(serviceInfo.serviceFrom + "---" + serviceInfo.serviceTo);
+			serviceLabel2.setText(serviceInfo.fromLanguage + "---" + serviceInfo.toLanguage);
 			situationLabel1.setText(Localizer.getInstance().localize(getResources().getString(R.string.situation_title)) + " : ");
-			situationLabel2.setText(serviceInfo.situation);
+			situationLabel2.setText(serviceInfo.type);
 			additionalInfoLabel1.setText(Localizer.getInstance().localize(getResources().getString(R.string.register_21)) + " : ");
-			additionalInfoLabel2.setText(serviceInfo.additionalInfo);
+			additionalInfoLabel2.setText(serviceInfo.info);
 			
 			// The message and the title both show the same string until a call state task changes
 			// them.

@@ -72,7 +72,7 @@ public class WebViewActivity extends BaseToolbarActivity {
 
 		// Reload the language before configureView so the translated button and loading text use
 		// the current language.
-		if (Localizer.getInstance().isReloadRequired()) {
+		if (Localizer.getInstance().needsReload()) {
 			Localizer.getInstance().setLanguage(appHelper.getSystemLanguageCode());
 			Localizer.getInstance().loadLanguageFile(context, appHelper.getSystemLanguageCode() + ".json");
 		}
@@ -112,7 +112,7 @@ public class WebViewActivity extends BaseToolbarActivity {
 
 			showTitle(url, pageId);
 
-			showRightTextButton(Localizer.getInstance().translate(getResources().getString(R.string.finish)), pageId);
+			showRightTextButton(Localizer.getInstance().localize(getResources().getString(R.string.finish)), pageId);
 			bindRatingButton();
 		} else {
 			showHomeUpIndicator(R.drawable.ic_action_back_small);
@@ -127,7 +127,7 @@ public class WebViewActivity extends BaseToolbarActivity {
 	private void initWebView() {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar_webview);
 		loadingView = (TextView) findViewById(R.id.webView_loading_tv);
-		loadingView.setText(Localizer.getInstance().translate(getResources().getString(R.string.return_main)));
+		loadingView.setText(Localizer.getInstance().localize(getResources().getString(R.string.return_main)));
 
 		webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);

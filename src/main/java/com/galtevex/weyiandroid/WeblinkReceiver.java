@@ -22,7 +22,7 @@ class WeblinkReceiver extends BroadcastReceiver {
 
         if(intent.getAction().equals("com.galtevex.weyiandroid.provider.weblinkRetrieved")) {
 
-            String url = activity.termsManager.getWeblinkUrl();
+            String url = activity.termsManager.getUrl();
             Intent weblinkIntent = new Intent(activity.appContext, WebViewActivity.class);
             weblinkIntent.putExtra("1008", url);
             // The 1009 title is added only while conditionsAccepted is set. Clearing the flag

@@ -73,7 +73,7 @@ public class WeyiNotification extends Activity {
 
 		Logger2.getInstance().log("On Resume.....!!!!!", 'i', "Weyi-WeyiNotificatio", true);
 
-		if (Localizer.getInstance().isReloadRequired()) {
+		if (Localizer.getInstance().needsReload()) {
 			Localizer.getInstance().setLanguage(appHelper.getSystemLanguageCode());
 			Localizer.getInstance().loadLanguageFile(context, appHelper.getSystemLanguageCode() + ".json");
 		}

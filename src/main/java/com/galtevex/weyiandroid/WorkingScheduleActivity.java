@@ -114,7 +114,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
         //endregion
 
         //language translator
-        if (Localizer.getInstance().isReloadNeeded()) {
+        if (Localizer.getInstance().needsReload()) {
             Localizer.getInstance().setLanguage(session.getSystemLanguageCode());
             Localizer.getInstance().loadLanguageFile(appContext, session.getSystemLanguageCode() + ".json");
         }
@@ -170,7 +170,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
         showLeftImageButton(R.drawable.ic_action_close);
 
         String title = getResources().getString(R.string.working_schedule_5);
-        showTitle(Localizer.getInstance().translate(title), titleIndex);
+        showTitle(Localizer.getInstance().localize(title), titleIndex);
     }
 
     private void bindViews()
@@ -195,13 +195,13 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
         currentMinute = now.get(now.MINUTE);
 
         fromDateTitle = (TextView)this.findViewById(R.id.setwork_date_lin_from_title);
-        fromDateTitle.setText(Localizer.getInstance().translate(getResources().getString(R.string.non_business_day_2)));
+        fromDateTitle.setText(Localizer.getInstance().localize(getResources().getString(R.string.non_business_day_2)));
         toDateTitle = (TextView)this.findViewById(R.id.setwork_date_lin_to_title);
-        toDateTitle.setText(Localizer.getInstance().translate(getResources().getString(R.string.non_business_day_3)));
+        toDateTitle.setText(Localizer.getInstance().localize(getResources().getString(R.string.non_business_day_3)));
         fromTimeTitle = (TextView)this.findViewById(R.id.setwork_time_lin_from_title);
-        fromTimeTitle.setText(Localizer.getInstance().translate(getResources().getString(R.string.add_business_hour_2)));
+        fromTimeTitle.setText(Localizer.getInstance().localize(getResources().getString(R.string.add_business_hour_2)));
         toTimeTitle = (TextView)this.findViewById(R.id.setwork_time_lin_to_title);
-        toTimeTitle.setText(Localizer.getInstance().translate(getResources().getString(R.string.add_business_hour_3)));
+        toTimeTitle.setText(Localizer.getInstance().localize(getResources().getString(R.string.add_business_hour_3)));
 
         fromDateText = (TextView)this.findViewById(R.id.setwork_edt_date_from);
         toDateText = (TextView)this.findViewById(R.id.setwork_edt_date_to);
@@ -211,7 +211,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
         spinnerAvailable = (Spinner)this.findViewById(R.id.setwork_spin_available);
         availableSwitch = (Switch)this.findViewById(R.id.setwork_switch_available);
         switchText = (TextView)this.findViewById(R.id.setwork_switch_text);
-        switchText.setText(Localizer.getInstance().translate(getResources().getString(R.string.todaysch_3))); //translate this static text
+        switchText.setText(Localizer.getInstance().localize(getResources().getString(R.string.todaysch_3))); //translate this static text
 
         saveButton = (Button)this.findViewById(R.id.setwork_save_btn);
         datePickCancelButton = (Button)this.findViewById(R.id.setwork_datepick_cancel_btn);
@@ -407,7 +407,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
         if (toDateText.getText().equals("") || fromDateText.getText().equals("") || toTimeText.getText().equals("") || fromTimeText.getText().equals(""))
         {
             Intent intent = new Intent(appContext, AlertDialogActivity.class);
-            intent.putExtra("1001", Localizer.getInstance().translate(getResources().getString(R.string.non_business_day_8)));
+            intent.putExtra("1001", Localizer.getInstance().localize(getResources().getString(R.string.non_business_day_8)));
             startActivity(intent);
         }
         else
@@ -470,7 +470,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
                     // onActivityResult under request code 1.
                     if ((toTimeValue - fromTimeValue) <= 0) {
                         Intent intent = new Intent(appContext, ConfirmationDialogActivity.class);
-                        intent.putExtra("1002", Localizer.getInstance().translate(getResources().getString(R.string.working_schedule_11)) + " " + String.format("%04d", fromTimeValue) + " " + Localizer.getInstance().translate(getResources().getString(R.string.working_schedule_12)) + " " + String.format("%04d", toTimeValue));
+                        intent.putExtra("1002", Localizer.getInstance().localize(getResources().getString(R.string.working_schedule_11)) + " " + String.format("%04d", fromTimeValue) + " " + Localizer.getInstance().localize(getResources().getString(R.string.working_schedule_12)) + " " + String.format("%04d", toTimeValue));
                         startActivityForResult(intent, 1);
                     }
                     if (minute >= 10) {
@@ -493,7 +493,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
                 if (fromTimeValue != -1) {
                     if ((toTimeValue - fromTimeValue) <= 0) {
                         Intent intent = new Intent(appContext, ConfirmationDialogActivity.class);
-                        intent.putExtra("1002", Localizer.getInstance().translate(getResources().getString(R.string.working_schedule_11)) + " " + String.format("%04d", fromTimeValue) + " " + Localizer.getInstance().translate(getResources().getString(R.string.working_schedule_12)) + " " + String.format("%04d", toTimeValue));
+                        intent.putExtra("1002", Localizer.getInstance().localize(getResources().getString(R.string.working_schedule_11)) + " " + String.format("%04d", fromTimeValue) + " " + Localizer.getInstance().localize(getResources().getString(R.string.working_schedule_12)) + " " + String.format("%04d", toTimeValue));
                         startActivityForResult(intent, 1);
                     }
                     if (minute >= 10) {
@@ -516,7 +516,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
                 if (toTimeValue != -1) {
                     if ((toTimeValue - fromTimeValue) <= 0) {
                         Intent intent = new Intent(appContext, ConfirmationDialogActivity.class);
-                        intent.putExtra("1002", Localizer.getInstance().translate(getResources().getString(R.string.working_schedule_11)) + " " + String.format("%04d", fromTimeValue) + " " + Localizer.getInstance().translate(getResources().getString(R.string.working_schedule_12)) + " " + String.format("%04d", toTimeValue));
+                        intent.putExtra("1002", Localizer.getInstance().localize(getResources().getString(R.string.working_schedule_11)) + " " + String.format("%04d", fromTimeValue) + " " + Localizer.getInstance().localize(getResources().getString(R.string.working_schedule_12)) + " " + String.format("%04d", toTimeValue));
                         startActivityForResult(intent, 1);
                     }
                     if (minute >= 10) {
@@ -537,7 +537,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
                 if (fromTimeValue != -1) {
                     if ((toTimeValue - fromTimeValue) <= 0) {
                         Intent intent = new Intent(appContext, ConfirmationDialogActivity.class);
-                        intent.putExtra("1002", Localizer.getInstance().translate(getResources().getString(R.string.working_schedule_11)) + " " + String.format("%04d", fromTimeValue) + " " + Localizer.getInstance().translate(getResources().getString(R.string.working_schedule_12)) + " " + String.format("%04d", toTimeValue));
+                        intent.putExtra("1002", Localizer.getInstance().localize(getResources().getString(R.string.working_schedule_11)) + " " + String.format("%04d", fromTimeValue) + " " + Localizer.getInstance().localize(getResources().getString(R.string.working_schedule_12)) + " " + String.format("%04d", toTimeValue));
                         startActivityForResult(intent, 1);
                     }
                     if (minute >= 10) {
@@ -569,7 +569,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
         {
             //alert date is in past
             Intent intent = new Intent(appContext, AlertDialogActivity.class);
-            intent.putExtra("1001", Localizer.getInstance().translate(getResources().getString(R.string.non_business_day_11)));
+            intent.putExtra("1001", Localizer.getInstance().localize(getResources().getString(R.string.non_business_day_11)));
             startActivity(intent);
             // Only the text of the side being edited is cleared here.
             if (fromDateSelected) { fromDateText.setText(""); }
@@ -578,7 +578,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
         else if (month < currentMonth && (year == currentYear)) {
             //if month is in past
             Intent intent = new Intent(appContext, AlertDialogActivity.class);
-            intent.putExtra("1001", Localizer.getInstance().translate(getResources().getString(R.string.non_business_day_11)));
+            intent.putExtra("1001", Localizer.getInstance().localize(getResources().getString(R.string.non_business_day_11)));
             startActivity(intent);
             if (fromDateSelected) { fromDateText.setText(""); }
             else { toDateText.setText(""); }
@@ -586,7 +586,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
         else if (day < currentDay && (year == currentYear) && (month == currentMonth)) {
             //alert date is in past
             Intent intent = new Intent(appContext, AlertDialogActivity.class);
-            intent.putExtra("1001", Localizer.getInstance().translate(getResources().getString(R.string.non_business_day_11)));
+            intent.putExtra("1001", Localizer.getInstance().localize(getResources().getString(R.string.non_business_day_11)));
             startActivity(intent);
             if (fromDateSelected) { fromDateText.setText(""); }
             else { toDateText.setText(""); }
@@ -617,7 +617,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
                         // be picked again.
                         if (toDate.compareTo(fromDate) == -1) {
                             Intent intent = new Intent(appContext, AlertDialogActivity.class);
-                            intent.putExtra("1001", Localizer.getInstance().translate(getResources().getString(R.string.non_business_day_9)));
+                            intent.putExtra("1001", Localizer.getInstance().localize(getResources().getString(R.string.non_business_day_9)));
                             startActivity(intent);
                             fromDateText.setText(""); fromDate = null; toDateText.setText(""); toDate = null;
                         }
@@ -640,7 +640,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
                     {
                         if (toDate.compareTo(fromDate) == -1) {
                             Intent intent = new Intent(appContext, AlertDialogActivity.class);
-                            intent.putExtra("1001", Localizer.getInstance().translate(getResources().getString(R.string.non_business_day_9)));
+                            intent.putExtra("1001", Localizer.getInstance().localize(getResources().getString(R.string.non_business_day_9)));
                             startActivity(intent);
                             fromDateText.setText(""); fromDate = null; toDateText.setText(""); toDate = null;
                         }
@@ -667,7 +667,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
                         if (toDate.compareTo(fromDate) == -1)
                         {
                             Intent intent = new Intent(appContext, AlertDialogActivity.class);
-                            intent.putExtra("1001", Localizer.getInstance().translate(getResources().getString(R.string.non_business_day_9)));
+                            intent.putExtra("1001", Localizer.getInstance().localize(getResources().getString(R.string.non_business_day_9)));
                             startActivity(intent);
                             fromDateText.setText(""); fromDate = null; toDateText.setText(""); toDate = null;
                         }
@@ -691,7 +691,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
                         if (toDate.compareTo(fromDate) == -1)
                         {
                             Intent intent = new Intent(appContext, AlertDialogActivity.class);
-                            intent.putExtra("1001", Localizer.getInstance().translate(getResources().getString(R.string.non_business_day_9)));
+                            intent.putExtra("1001", Localizer.getInstance().localize(getResources().getString(R.string.non_business_day_9)));
                             startActivity(intent);
                             fromDateText.setText(""); fromDate = null; toDateText.setText(""); toDate = null;
                         }

@@ -1135,7 +1135,7 @@ public class BackendServer {
     private JSONObject queueEntry(Task t, int lang) throws JSONException {
         JSONObject e = new JSONObject().put(t.idName(), t.id).put("Type", localize(seed.getJSONObject("TaskTypes").get(t.kind), lang))
                 .put("Info", t.info).put("PriceInfo", t.priceInfo).put("PersonId", t.personId).put("APIUrl", getApiUrl())
-                .put("ActionDisplay", localize(seed.get("ActionDisplay"), lang)).put("AllowAction", "N").put("CreateTime", t.createTime);
+                .put("ActionDisplay", localize(seed.get("ActionDisplay"), lang)).put("AllowAction", "Y").put("CreateTime", t.createTime);
         if (t.isInterview())
             return e.put("InterviewerName", t.personName).put("LanguageFrom", t.fromLanguage).put("LanguageTo", t.toLanguage).put("ProviderId", 0);
         return e.put("PersonName", t.personName).put("FromLanguage", t.fromLanguage).put("ToLanguage", t.toLanguage);

@@ -138,9 +138,9 @@ class ServiceListListener implements ApiCallback {
                                 if (!task.isNull("AllowAction")) {
                                     if (task.getString("AllowAction")
                                             .equalsIgnoreCase("Y")) {
-                                        ci.allowAction = false;
-                                    } else {
                                         ci.allowAction = true;
+                                    } else {
+                                        ci.allowAction = false;
                                     }
                                 }
                                 needsRefresh = true;
@@ -213,9 +213,9 @@ class ServiceListListener implements ApiCallback {
                             if (!task.isNull("AllowAction")) {
                                 if (task.getString("AllowAction")
                                         .equalsIgnoreCase("Y")) {
-                                    ci.allowAction = false;
-                                } else {
                                     ci.allowAction = true;
+                                } else {
+                                    ci.allowAction = false;
                                 }
                             }
                             if (!task.isNull("CreateTime")) {
@@ -280,9 +280,9 @@ class ServiceListListener implements ApiCallback {
                             if (!task.isNull("AllowAction")) {
                                 if (task.getString("AllowAction")
                                         .equalsIgnoreCase("Y")) {
-                                    ci.allowAction = false;
-                                } else {
                                     ci.allowAction = true;
+                                } else {
+                                    ci.allowAction = false;
                                 }
                             }
                             if (!task.isNull("CreateTime")) {
@@ -344,9 +344,9 @@ class ServiceListListener implements ApiCallback {
                             if (!task.isNull("AllowAction")) {
                                 if (task.getString("AllowAction")
                                         .equalsIgnoreCase("Y")) {
-                                    ci.allowAction = false;
-                                } else {
                                     ci.allowAction = true;
+                                } else {
+                                    ci.allowAction = false;
                                 }
                             }
                             if (!task.isNull("CreateTime")) {

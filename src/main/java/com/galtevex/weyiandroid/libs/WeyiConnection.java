@@ -505,8 +505,18 @@ public class WeyiConnection extends Service
 	    apiTask.execute();
 	}
 	
+	/**
+	 * The declined request leaves the lists, and the rows are rebuilt without it.
+	 */
 	public void declineRequest(ContactInfo task)
 	{
+		this.pendingTasks.remove(task);
+		this.taskList.remove(task);
+		this.reservedList.remove(task);
+		this.waitingList.remove(task);
+		
+		if (this.serviceListener != null) 
+			this.serviceListener.onDataRefreshed(true);
 	}
 	
 	private LocalMedia.Listener createLocalMediaListener() 

@@ -222,6 +222,14 @@ public class BackendServer {
                     addLanguage(a, languages.getJSONObject(j), a.optString("ServiceStatus", "Pending review"));
                 accounts.add(a);
             }
+            // A seeded provider in service has taken its request already (its "InService" request body).
+            for (JSONObject a : accounts) {
+                JSONObject serving = a.optJSONObject("InService");
+                if (serving == null) continue;
+                Task t = tasks.get(addRequest(new JSONObject(serving.toString()).put("Email", a.getString("Email"))));
+                t.state = Task.State.ACCEPTED;
+                t.providerId = a.getInt("Id");
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         } catch (JSONException e) {
@@ -338,6 +346,11 @@ public class BackendServer {
 
     public synchronized void setOtherPartyOffline(int taskId, boolean offline) {
         task(taskId).otherPartyOffline = offline;
+    }
+
+    /** The oldest app version PUT Provider/AppVersion still accepts; older ones must update. */
+    public synchronized void setMinimumVersion(String version) throws JSONException {
+        seed.getJSONObject("App").put("MinimumVersion", version);
     }
 
     /**

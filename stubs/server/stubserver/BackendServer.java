@@ -663,9 +663,11 @@ public class BackendServer {
         if (r.is("GET", "Provider/DPT/EscalateReason")) return ok(codeList("DPTEscalateReason", lang(a)));
         if (r.is("POST", "Provider/DPT/Deny") || r.is("POST", "Provider/DPT/Escalate")) return dptAction(r, a);
         if (r.is("GET", "Provider/Task/EvalQuestion")) {
+            // Questions only while the provider's last finished session is not rated yet.
             JSONArray questions = new JSONArray();
             JSONArray list = seed.getJSONArray("EvalQuestions");
-            for (int i = 0; i < list.length(); i++)
+            Task last = tasks.get(a.optInt("LastTaskId", 0));
+            for (int i = 0; last != null && last.rating == null && i < list.length(); i++)
                 questions.put(new JSONObject().put("EvalQuestionId", list.getJSONObject(i).getInt("EvalQuestionId"))
                         .put("Question", localize(list.getJSONObject(i).get("Question"), lang(a))).put("Score", 0));
             return ok(questions);

@@ -33,11 +33,11 @@ class RatingSubmitCallback implements Callback {
 
             } else {
 
-                // Extra 1018 carries the endpoint and 1019 names this screen as the caller.
+                // Extra 1008 carries the page address and 1019 names this screen as the caller.
                 Intent cidKeeper = new Intent(parent.activity.context, WebViewActivity.class);
                 cidKeeper.putExtra("1009", "");
                 cidKeeper.putExtra("1019", "RatingActivity");
-                cidKeeper.putExtra("1018", submitter.baseEndpoint);
+                cidKeeper.putExtra("1008", submitter.baseEndpoint);
                 parent.activity.startActivity(cidKeeper);
                 parent.activity.finish();
 

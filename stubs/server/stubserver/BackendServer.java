@@ -1042,14 +1042,21 @@ public class BackendServer {
         int start = time(body.optString("FromTime_Local")), end = time(body.optString("ToTime_Local"));
         if (code("ProviderScheduleAvailable", body.optInt("AvailableCodeId", 0)) == null) throw new Fail(400, "Please select your availability.");
         if (to.isBefore(from) || to.isAfter(from.plusDays(366))) throw new Fail(400, "The end date must follow the start date within a year.");
-        if (end <= start) throw new Fail(400, "The end time must follow the start time.");
-        for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1))
-            list(r.account, "ScheduleChanges").put(new JSONObject().put("Date", d.toString()).put("From", start).put("To", end)
-                    .put("AvailableCodeId", body.getInt("AvailableCodeId")).put("Rest", body.optBoolean("NotAvailableForTheRest", false)));
+        // An end time not after the start time runs overnight (the app asks first): to midnight,
+        // then on the next day up to the end time.
+        for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
+            change(r, body, d, start, end > start ? end : 1440, body.optBoolean("NotAvailableForTheRest", false));
+            if (end <= start && end > 0) change(r, body, d.plusDays(1), 0, end, false);
+        }
         return ok(new JSONObject());
     }
 
-    /** "M/d/yyyy" as the app writes it (the month may carry an extra leading zero). */
+    private void change(Req r, JSONObject body, LocalDate d, int start, int end, boolean rest) throws JSONException {
+        list(r.account, "ScheduleChanges").put(new JSONObject().put("Date", d.toString()).put("From", start).put("To", end)
+                .put("AvailableCodeId", body.getInt("AvailableCodeId")).put("Rest", rest));
+    }
+
+    /** "M/d/yyyy" as the app writes it (months below 10 with a leading zero). */
     private static LocalDate date(String text) throws Fail {
         String[] p = text.trim().split("/");
         try {
@@ -1078,7 +1085,7 @@ public class BackendServer {
 
     private static String clock12(int minutes) {
         int hour = minutes / 60 % 12 == 0 ? 12 : minutes / 60 % 12;
-        return String.format(Locale.ROOT, "%02d:%02d %s", hour, minutes % 60, minutes < 720 ? "AM" : "PM");
+        return String.format(Locale.ROOT, "%02d:%02d %s", hour, minutes % 60, minutes % 1440 < 720 ? "AM" : "PM");
     }
 
     /*** REQUEST QUEUE AND SESSIONS */

@@ -690,7 +690,8 @@ public class BackendServer {
         JSONObject body = r.json();
         JSONObject a = accountByEmail(body.optString("Email").trim());
         if (a == null || !a.getString("Password").equals(body.optString("Password")))
-            throw new Fail(401, "The email or password is not correct.");
+            // 400, not 401: the JVM's HttpURLConnection drops the body of a 401 to a streamed POST.
+            throw new Fail(400, "The email or password is not correct.");
         if (systemLanguage(r.arg(0)) != null) a.put("SystemLanguageId", r.arg(0));
         return ok(signIn(a));
     }

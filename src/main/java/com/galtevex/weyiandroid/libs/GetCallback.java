@@ -1,5 +1,8 @@
 package com.galtevex.weyiandroid.libs;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.galtevex.weyiandroid.constants.HttpMethod;
 import com.galtevex.weyiandroid.listeners.ApiCallback;
 import com.galtevex.weyiandroid.support.Logger2;
@@ -30,6 +33,7 @@ class GetCallback implements ApiCallback {
     @Override
     public void onMessage(String message) {
         Logger2.getInstance().log("APIrequestGet failed: " + message, 'e', "Weyi-WeyiLogin......", true);
+        LocalBroadcastManager.getInstance(client.context).sendBroadcast(new Intent("com.galtevex.weyiandroid.provider.unableToConnectToAPI"));
 
     }
 }

@@ -80,6 +80,7 @@ import javax.imageio.ImageIO;
  * Provider/Text/Audio/{id}; GET+POST Provider/Task/EvalQuestion.
  * Registration status: register gives 2, a confirmed mobile number 3, a name 4, a first language 5,
  * the services shown 6, Register/Done 999.
+ * A seeded account with an "InService" request (a request body) has taken that request already.
  *
  * Pages the app opens in web views: GET /pages/{name}[/{arg}]?lang={id}.
  *
@@ -221,6 +222,15 @@ public class BackendServer {
                 for (int j = 0; languages != null && j < languages.length(); j++)
                     addLanguage(a, languages.getJSONObject(j), a.optString("ServiceStatus", "Pending review"));
                 accounts.add(a);
+            }
+            // A seeded provider in service has taken its request already (its "InService" request body).
+            for (JSONObject a : accounts) {
+                JSONObject serving = a.optJSONObject("InService");
+                if (serving == null) continue;
+                Task t = tasks.get(addRequest(new JSONObject(serving.toString()).put("Email", a.getString("Email"))));
+                t.state = Task.State.ACCEPTED;
+                t.providerId = a.getInt("Id");
+                serving.put("Id", t.id);
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -1320,6 +1330,7 @@ public class BackendServer {
         Task t = tasks.get(taskId);
         if (t == null || !t.isDpt() || t.providerId != a.getInt("Id") || (t.closed && !orClosed))
             throw new Fail(404, "You have no such document request.");
+        if (t.state == Task.State.CANCELLED) throw new Fail(409, "The client withdrew this request.");
         return t;
     }
 

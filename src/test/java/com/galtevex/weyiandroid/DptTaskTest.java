@@ -121,6 +121,15 @@ public class DptTaskTest extends AppTestBase {
         return reasons;
     }
 
+    private void waitForRefusal() {
+        waitFor("the refusal", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                Fragment alert = fragment("Alert Dialog");
+                return alert != null && alert.getView() != null && texts(alert.getView()).contains("Terms");
+            }
+        });
+    }
+
     private void waitForClosed(final TextChatDialogFragment dialog) {
         waitFor("the task dialog closing", new Callable<Boolean>() {
             public Boolean call() {
@@ -189,7 +198,7 @@ public class DptTaskTest extends AppTestBase {
     }
 
     @Test
-    public void providerInServiceRecoversTaskAndSubmitRefusedWhenWithdrawn() throws Exception {
+    public void recoveredTaskRefusesDenyAndSubmitOnceWithdrawn() throws Exception {
         taskId = server.getAccount("dpt@example.com").getJSONObject("InService").getInt("Id");
         signIn("dpt@example.com", "secret108");
         launch();
@@ -200,17 +209,19 @@ public class DptTaskTest extends AppTestBase {
         assertEquals(200, request("GET", "Provider/DPT/BlockData/" + taskId).getInt("Status"));
         assertEquals(null, request("GET", "Provider/TaskV2/"));
 
-        // The client withdraws the request before the translation is submitted.
+        // The client withdraws the request: a denial is refused and the task stays open, then the
+        // refused submit closes it.
         server.withdrawRequest(taskId);
+        openReasons(dialog, R.id.back_button).performItemClick(null, 0, 0);
+        waitForRefusal();
+        assertEquals(409, request("POST", "Provider/DPT/Deny").getInt("Status"));
+        fragment("Alert Dialog").getView().findViewById(R.id.alert_first_button).performClick();
+        advance(0);
+        assertTrue(dialog.isAdded());
         ((EditText) dialog.getView().findViewById(R.id.chat_text)).setText("Huiyi gaidao zhouwu");
         dialog.getView().findViewById(R.id.enter_button).performClick();
         confirm(R.id.alert_second_button);
-        waitFor("the refusal", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                Fragment alert = fragment("Alert Dialog");
-                return alert != null && alert.getView() != null && texts(alert.getView()).contains("Terms");
-            }
-        });
+        waitForRefusal();
         assertEquals(409, request("POST", "Provider/DPT/BlockData/").getInt("Status"));
         assertTrue(dialog.isAdded());
         fragment("Alert Dialog").getView().findViewById(R.id.alert_first_button).performClick();

@@ -99,8 +99,10 @@ public class AccountActivity  extends BaseToolbarActivity
 
         // Registered here and unregistered in onPause, so the receiver is active only while the
         // screen is in the foreground.
-        LocalBroadcastManager.getInstance(this).registerReceiver(profileReceiver,
-                new IntentFilter("com.galtevex.weyiandroid.provider.providerProfileImage"));
+        IntentFilter profileFilter = new IntentFilter("com.galtevex.weyiandroid.provider.providerProfileImage");
+        profileFilter.addAction("com.galtevex.weyiandroid.provider.profileImageUpdateCompleted");
+        profileFilter.addAction("com.galtevex.weyiandroid.provider.profileImageUpdateFailed");
+        LocalBroadcastManager.getInstance(this).registerReceiver(profileReceiver, profileFilter);
 
         // Order matters: initViews fills the view fields that setTexts, loadAccount and
         // setListeners all read. Views and listeners are looked up again on every resume.

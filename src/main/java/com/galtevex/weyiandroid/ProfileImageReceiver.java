@@ -4,9 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.galtevex.weyiandroid.provider.R;
+import com.galtevex.weyiandroid.support.Localizer;
+
 /**
- * Receives the profile image fetch result. The fetched image has already been saved with the
- * stored user, so the account views are simply reloaded from there.
+ * Receives the profile image fetch and upload results. The fetched or uploaded image has already
+ * been saved with the stored user, so the account views are simply reloaded from there; a failed
+ * upload is shown in an alert.
  */
 class ProfileImageReceiver extends BroadcastReceiver {
 
@@ -18,7 +22,11 @@ class ProfileImageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("com.galtevex.weyiandroid.provider.providerProfileImage")) {
+        if (intent.getAction().equals("com.galtevex.weyiandroid.provider.profileImageUpdateFailed")) {
+            Intent errorIntent = new Intent(activity, AlertDialogActivity.class);
+            errorIntent.putExtra("1001", Localizer.getInstance().localize(activity.getResources().getString(R.string.network_error)));
+            activity.startActivity(errorIntent);
+        } else {
             activity.loadAccount();
         }
     }

@@ -97,6 +97,7 @@ public class RedirectToWebsiteActivity extends BaseToolbarActivity implements Vi
         titleColor = this.getToolbarHeight();
         //Adds back icon button to the toolbar
         this.showLeftImageButton(R.drawable.ic_action_back_small);
+        findViewById(R.id.actionbar_lft_image_btn).setOnClickListener(this);
         //Sets the title to the toolbar
         this.showTitle(Localizer.getInstance().localize(getResources().getString(R.string.setting_disable_title)), titleColor);
     }

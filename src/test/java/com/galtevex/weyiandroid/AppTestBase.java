@@ -161,4 +161,13 @@ public abstract class AppTestBase {
         in.close();
         return answer;
     }
+
+    /** The support library's LocalBroadcastManager is a static that outlives the test: a new one keeps
+     *  the receivers of screens left open by one test from hearing the next test's broadcasts. */
+    @After
+    public void forgetLocalBroadcastReceivers() throws Exception {
+        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 }

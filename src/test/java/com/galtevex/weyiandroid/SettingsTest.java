@@ -81,7 +81,7 @@ public class SettingsTest extends AppTestBase {
         waitFor("system languages", () -> list2.getAdapter() != null && list2.getAdapter().getCount() == 2);
         shadowOf(list2).performItemClick(0);
         settings.pause().resume();
-        assertTrue(text(menu), text(menu).contains("Select Language") || text(menu).contains("English"));
+        assertTrue(text(menu), text(menu).contains("Language\nEnglish"));
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 /** The account screen from the settings: profile, photo, name, password, language skills, services. */
@@ -202,5 +204,33 @@ public class AccountTest extends AppTestBase {
         assertTrue(texts(list), texts(list).contains("English---Mandarin\nApproved"));
         services.findViewById(R.id.actionbar_lft_image_btn).performClick();
         assertTrue(services.isFinishing());
+    }
+
+    @Test
+    public void servicesThatCannotBeLoadedOfferAReload() throws Exception {
+        AccountActivity account = openAccount();
+        // The server ends the app's session, so it refuses the services from now on.
+        HttpURLConnection logout = (HttpURLConnection) new URL(server.getApiUrl() + "Provider/Logout").openConnection();
+        logout.setRequestMethod("POST");
+        logout.setRequestProperty("Token", settings.getToken());
+        assertEquals(200, logout.getResponseCode());
+        final ServiceSettingActivity services = open(account, R.id.rel_account_service, ServiceSettingActivity.class);
+        waitFor("alert", () -> services.alertDialog != null && services.alertDialog.isVisible());
+        View alert = services.alertDialog.getView();
+        assertTrue(texts(alert), texts(alert).contains("Network issue\nNo\nOK"));
+        int loads = serviceLoads();
+        alert.findViewById(R.id.alert_second_button).performClick();
+        waitFor("reload", () -> serviceLoads() == loads + 1 && services.alertDialog.isVisible());
+        services.alertDialog.getView().findViewById(R.id.alert_first_button).performClick();
+        advance(100);
+        assertEquals(loads + 1, serviceLoads());
+        assertTrue(!services.alertDialog.isVisible());
+    }
+
+    private int serviceLoads() throws Exception {
+        int n = 0;
+        for (int i = 0; i < server.getRequestLog().length(); i++)
+            if (server.getRequestLog().getJSONObject(i).getString("Path").equals("Provider/Service")) n++;
+        return n;
     }
 }

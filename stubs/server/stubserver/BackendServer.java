@@ -234,7 +234,7 @@ public class BackendServer {
     /** Starts both servers on 127.0.0.1; port 0 takes a free port for the API. */
     public synchronized void start(int port) throws IOException {
         notifications = new NotificationServer(this);
-        notifications.start();
+        notifications.start(0);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
@@ -275,6 +275,13 @@ public class BackendServer {
     }
 
     /*** CONTROL, IN-PROCESS */
+
+    /** Takes the notification server down (every link drops) or brings it back on its port. */
+    public void setNotificationServerUp(boolean up) throws IOException {
+        int port = notifications.getPort();
+        if (up) notifications.start(port);
+        else notifications.stop();
+    }
 
     /** Puts a client's request in the queue (the body of POST /Control/Request) and returns its id. */
     public synchronized int addRequest(JSONObject request) throws JSONException {

@@ -43,6 +43,7 @@ import stubserver.BackendServer;
 public abstract class AppTestBase {
 
     protected BackendServer server;
+    private final java.util.Map<Class<?>, Service> services = new java.util.HashMap<Class<?>, Service>();
     protected SettingsManager settings;
 
     @Before
@@ -59,6 +60,7 @@ public abstract class AppTestBase {
 
     private void bindable(Class<? extends Service> serviceClass) {
         Service service = Robolectric.setupService(serviceClass);
+        services.put(serviceClass, service);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), serviceClass);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 intent, intent.getComponent(), service.onBind(intent));
@@ -160,5 +162,27 @@ public abstract class AppTestBase {
         String answer = scanner.hasNext() ? scanner.next() : "";
         in.close();
         return answer;
+    }
+
+    /**
+     * Waits for the app to start the given bound service and hands the start to the instance
+     * that is running, as Android does.
+     */
+    protected <T extends Service> T startedService(final Class<T> serviceClass) {
+        final Intent[] found = new Intent[1];
+        waitFor("start of " + serviceClass.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next;
+                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                    if (next.getComponent() != null && next.getComponent().getClassName().equals(serviceClass.getName())) {
+                        found[0] = next;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        T service = serviceClass.cast(services.get(serviceClass));
+        service.onStartCommand(found[0], 0, 1);
+        return service;
     }
 }

@@ -103,9 +103,10 @@ public class NotificationService extends Service {
     private void shutdown() {
         Logger2.getInstance().log("Weyi Notification Service has been shutdown...", 'w', "Weyi-NotificationSrv", true);
 
-        // Must match the registerReceiver call in start(). Unregistering a receiver that is not
+        // Must match the registerReceiver calls in start(). Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         unregisterReceiver(mainPageReceiver);
+        unregisterReceiver(connectivityReceiver);
 
         // The socket is closed before the client is told to disconnect. If close throws,
         // disconnect is skipped and socket is set to null.
@@ -161,6 +162,7 @@ public class NotificationService extends Service {
         filter.addAction("com.galtevex.weyiandroid.provider.mainPageInBackground");
         filter.addAction("com.galtevex.weyiandroid.provider.mainPageInForeground");
         registerReceiver(mainPageReceiver, filter);
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 
-
 /**
  * The push jobs: the notification service's link to the notification server, pushed requests and
  * the alert screens, GCM messages and the headset state.

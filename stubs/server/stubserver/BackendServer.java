@@ -78,8 +78,9 @@ import javax.imageio.ImageIO;
  * Provider/Task/Listening, Provider/Task/VideoListening, Provider/Task/NextAction,
  * Provider/Task/Session/Finish, Provider/Text/BlockData; GET Provider/Text/Image/{id}?Thumb=,
  * Provider/Text/Audio/{id}; GET+POST Provider/Task/EvalQuestion.
- * Registration status: register gives 2, a confirmed mobile number 3, a name 4, a first language 5,
- * the services shown 6, Register/Done 999.
+ * Registration status: register gives 2 (the signed-in account at 0 or 1 may register its own
+ * email), a confirmed mobile number 3, a name 4, a first language 5, the services shown 6,
+ * Register/Done 999.
  *
  * Pages the app opens in web views: GET /pages/{name}[/{arg}]?lang={id}.
  *
@@ -699,16 +700,22 @@ public class BackendServer {
         JSONObject body = r.json();
         String email = body.optString("Email").trim();
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(400, "Please enter a valid email address.");
-        if (accountByEmail(email) != null) throw new Fail(409, "This email address is already registered.");
+        JSONObject a = accountByEmail(email);
+        // The signed-in account itself, while it has not got past the form (status 0 or 1), fills it in.
+        if (a != null && (a != r.account || a.getInt("RegistrationStatusCodeId") > 1))
+            throw new Fail(409, "This email address is already registered.");
         if (body.optString("Password").length() < 6) throw new Fail(400, "The password must have at least 6 characters.");
         String mobile = body.optString("MobilePhone").replaceAll("[^0-9]", "");
         if (mobile.length() < 6) throw new Fail(400, "Please enter a valid mobile number.");
         if (region(body.optInt("RegionId", 0)) == null) throw new Fail(400, "Please select your region.");
-        JSONObject a = new JSONObject().put("Id", ++nextId).put("Email", email).put("Password", body.getString("Password"))
-                .put("Name", "").put("MobilePhone", mobile).put("RegionId", body.getInt("RegionId"))
-                .put("RegistrationStatusCodeId", 2).put("Languages", new JSONArray()).put("Services", new JSONArray());
+        if (a == null) {
+            a = new JSONObject().put("Id", ++nextId).put("Email", email).put("Name", "")
+                    .put("Languages", new JSONArray()).put("Services", new JSONArray());
+            accounts.add(a);
+        }
+        a.put("Password", body.getString("Password")).put("MobilePhone", mobile).put("RegionId", body.getInt("RegionId"))
+                .put("RegistrationStatusCodeId", 2);
         if (systemLanguage(r.arg(0)) != null) a.put("SystemLanguageId", r.arg(0));
-        accounts.add(a);
         return ok(signIn(a));
     }
 

@@ -53,8 +53,7 @@ public class RegistrationTest extends AppTestBase {
         tap(form.findViewById(R.id.register_flag_imageButton));
         Intent pick = startedIntent(SelectRegionActivity.class);
         SelectRegionActivity regions = open(SelectRegionActivity.class, pick);
-        final ListView list = (ListView) regions.findViewById(R.id.select_region_listview);
-        waitFor("regions", () -> list.getChildCount() == 4);
+        ListView list = list(regions, R.id.select_region_listview, 4);
         assertTrue(texts(list), texts(list).contains("China"));
         list.performItemClick(list.getChildAt(1), 1, 1);
         answer(form, pick, regions);
@@ -115,8 +114,7 @@ public class RegistrationTest extends AppTestBase {
         backAndAnswer(form, R.id.alert_confirm_yes_btn);
         assertTrue(form.isFinishing());
         follow(StartActivity.class);
-        waitFor("account removed", () -> server.getAccount("form@example.com") == null);
-        assertEquals("", settings.getToken());
+        waitFor("account removed, token dropped", () -> server.getAccount("form@example.com") == null && settings.getToken().isEmpty());
     }
 
     @Test
@@ -261,7 +259,9 @@ public class RegistrationTest extends AppTestBase {
     public void promoCodeNotRequiredCanBeDeclined() throws Exception {
         signIn("skills@example.com", "secret105");
         launch();
-        follow(LanguageSkillActivity.class).findViewById(R.id.language_next_btn).performClick();
+        LanguageSkillActivity skills = follow(LanguageSkillActivity.class);
+        list(skills, R.id.language_skills_listview, 2);
+        skills.findViewById(R.id.language_next_btn).performClick();
         ServiceActivity services = follow(ServiceActivity.class);
         list(services, R.id.lv_services, 1);
         services.findViewById(R.id.next_service_btn).performClick();

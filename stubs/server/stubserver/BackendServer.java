@@ -591,6 +591,12 @@ public class BackendServer {
             JSONObject body = r.json();
             if (body.optString("Email").trim().length() == 0 && body.optString("MobilePhone").trim().length() == 0)
                 throw new Fail(400, "Please enter an email address or a mobile number.");
+            if (body.has("Email") && !body.optString("Email").trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+                throw new Fail(400, "Please enter a valid email address.");
+            for (JSONObject known : accounts)
+                if (known.getString("Email").equalsIgnoreCase(body.optString("Email").trim())
+                        || known.getString("MobilePhone").equals(body.optString("MobilePhone").replaceAll("[^0-9]", "")))
+                    throw new Fail(400, "This interpreter is already registered.");
             list(a, "Referrals").put(body);
             return ok(new JSONObject());
         }

@@ -1,28 +1,18 @@
 package com.galtevex.weyiandroid.model;
 
-/**
- * One availability code of "CodeList/ProviderScheduleAvailable" (ScheduleAvailableListener); the
- * schedule form's spinner shows its long text.
- */
-public class ScheduleAvailableCode {
+import com.galtevex.weyiandroid.models.CodeItem;
 
-    int codeId;
-    String codeShort;
-    String codeLong;
-    String sortOrder;
-    int systemLanguageId;
-    boolean available;
+/**
+ * One availability code of "CodeList/ProviderScheduleAvailable" (ScheduleAvailableListener), an
+ * entry of a code list like the proficiency codes; the schedule form's spinner shows its long text.
+ */
+public class ScheduleAvailableCode extends CodeItem {
 
     public ScheduleAvailableCode(int codeId, String codeShort, String codeLong, String sortOrder, int systemLanguageId, boolean available) {
-        this.codeId = codeId;
-        this.codeShort = codeShort;
-        this.codeLong = codeLong;
-        this.sortOrder = sortOrder;
-        this.systemLanguageId = systemLanguageId;
-        this.available = available;
+        super(codeId, codeShort, codeLong, sortOrder, systemLanguageId, available);
     }
 
     public String getName() {
-        return codeLong;
+        return getValue();
     }
 }

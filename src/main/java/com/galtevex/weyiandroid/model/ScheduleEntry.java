@@ -9,10 +9,7 @@ public class ScheduleEntry {
     String theDate;
     String dateDescription;
     String weekDayDescription;
-    String timeFrom;
-    String timeTo;
     String hourRange;
-    int availableCodeId;
     String availableStatus;
     String timeFromText;
     String timeToText;
@@ -21,10 +18,7 @@ public class ScheduleEntry {
         this.theDate = theDate;
         this.dateDescription = dateDescription;
         this.weekDayDescription = weekDayDescription;
-        this.timeFrom = timeFrom;
-        this.timeTo = timeTo;
         this.hourRange = hourRange;
-        this.availableCodeId = availableCodeId;
         this.availableStatus = availableStatus;
         this.timeFromText = timeFromText;
         this.timeToText = timeToText;

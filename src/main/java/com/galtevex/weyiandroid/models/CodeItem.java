@@ -5,20 +5,10 @@ package com.galtevex.weyiandroid.models;
  */
 public class CodeItem {
 
-    int codeId;
-    String codeShort;
     String codeLong;
-    String sortOrder;
-    int systemLanguageId;
-    boolean available;
 
     public CodeItem(int codeId, String codeShort, String codeLong, String sortOrder, int systemLanguageId, boolean available) {
-        this.codeId = codeId;
-        this.codeShort = codeShort;
         this.codeLong = codeLong;
-        this.sortOrder = sortOrder;
-        this.systemLanguageId = systemLanguageId;
-        this.available = available;
     }
 
     public String getValue() {

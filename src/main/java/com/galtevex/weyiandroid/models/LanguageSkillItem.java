@@ -6,20 +6,16 @@ package com.galtevex.weyiandroid.models;
  */
 public class LanguageSkillItem {
 
-    int providerLanguageId;
     int languageId;
     String languageName;
     int proficiencyCodeId;
     String proficiency;
-    String userName;
 
     public LanguageSkillItem(int providerLanguageId, int languageId, String languageName, int proficiencyCodeId, String proficiency, String userName) {
-        this.providerLanguageId = providerLanguageId;
         this.languageId = languageId;
         this.languageName = languageName;
         this.proficiencyCodeId = proficiencyCodeId;
         this.proficiency = proficiency;
-        this.userName = userName;
     }
 
     public int getLanguageId() {

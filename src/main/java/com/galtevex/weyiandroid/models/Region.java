@@ -7,9 +7,6 @@ package com.galtevex.weyiandroid.models;
  */
 public class Region extends com.galtevex.weyiandroid.model.Region {
 
-    int systemLanguageId;
-    boolean available;
-    String sort;
     String systemLanguageCode;
 
     public Region() {
@@ -20,9 +17,6 @@ public class Region extends com.galtevex.weyiandroid.model.Region {
         this.code = regionCode;
         this.name = regionName;
         this.abbreviation = abbreviation;
-        this.systemLanguageId = systemLanguageId;
-        this.available = available;
-        this.sort = sort;
     }
 
     public void setRegionCode(String regionCode) {

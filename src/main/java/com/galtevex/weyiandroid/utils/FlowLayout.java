@@ -16,22 +16,8 @@ public class FlowLayout extends ViewGroup {
     /** Space between two lines, in px. */
     int verticalSpacing;
 
-    public FlowLayout(Context context) {
-        super(context);
-        init();
-    }
-
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public FlowLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         float density = getResources().getDisplayMetrics().density;
         horizontalSpacing = (int) (4 * density);
         verticalSpacing = (int) (4 * density);

@@ -29,17 +29,8 @@ public class MyImageView extends ImageView {
     float viewWidth, viewHeight;
     ScaleGestureDetector scaleDetector;
 
-    public MyImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public MyImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         super.setClickable(true);
         scaleDetector = new ScaleGestureDetector(context, new ImageScaleListener(this));
         setImageMatrix(matrix);

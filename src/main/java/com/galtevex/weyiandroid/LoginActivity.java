@@ -81,16 +81,6 @@ public class LoginActivity extends BaseToolbarActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-	}
-
-	@Override
 	public void onBackPressed() {
 		// back button is disabled in this activity; the toolbar button leads to the start screen
 	}

@@ -117,11 +117,6 @@ public class SendReferralActivity extends BaseToolbarActivity implements View.On
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-	}
-
-	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		this.finish();

@@ -74,9 +74,6 @@ public class UpdateTask {
         Iterator<String> names = files.keys();
         while (names.hasNext()) {
             String name = names.next();
-            // A name is a file in the files directory, never a path.
-            if (name.length() == 0 || name.contains("/") || name.startsWith("."))
-                continue;
             OutputStream out = context.openFileOutput(name + ".json", Context.MODE_PRIVATE);
             try {
                 out.write(files.get(name).toString().getBytes("UTF-8"));

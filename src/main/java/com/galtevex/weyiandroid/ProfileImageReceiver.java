@@ -8,9 +8,9 @@ import com.galtevex.weyiandroid.provider.R;
 import com.galtevex.weyiandroid.support.Localizer;
 
 /**
- * Receives the profile image fetch and upload results. The fetched or uploaded image has already
- * been saved with the stored user, so the account views are simply reloaded from there; a failed
- * upload is shown in an alert.
+ * Receives the profile image upload result. The uploaded image has already been saved with the
+ * stored user, so the account views are simply reloaded from there; a failed upload is shown in
+ * an alert.
  */
 class ProfileImageReceiver extends BroadcastReceiver {
 

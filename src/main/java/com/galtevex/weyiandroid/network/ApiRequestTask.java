@@ -97,7 +97,7 @@ public class ApiRequestTask extends AsyncTask<Void, Integer, String> {
             return in != null ? read(in) : null;
         } catch (Exception e) {
             failure = e.toString();
-            Logger2.getInstance().log(method + " " + url + " failed: " + failure, 'e', "Weyi-ApiRequestTask", true);
+            Logger2.getInstance().log(method + " " + url + " failed: " + failure, 'e', "Weyi-ApiRequestTask.", true);
             return null;
         } finally {
             if (!listening) publishProgress(100);

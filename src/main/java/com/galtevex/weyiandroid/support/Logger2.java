@@ -5,8 +5,8 @@ import android.util.Log;
 /**
  * The app's logger. Each line goes to android.util.Log at the level given by its letter:
  * 'v' verbose, 'd' debug, 'i' info, 'w' warning, 'e' error (any other letter logs as info).
- * The last argument of log marks the lines meant for a log server; the app names no such
- * server, so those lines are logged like the others.
+ * The app does not say what the last argument of log asks for (callers pass true on most error
+ * and warning lines, false on most others), so it changes nothing: every line goes to the log.
  */
 public class Logger2 {
 
@@ -22,7 +22,7 @@ public class Logger2 {
         return instance;
     }
 
-    public void log(String text, char level, String tag, boolean toServer) {
+    public void log(String text, char level, String tag, boolean flag) {
         int priority;
         switch (level) {
             case 'v':

@@ -1,7 +1,7 @@
 // Stand-in for Google Cloud Messaging's GcmListenerService: there is no GCM connection, so a run
 // or test delivers a message in the server's place by starting the service with an intent of
 // action "com.google.android.c2dm.intent.RECEIVE" whose extras are the message data and whose
-// "from" extra is the sender. onMessageReceived runs on the thread that starts the service.
+// "from" extra is the sender. onMessageReceived runs in onStartCommand, on the main thread.
 package com.google.android.gms.gcm;
 
 import android.app.Service;

@@ -1,7 +1,8 @@
 package com.galtevex.weyiandroid.models;
 
 /**
- * One proficiency code of the code list (ProficiencyCodesListener). The list shows its long text.
+ * One entry of a code list, such as the proficiency codes (ProficiencyCodesListener). The list shows
+ * its long text.
  */
 public class CodeItem {
 

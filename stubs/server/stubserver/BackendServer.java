@@ -78,8 +78,10 @@ import javax.imageio.ImageIO;
  * Provider/Task/Listening, Provider/Task/VideoListening, Provider/Task/NextAction,
  * Provider/Task/Session/Finish, Provider/Text/BlockData; GET Provider/Text/Image/{id}?Thumb=,
  * Provider/Text/Audio/{id}; GET+POST Provider/Task/EvalQuestion.
- * Registration status: register gives 2, a confirmed mobile number 3, a name 4, a first language 5,
- * the services shown 6, Register/Done 999.
+ * Registration status: register gives 2 (the signed-in account at 0 or 1 may register its own
+ * email), a confirmed mobile number 3, a name 4, a first language 5, the services shown 6,
+ * Register/Done 999.
+ * A seeded account with an "InService" request (a request body) has taken that request already.
  *
  * Pages the app opens in web views: GET /pages/{name}[/{arg}]?lang={id}.
  *
@@ -229,6 +231,7 @@ public class BackendServer {
                 Task t = tasks.get(addRequest(new JSONObject(serving.toString()).put("Email", a.getString("Email"))));
                 t.state = Task.State.ACCEPTED;
                 t.providerId = a.getInt("Id");
+                serving.put("Id", t.id);
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -242,7 +245,7 @@ public class BackendServer {
     /** Starts both servers on 127.0.0.1; port 0 takes a free port for the API. */
     public synchronized void start(int port) throws IOException {
         notifications = new NotificationServer(this);
-        notifications.start();
+        notifications.start(0);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
@@ -283,6 +286,13 @@ public class BackendServer {
     }
 
     /*** CONTROL, IN-PROCESS */
+
+    /** Takes the notification server down (every link drops) or brings it back on its port. */
+    public void setNotificationServerUp(boolean up) throws IOException {
+        int port = notifications.getPort();
+        if (up) notifications.start(port);
+        else notifications.stop();
+    }
 
     /** Puts a client's request in the queue (the body of POST /Control/Request) and returns its id. */
     public synchronized int addRequest(JSONObject request) throws JSONException {
@@ -604,6 +614,12 @@ public class BackendServer {
             JSONObject body = r.json();
             if (body.optString("Email").trim().length() == 0 && body.optString("MobilePhone").trim().length() == 0)
                 throw new Fail(400, "Please enter an email address or a mobile number.");
+            if (body.has("Email") && !body.optString("Email").trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+                throw new Fail(400, "Please enter a valid email address.");
+            for (JSONObject known : accounts)
+                if (known.getString("Email").equalsIgnoreCase(body.optString("Email").trim())
+                        || known.getString("MobilePhone").equals(body.optString("MobilePhone").replaceAll("[^0-9]", "")))
+                    throw new Fail(400, "This interpreter is already registered.");
             list(a, "Referrals").put(body);
             return ok(new JSONObject());
         }
@@ -676,9 +692,11 @@ public class BackendServer {
         if (r.is("GET", "Provider/DPT/EscalateReason")) return ok(codeList("DPTEscalateReason", lang(a)));
         if (r.is("POST", "Provider/DPT/Deny") || r.is("POST", "Provider/DPT/Escalate")) return dptAction(r, a);
         if (r.is("GET", "Provider/Task/EvalQuestion")) {
+            // Questions only while the provider's last finished session is not rated yet.
             JSONArray questions = new JSONArray();
             JSONArray list = seed.getJSONArray("EvalQuestions");
-            for (int i = 0; i < list.length(); i++)
+            Task last = tasks.get(a.optInt("LastTaskId", 0));
+            for (int i = 0; last != null && last.rating == null && i < list.length(); i++)
                 questions.put(new JSONObject().put("EvalQuestionId", list.getJSONObject(i).getInt("EvalQuestionId"))
                         .put("Question", localize(list.getJSONObject(i).get("Question"), lang(a))).put("Score", 0));
             return ok(questions);
@@ -703,7 +721,8 @@ public class BackendServer {
         JSONObject body = r.json();
         JSONObject a = accountByEmail(body.optString("Email").trim());
         if (a == null || !a.getString("Password").equals(body.optString("Password")))
-            throw new Fail(401, "The email or password is not correct.");
+            // 400, not 401: the JVM's HttpURLConnection drops the body of a 401 to a streamed POST.
+            throw new Fail(400, "The email or password is not correct.");
         if (systemLanguage(r.arg(0)) != null) a.put("SystemLanguageId", r.arg(0));
         return ok(signIn(a));
     }
@@ -712,16 +731,22 @@ public class BackendServer {
         JSONObject body = r.json();
         String email = body.optString("Email").trim();
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(400, "Please enter a valid email address.");
-        if (accountByEmail(email) != null) throw new Fail(409, "This email address is already registered.");
+        JSONObject a = accountByEmail(email);
+        // The signed-in account itself, while it has not got past the form (status 0 or 1), fills it in.
+        if (a != null && (a != r.account || a.getInt("RegistrationStatusCodeId") > 1))
+            throw new Fail(409, "This email address is already registered.");
         if (body.optString("Password").length() < 6) throw new Fail(400, "The password must have at least 6 characters.");
         String mobile = body.optString("MobilePhone").replaceAll("[^0-9]", "");
         if (mobile.length() < 6) throw new Fail(400, "Please enter a valid mobile number.");
         if (region(body.optInt("RegionId", 0)) == null) throw new Fail(400, "Please select your region.");
-        JSONObject a = new JSONObject().put("Id", ++nextId).put("Email", email).put("Password", body.getString("Password"))
-                .put("Name", "").put("MobilePhone", mobile).put("RegionId", body.getInt("RegionId"))
-                .put("RegistrationStatusCodeId", 2).put("Languages", new JSONArray()).put("Services", new JSONArray());
+        if (a == null) {
+            a = new JSONObject().put("Id", ++nextId).put("Email", email).put("Name", "")
+                    .put("Languages", new JSONArray()).put("Services", new JSONArray());
+            accounts.add(a);
+        }
+        a.put("Password", body.getString("Password")).put("MobilePhone", mobile).put("RegionId", body.getInt("RegionId"))
+                .put("RegistrationStatusCodeId", 2);
         if (systemLanguage(r.arg(0)) != null) a.put("SystemLanguageId", r.arg(0));
-        accounts.add(a);
         return ok(signIn(a));
     }
 
@@ -1055,14 +1080,21 @@ public class BackendServer {
         int start = time(body.optString("FromTime_Local")), end = time(body.optString("ToTime_Local"));
         if (code("ProviderScheduleAvailable", body.optInt("AvailableCodeId", 0)) == null) throw new Fail(400, "Please select your availability.");
         if (to.isBefore(from) || to.isAfter(from.plusDays(366))) throw new Fail(400, "The end date must follow the start date within a year.");
-        if (end <= start) throw new Fail(400, "The end time must follow the start time.");
-        for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1))
-            list(r.account, "ScheduleChanges").put(new JSONObject().put("Date", d.toString()).put("From", start).put("To", end)
-                    .put("AvailableCodeId", body.getInt("AvailableCodeId")).put("Rest", body.optBoolean("NotAvailableForTheRest", false)));
+        // An end time not after the start time runs overnight (the app asks first): to midnight,
+        // then on the next day up to the end time.
+        for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
+            change(r, body, d, start, end > start ? end : 1440, body.optBoolean("NotAvailableForTheRest", false));
+            if (end <= start && end > 0) change(r, body, d.plusDays(1), 0, end, false);
+        }
         return ok(new JSONObject());
     }
 
-    /** "M/d/yyyy" as the app writes it (the month may carry an extra leading zero). */
+    private void change(Req r, JSONObject body, LocalDate d, int start, int end, boolean rest) throws JSONException {
+        list(r.account, "ScheduleChanges").put(new JSONObject().put("Date", d.toString()).put("From", start).put("To", end)
+                .put("AvailableCodeId", body.getInt("AvailableCodeId")).put("Rest", rest));
+    }
+
+    /** "M/d/yyyy" as the app writes it (months below 10 with a leading zero). */
     private static LocalDate date(String text) throws Fail {
         String[] p = text.trim().split("/");
         try {
@@ -1091,7 +1123,7 @@ public class BackendServer {
 
     private static String clock12(int minutes) {
         int hour = minutes / 60 % 12 == 0 ? 12 : minutes / 60 % 12;
-        return String.format(Locale.ROOT, "%02d:%02d %s", hour, minutes % 60, minutes < 720 ? "AM" : "PM");
+        return String.format(Locale.ROOT, "%02d:%02d %s", hour, minutes % 60, minutes % 1440 < 720 ? "AM" : "PM");
     }
 
     /*** REQUEST QUEUE AND SESSIONS */
@@ -1333,6 +1365,7 @@ public class BackendServer {
         Task t = tasks.get(taskId);
         if (t == null || !t.isDpt() || t.providerId != a.getInt("Id") || (t.closed && !orClosed))
             throw new Fail(404, "You have no such document request.");
+        if (t.state == Task.State.CANCELLED) throw new Fail(409, "The client withdrew this request.");
         return t;
     }
 

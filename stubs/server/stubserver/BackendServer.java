@@ -207,6 +207,7 @@ public class BackendServer {
     private final JSONArray requestLog = new JSONArray();
     private int nextId = 1000;
     private int queryVersion = 1;
+    private boolean outage;
 
     public BackendServer() {
         try {
@@ -358,6 +359,11 @@ public class BackendServer {
         task(taskId).otherPartyOffline = offline;
     }
 
+    /** While out of service every API request is answered 503 (maintenance, an overloaded host). */
+    public synchronized void setOutage(boolean down) {
+        outage = down;
+    }
+
     /** The oldest app version PUT Provider/AppVersion still accepts; older ones must update. */
     public synchronized void setMinimumVersion(String version) throws JSONException {
         seed.getJSONObject("App").put("MinimumVersion", version);
@@ -453,6 +459,7 @@ public class BackendServer {
 
     private Res route(String root, Req r) throws JSONException {
         try {
+            if (root.equalsIgnoreCase("API") && outage) return error(503, "The service is not available at the moment.");
             if (root.equalsIgnoreCase("API")) return api(r);
             if (root.equalsIgnoreCase("Control")) return control(r);
             if (root.equalsIgnoreCase("pages") && r.segs.length > 0) return page(r);

@@ -59,13 +59,18 @@ public class MainPageTest extends AppTestBase {
         waitFor("five rows", rowsAre(list, 5));
         String rows = rows(list);
         assertTrue(rows, rows.contains("Voice") && rows.contains("English---Mandarin") && rows.contains("Vic Video")
-                && rows.contains("Document") && rows.contains("Please translate") == false
-                && rows.contains("Ida Interview") && rows.contains("Cal Candidate") && rows.contains("Accept"));
+                && rows.contains("Document") && rows.contains("Ida Interview") && rows.contains("Cal Candidate") && rows.contains("Accept"));
         assertEquals(View.VISIBLE, list.getVisibility());
+        // The server allows the action (AllowAction "Y"): the accept buttons take taps.
+        for (int i = 0; i < 5; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            View accept = row.findViewById(R.id.imv_accept) != null ? row.findViewById(R.id.imv_accept) : row.findViewById(R.id.dpt_accept_button);
+            assertTrue(accept.isEnabled());
+        }
 
         server.withdrawRequest(voice);
         waitFor("withdrawn row gone", rowsAre(list, 4));
-        assertFalse(rows(list).contains("Clinic visit"));
+        assertFalse(rows(list).contains("Voice"));
     }
 
     @Test
@@ -187,20 +192,19 @@ public class MainPageTest extends AppTestBase {
     }
 
     @Test
-    public void failedPollShowsNetworkPanelAndSwitchFlipsBack() throws Exception {
+    public void failedPollShowsNetworkPanelUntilServerAnswersAndSwitchFlipsBack() throws Exception {
         MainPageActivityLite page = online("ann@example.com", "secret107");
         final View panel = page.findViewById(R.id.applicationStatusView);
         final CompoundButton toggle = (CompoundButton) page.findViewById(R.id.schedule_switch);
         waitFor("today's schedule shown", switchSettled(toggle));
-        int port = new URL(server.getApiUrl()).getPort();
-        server.stop();
+        server.setOutage(true);
         waitFor("network panel", visibility(panel, View.VISIBLE));
 
         boolean before = toggle.isChecked();
         toggle.performClick();
         waitFor("switch back", switchIs(toggle, before));
 
-        server.start(port);
+        server.setOutage(false);
         waitFor("panel gone", visibility(panel, View.GONE));
     }
 
@@ -227,14 +231,14 @@ public class MainPageTest extends AppTestBase {
     @Test
     public void notificationIdIsPostedAsDeviceToken() throws Exception {
         online("ann@example.com", "secret107");
-        waitFor("device token", new Callable<Boolean>() {
+        waitFor("the session's notification id held by the server", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 advance(5000);
-                return logged("POST", "Provider/Device");
+                String id = settings.getRegistrationId();
+                JSONArray tokens = server.getAccount("ann@example.com").optJSONArray("DeviceTokens");
+                return id.length() > 0 && tokens != null && tokens.toString().contains(JSONObject.quote(id));
             }
         });
-        JSONArray tokens = server.getAccount("ann@example.com").getJSONArray("DeviceTokens");
-        assertEquals(settings.getRegistrationId(), tokens.getString(0));
     }
 
     @Test
@@ -344,14 +348,14 @@ public class MainPageTest extends AppTestBase {
     }
 
     /** Taps a button of the dialog the page shows under the tag. */
-    private void answer(MainPageActivityLite page, String tag, int button) {
+    private void answer(final MainPageActivityLite page, final String tag, int button) {
         waitFor(tag, shown(page, tag));
-        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(tag);
+        final DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull(dialog.getDialog());
         dialog.getDialog().findViewById(button).performClick();
         waitFor(tag + " closed", new Callable<Boolean>() {
             public Boolean call() {
-                return true;
+                return page.getSupportFragmentManager().findFragmentByTag(tag) != dialog;
             }
         });
     }

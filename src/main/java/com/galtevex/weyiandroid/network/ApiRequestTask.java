@@ -23,9 +23,8 @@ import java.net.URL;
  * Sends one request to the backend and hands the reply to its ApiCallback on the main thread:
  * onPositionChanged(100) when the request has ended (the callers' owners show their progress bar
  * before the request and hide it at 100), then onPositionValue(status, body) for every HTTP reply
- * (body null when an error status came without one). When no reply could be had (no connection,
- * timeout) onMessage(text) reports why, then onPositionValue(0, null), the null reply the
- * callers take for a network issue.
+ * (body null when an error status came without one), or onMessage(text) when no reply could be
+ * had (no connection, timeout).
  *
  * A relative path is appended to SettingsManager.getApiUrl(); with absolute set, the path is the
  * whole URL (a task host's baseUrl + path). The stored token (SettingsManager.getToken(), saved
@@ -116,7 +115,8 @@ public class ApiRequestTask extends AsyncTask<Void, Integer, String> {
         if (callback == null) return;
         if (failure != null)
             callback.onMessage(failure);
-        callback.onPositionValue(status, reply);
+        else
+            callback.onPositionValue(status, reply);
     }
 
     private String verb() {

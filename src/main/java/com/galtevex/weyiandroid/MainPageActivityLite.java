@@ -41,6 +41,8 @@ import com.galtevex.weyiandroid.support.CrashReporter;
 import com.galtevex.weyiandroid.support.Localizer;
 import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.utils.ExceptionFormatter;
+import com.twilio.client.Connection;
+import com.twilio.client.Device;
 import com.twilio.conversations.IncomingInvite;
 
 import org.json.JSONArray;
@@ -268,6 +270,11 @@ public class MainPageActivityLite extends BaseToolbarActivity implements WeyiCon
     private void readIntent(Intent intent) {
         String inService = intent.getStringExtra("ProviderInService");
         providerInService = (inService != null) ? inService : "";
+
+        // A client's call rings in through the voice device's incoming intent (TwilioVoiceClient).
+        Connection incoming = intent.getParcelableExtra(Device.EXTRA_CONNECTION);
+        if (incoming != null && connection != null)
+            connection.onIncomingConnection((Device) intent.getParcelableExtra(Device.EXTRA_DEVICE), incoming);
     }
 
     /*** VIEWS

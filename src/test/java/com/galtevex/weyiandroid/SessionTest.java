@@ -1,0 +1,138 @@
+package com.galtevex.weyiandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galtevex.weyiandroid.provider.R;
+import com.twilio.client.Connection;
+import com.twilio.client.ConnectionState;
+import com.twilio.client.impl.TwilioImpl;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+/** Voice sessions served from the main page: the request taken, the client's call, the waiting screen. */
+public class SessionTest extends AppTestBase {
+
+    private static final String ANN = "ann@example.com";
+
+    private ActivityController<MainPageActivityLite> page;
+    private MainPageActivityLite main;
+
+    /** Signs Ann in, opens the main page, puts the client's request in the queue and accepts it there. */
+    private int acceptRequest(JSONObject request) throws Exception {
+        signIn(ANN, "secret107");
+        launch();
+        page = Robolectric.buildActivity(MainPageActivityLite.class, startedIntent(MainPageActivityLite.class)).setup();
+        main = page.get();
+        final int id = server.addRequest(request.put("Email", ANN));
+        final ListView requests = (ListView) main.findViewById(R.id.request_list);
+        waitFor("request row", new Callable<Boolean>() {
+            public Boolean call() {
+                return requests.getChildCount() > 0;
+            }
+        });
+        requests.getChildAt(0).performClick();
+        waitFor("request dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialogView("Request Dialog") != null;
+            }
+        });
+        dialogView("Request Dialog").findViewById(R.id.alert_second_button).performClick();
+        return id;
+    }
+
+    private View dialogView(String tag) {
+        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog != null && dialog.isAdded() ? dialog.getView() : null;
+    }
+
+    private void waitForDialog(final String tag) {
+        waitFor(tag, new Callable<Boolean>() {
+            public Boolean call() {
+                return dialogView(tag) != null;
+            }
+        });
+    }
+
+    private void waitForTask(final int id, final String states) {
+        waitFor("task " + states, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return server.getTask(id).getString("State").matches(states);
+            }
+        });
+    }
+
+    /** The client dials the provider's listening device; Android hands the ringing call to the main page. */
+    private Connection clientCalls() {
+        Connection call = TwilioImpl.getInstance().dialIn("client:Wang Wei", "Ann Lee");
+        assertNotNull("no device listens", call);
+        page.newIntent(startedIntent(MainPageActivityLite.class));
+        advance(2000);
+        waitForDialog("CallConnected");
+        assertTrue(call.isAccepted());
+        return call;
+    }
+
+    private boolean requested(String path) throws Exception {
+        JSONArray log = server.getRequestLog();
+        for (int i = 0; i < log.length(); i++)
+            if (log.getJSONObject(i).getString("Path").equals(path))
+                return true;
+        return false;
+    }
+
+    @Test
+    public void voiceSessionIsServedAndEndsInTheRating() throws Exception {
+        int id = acceptRequest(new JSONObject().put("Type", "voice").put("PersonId", 501));
+        waitForDialog("WaitingConfirmation");
+        waitForTask(id, "LISTENING");
+        assertTrue(requested("Provider/TwilioToken"));
+        assertTrue(requested("Provider/Task/AcceptClient/" + id));
+
+        final Connection call = clientCalls();
+        View screen = dialogView("CallConnected");
+        advance(3500);
+        TextView time = (TextView) screen.findViewById(R.id.time_textView);
+        assertEquals("00:03", time.getText().toString());
+
+        screen.findViewById(R.id.mute_button).performClick();
+        assertTrue(call.isMuted());
+        assertTrue(screen.findViewById(R.id.mute_button).isSelected());
+        screen.findViewById(R.id.speaker_button).performClick();
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isSpeakerphoneOn());
+        screen.findViewById(R.id.mute_button).performClick();
+        assertFalse(call.isMuted());
+
+        screen.findViewById(R.id.call_button).performClick();
+        assertFalse(audio.isSpeakerphoneOn());
+        waitFor("call hung up", new Callable<Boolean>() {
+            public Boolean call() {
+                return call.getState() == ConnectionState.DISCONNECTED;
+            }
+        });
+        assertTrue(texts(dialogView("WaitingConfirmation")), texts(dialogView("WaitingConfirmation")).contains("00:03"));
+
+        // The client finishes the request: the session is closed on the server and the rating opens.
+        server.setNextAction(id, "RequestFinished");
+        startedIntent(RatingActivity.class);
+        assertTrue(requested("Provider/Task/Session/Finish"));
+        assertTrue(server.getTask(id).getBoolean("Closed"));
+    }
+}

@@ -89,6 +89,7 @@ import javax.imageio.ImageIO;
  * or Blocks: [...] (DPT)} puts a client's request in the queue and answers {Id};
  * POST /Control/Withdraw/{id} withdraws it; POST /Control/NextAction/{id} {NextAction?, OtherPartyOffline?}
  * sets what the task's next NextAction answers ("Cancelled", "RequestFinished", "Killed" stay);
+ * refuseTokens(true) (in-process only) makes the call token requests answer 503;
  * POST /Control/Text/{id} {Content, Mode?, ImageData?, AudioData?, NewBlock?} is the client writing in
  * the task's text chat; GET /Control/Code?to={email or mobile} reads the code last sent there;
  * POST /Control/Push {Email?, Id, Msg, AdditionalInfo} or {Text} pushes to notification clients;
@@ -205,6 +206,7 @@ public class BackendServer {
     private final JSONArray requestLog = new JSONArray();
     private int nextId = 1000;
     private int queryVersion = 1;
+    private boolean tokensRefused;
 
     public BackendServer() {
         try {
@@ -334,6 +336,11 @@ public class BackendServer {
                     : action.equals("Killed") ? Task.State.KILLED : Task.State.FINISHED;
         else
             t.pendingAction = action;
+    }
+
+    /** While set, the Twilio account behind the call tokens is out of service: token requests answer 503. */
+    public synchronized void refuseTokens(boolean refused) {
+        tokensRefused = refused;
     }
 
     public synchronized void setOtherPartyOffline(int taskId, boolean offline) {
@@ -618,6 +625,8 @@ public class BackendServer {
             list(a, "ScheduleChanges").put(new JSONObject().put("Date", LocalDate.now().toString()).put("Option", r.arg(0)));
             return ok(new JSONObject());
         }
+        if (tokensRefused && (r.is("POST", "Provider/TwilioToken") || r.is("POST", "Provider/TwilioVideoToken")))
+            throw new Fail(503, "The call service is not available.");
         if (r.is("POST", "Provider/TwilioToken")) return ok(new JSONObject().put("Token", capabilityToken(a, r.json().optInt("iValue", 3600))));
         if (r.is("POST", "Provider/TwilioVideoToken")) return ok(new JSONObject().put("Token", videoToken(a, r.json().optInt("iValue", 3600))));
         return sessionApi(r, a);

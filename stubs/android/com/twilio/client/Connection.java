@@ -2,7 +2,7 @@
  * Stand-in for Twilio Client's com.twilio.client.Connection (the voice SDK is not served).
  * An incoming call from TwilioImpl.dialIn starts PENDING; accept() moves it to CONNECTING and then
  * CONNECTED, calling the listener's onConnecting and onConnected; disconnect() ends it and calls
- * onDisconnected. Callbacks arrive on the main looper, after the caller has set its listener.
+ * onDisconnected; drop(...) plays the call dropping on the far side and calls onError. Callbacks arrive on the main looper, after the caller has set its listener.
  * What the app did (accepted, muted, disconnected) stays readable. No audio is carried.
  */
 package com.twilio.client;
@@ -84,6 +84,22 @@ public class Connection implements Parcelable {
             public void run() {
                 if (listener != null) {
                     listener.onDisconnected(Connection.this);
+                }
+            }
+        });
+    }
+
+    /** Far side: the call drops (the client's network, say); the listener hears onError. */
+    public void drop(final int errorCode, final String errorMessage) {
+        if (state == ConnectionState.DISCONNECTED) {
+            return;
+        }
+        state = ConnectionState.DISCONNECTED;
+        device.connections.remove(this);
+        Device.post(new Runnable() {
+            public void run() {
+                if (listener != null) {
+                    listener.onError(Connection.this, errorCode, errorMessage);
                 }
             }
         });

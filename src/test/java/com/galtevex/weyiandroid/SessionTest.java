@@ -135,4 +135,65 @@ public class SessionTest extends AppTestBase {
         assertTrue(requested("Provider/Task/Session/Finish"));
         assertTrue(server.getTask(id).getBoolean("Closed"));
     }
+
+    /** The client's call drops: the call screen closes, the waiting screen keeps the time and the client's next call is taken. */
+    @Test
+    public void droppedCallEndsTheCallScreenAndTheNextCallIsTaken() throws Exception {
+        int id = acceptRequest(new JSONObject().put("Type", "voice"));
+        waitForTask(id, "LISTENING");
+        Connection call = clientCalls();
+        advance(1500);
+        call.drop(31005, "Connection error");
+        waitFor("call screen closed", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialogView("CallConnected") == null;
+            }
+        });
+        String waiting = texts(dialogView("WaitingConfirmation"));
+        assertTrue(waiting, waiting.contains("00:01"));
+
+        clientCalls();
+    }
+
+    /** The call service refuses the token: the request is not taken, a warning shows and it stays in the list. */
+    @Test
+    public void refusedTokenLeavesTheRequestOpen() throws Exception {
+        server.refuseTokens(true);
+        final int id = acceptRequest(new JSONObject().put("Type", "voice"));
+        waitForDialog("Warning Dialog");
+        assertTrue(texts(dialogView("Warning Dialog")).contains(main.getString(R.string.unknown_error)));
+        assertEquals("OPEN", server.getTask(id).getString("State"));
+        assertFalse(requested("Provider/Task/AcceptClient/" + id));
+        final ListView requests = (ListView) main.findViewById(R.id.request_list);
+        waitFor("request listed again", new Callable<Boolean>() {
+            public Boolean call() {
+                return requests.getChildCount() == 1;
+            }
+        });
+    }
+
+    /** The client cancels while the provider waits: the session ends, a notice shows and its OK goes back to searching. */
+    @Test
+    public void cancelledRequestReturnsToSearching() throws Exception {
+        int id = acceptRequest(new JSONObject().put("Type", "voice"));
+        waitForTask(id, "LISTENING");
+        server.withdrawRequest(id);
+        waitForDialog("Warning Dialog");
+        assertTrue(texts(dialogView("Warning Dialog")).contains(main.getString(R.string.cancelled)));
+        assertEquals(null, dialogView("WaitingConfirmation"));
+        waitFor("session closed", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return server.getTask(id).getBoolean("Closed");
+            }
+        });
+
+        dialogView("Warning Dialog").findViewById(R.id.alert_first_button).performClick();
+        server.addRequest(new JSONObject().put("Type", "voice").put("Email", ANN));
+        final ListView requests = (ListView) main.findViewById(R.id.request_list);
+        waitFor("next request listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return requests.getChildCount() == 1;
+            }
+        });
+    }
 }

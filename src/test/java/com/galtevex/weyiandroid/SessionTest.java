@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -193,6 +195,42 @@ public class SessionTest extends AppTestBase {
         waitFor("next request listed", new Callable<Boolean>() {
             public Boolean call() {
                 return requests.getChildCount() == 1;
+            }
+        });
+    }
+
+    /** The waiting screen shows the client and the request, then what the connection reports. */
+    @Test
+    public void waitingScreenShowsTheClientAndTheSessionState() throws Exception {
+        int id = acceptRequest(new JSONObject().put("Type", "voice").put("PersonId", 502).put("Info", "Lease signing"));
+        waitForTask(id, "LISTENING");
+        final View waiting = dialogView("WaitingConfirmation");
+        String shown = texts(waiting);
+        for (String part : new String[]{"Maria Lopez", "English---Mandarin", "Lease signing"})
+            assertTrue(shown, shown.contains(part));
+        ImageView photo = (ImageView) waiting.findViewById(R.id.imageView1);
+        assertEquals(ImageView.ScaleType.FIT_XY, photo.getScaleType());
+        assertTrue(photo.getDrawable() instanceof BitmapDrawable);
+
+        server.setOtherPartyOffline(id, true);
+        waitForVisible(waiting.findViewById(R.id.providerStatusButton_1), true);
+        assertTrue(texts(waiting).contains(main.getString(R.string.other_party_offline)));
+        server.setOtherPartyOffline(id, false);
+        waitForVisible(waiting.findViewById(R.id.providerStatusButton_1), false);
+
+        server.clientText(id, new JSONObject().put("Content", "Can you read this?"));
+        waitForVisible(waiting.findViewById(R.id.badge_menu_button), true);
+
+        int port = java.net.URI.create(server.getApiUrl()).getPort();
+        server.stop();
+        waitForVisible(waiting.findViewById(R.id.InternetIssueButton), true);
+        server.start(port);
+    }
+
+    private void waitForVisible(final View view, final boolean visible) {
+        waitFor(view.getResources().getResourceEntryName(view.getId()) + (visible ? " shown" : " hidden"), new Callable<Boolean>() {
+            public Boolean call() {
+                return (view.getVisibility() == View.VISIBLE) == visible;
             }
         });
     }

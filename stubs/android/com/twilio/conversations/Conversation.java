@@ -1,7 +1,8 @@
 /*
  * Stand-in for Twilio Conversations' com.twilio.conversations.Conversation (the video SDK is not
  * served). Made by an accepted IncomingInvite. A joining participant is reported to the listener
- * and then adds its tracks; disconnect() ends the conversation and calls onConversationEnded.
+ * and then adds its tracks; disconnect() ends the conversation and calls onConversationEnded, and
+ * fail(...) plays it breaking off on the far side.
  */
 package com.twilio.conversations;
 
@@ -55,6 +56,22 @@ public class Conversation {
             public void run() {
                 if (listener != null) {
                     listener.onConversationEnded(Conversation.this, null);
+                }
+            }
+        });
+    }
+
+    /** Far side: the conversation breaks off with an error; the listener hears onConversationEnded. */
+    public void fail(String reason) {
+        if (ended) {
+            return;
+        }
+        ended = true;
+        final TwilioConversationsException error = new TwilioConversationsException(reason);
+        TwilioConversationsClient.post(new Runnable() {
+            public void run() {
+                if (listener != null) {
+                    listener.onConversationEnded(Conversation.this, error);
                 }
             }
         });

@@ -681,6 +681,8 @@ public class MainPageActivityLite extends BaseToolbarActivity implements WeyiCon
      * The video conversation failed after the given seconds.
      */
     public void onDisconnectTimeout(long callSeconds) {
+        if (videoFragment != null && videoFragment.isAdded())
+            videoFragment.endCall();
         videoFragment = null;
         if (waitingFragment != null) {
             waitingFragment.updateCallTime(callSeconds);

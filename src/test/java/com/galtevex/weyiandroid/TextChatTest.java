@@ -1,0 +1,108 @@
+package com.galtevex.weyiandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galtevex.weyiandroid.provider.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+/** The text chat of a voice session: the client's texts, pictures and clips, the provider's answers. */
+public class TextChatTest extends AppTestBase {
+
+    private static final String ANN = "ann@example.com";
+    /** A 2x2 red PNG, as the client's phone sends it. */
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEklEQVR4nGP4z8DAwMDAwMDAAAAf3gMBvgLjIAAAAABJRU5ErkJggg==";
+
+    private MainPageActivityLite main;
+
+    private View dialogView(String tag) {
+        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog != null && dialog.isAdded() ? dialog.getView() : null;
+    }
+
+    private void waitForDialog(final String tag) {
+        waitFor(tag, new Callable<Boolean>() {
+            public Boolean call() {
+                return dialogView(tag) != null;
+            }
+        });
+    }
+
+    /** Ann serves a voice request; the client writes in its chat and Ann opens the chat from the waiting screen. */
+    private int openChat(JSONObject message) throws Exception {
+        signIn(ANN, "secret107");
+        launch();
+        main = follow(MainPageActivityLite.class);
+        final int id = server.addRequest(new JSONObject().put("Type", "voice").put("Email", ANN));
+        final ListView requests = (ListView) main.findViewById(R.id.request_list);
+        waitFor("request row", new Callable<Boolean>() {
+            public Boolean call() {
+                return requests.getChildCount() > 0;
+            }
+        });
+        requests.getChildAt(0).performClick();
+        waitForDialog("Request Dialog");
+        dialogView("Request Dialog").findViewById(R.id.alert_second_button).performClick();
+        waitForDialog("WaitingConfirmation");
+        server.clientText(id, message);
+        final View badge = dialogView("WaitingConfirmation").findViewById(R.id.badge_menu_button);
+        waitFor("text badge", new Callable<Boolean>() {
+            public Boolean call() {
+                return badge.getVisibility() == View.VISIBLE;
+            }
+        });
+        dialogView("WaitingConfirmation").findViewById(R.id.menuButton).performClick();
+        waitForDialog("TextChat");
+        return id;
+    }
+
+    private ListView chat() {
+        return (ListView) dialogView("TextChat").findViewById(R.id.chat_listview);
+    }
+
+    @Test
+    public void clientMessagesShowAndTheProviderAnswers() throws Exception {
+        final int id = openChat(new JSONObject().put("Content", "Where is the clinic?").put("ImageData", PNG));
+        waitFor("client's text and picture", new Callable<Boolean>() {
+            public Boolean call() {
+                View row = chat().getChildAt(0);
+                return row != null && texts(row).contains("Where is the clinic?")
+                        && ((ViewGroup) row.findViewById(R.id.provider_files_layout)).getChildCount() == 1;
+            }
+        });
+
+        // The client goes on to the next message: the provider may now finish the first.
+        server.clientText(id, new JSONObject().put("Content", "Is it open today?").put("NewBlock", true));
+        final View badge = dialogView("TextChat").findViewById(R.id.badge_phone_button);
+        waitFor("newer message badge", new Callable<Boolean>() {
+            public Boolean call() {
+                return badge.getVisibility() == View.VISIBLE;
+            }
+        });
+        EditText input = (EditText) dialogView("TextChat").findViewById(R.id.chat_text);
+        input.setText("It is on Main Street.");
+        View send = dialogView("TextChat").findViewById(R.id.enter_button);
+        assertTrue(send.isEnabled());
+        send.performClick();
+        waitFor("next block", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                View row = chat().getChildAt(1);
+                return row != null && texts(row).contains("Is it open today?");
+            }
+        });
+        JSONObject first = server.getTask(id).getJSONArray("Blocks").getJSONObject(0);
+        assertEquals("It is on Main Street.", first.getString("ProviderText"));
+        assertTrue(first.getBoolean("Done"));
+    }
+}

@@ -3,7 +3,14 @@ package com.galtevex.weyiandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,14 +22,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 /** The text chat of a voice session: the client's texts, pictures and clips, the provider's answers. */
 public class TextChatTest extends AppTestBase {
 
     private static final String ANN = "ann@example.com";
     /** A 2x2 red PNG, as the client's phone sends it. */
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEklEQVR4nGP4z8DAwMDAwMDAAAAf3gMBvgLjIAAAAABJRU5ErkJggg==";
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==";
 
     private MainPageActivityLite main;
 
@@ -104,5 +118,46 @@ public class TextChatTest extends AppTestBase {
         JSONObject first = server.getTask(id).getJSONArray("Blocks").getJSONObject(0);
         assertEquals("It is on Main Street.", first.getString("ProviderText"));
         assertTrue(first.getBoolean("Done"));
+    }
+
+    /** The client's clip is fetched and plays; the provider sends a picture from the gallery. */
+    @Test
+    public void clientClipPlaysAndTheProviderSendsAPicture() throws Exception {
+        // The phone's media player reads the saved clip as two seconds long.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(2000, 0);
+            }
+        });
+        final int id = openChat(new JSONObject().put("Content", "Listen to this.").put("AudioData", "AAAAGGZ0eXBtcDQyAAAAAA=="));
+        waitFor("client's clip", new Callable<Boolean>() {
+            public Boolean call() {
+                View row = chat().getChildAt(0);
+                return row != null && row.findViewById(R.id.audio_icon) != null && texts(row).contains("2.0\"");
+            }
+        });
+        View row = chat().getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.redView).getVisibility());
+        row.findViewById(R.id.audio_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.redView).getVisibility());
+
+        View panel = dialogView("TextChat");
+        panel.findViewById(R.id.options_arrow).performClick();
+        panel.findViewById(R.id.galleryButton).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(3, pick.requestCode);
+        final Uri picture = Uri.parse("content://media/external/images/media/7");
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(picture, new Supplier<InputStream>() {
+            public InputStream get() {
+                return new ByteArrayInputStream(Base64.decode(PNG, Base64.DEFAULT));
+            }
+        });
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        waitFor("picture sent", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return server.getTask(id).getJSONArray("Blocks").getJSONObject(0).getJSONArray("ProviderImages").length() == 1;
+            }
+        });
     }
 }

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
@@ -27,6 +31,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
 import java.util.function.Supplier;
@@ -38,7 +44,28 @@ public class TextChatTest extends AppTestBase {
     /** A 2x2 red PNG, as the client's phone sends it. */
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==";
 
+    /** The start of an MP4 audio file, as the client's phone records it. */
+    private static final String CLIP = "AAAAGGZ0eXBtcDQyAAAAAA==";
+
     private MainPageActivityLite main;
+
+    /** The phone's media player reads every clip as two seconds long. */
+    private static void playerReadsTwoSeconds() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(2000, 0);
+            }
+        });
+    }
+
+    /** A picture stored on the phone at the given address. */
+    private void pictureAt(Uri uri) {
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(uri, new Supplier<InputStream>() {
+            public InputStream get() {
+                return new ByteArrayInputStream(Base64.decode(PNG, Base64.DEFAULT));
+            }
+        });
+    }
 
     private View dialogView(String tag) {
         Fragment dialog = main.getSupportFragmentManager().findFragmentByTag(tag);
@@ -123,13 +150,8 @@ public class TextChatTest extends AppTestBase {
     /** The client's clip is fetched and plays; the provider sends a picture from the gallery. */
     @Test
     public void clientClipPlaysAndTheProviderSendsAPicture() throws Exception {
-        // The phone's media player reads the saved clip as two seconds long.
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(2000, 0);
-            }
-        });
-        final int id = openChat(new JSONObject().put("Content", "Listen to this.").put("AudioData", "AAAAGGZ0eXBtcDQyAAAAAA=="));
+        playerReadsTwoSeconds();
+        final int id = openChat(new JSONObject().put("Content", "Listen to this.").put("AudioData", CLIP));
         waitFor("client's clip", new Callable<Boolean>() {
             public Boolean call() {
                 View row = chat().getChildAt(0);
@@ -147,16 +169,47 @@ public class TextChatTest extends AppTestBase {
         panel.findViewById(R.id.galleryButton).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(3, pick.requestCode);
-        final Uri picture = Uri.parse("content://media/external/images/media/7");
-        shadowOf(main.getContentResolver()).registerInputStreamSupplier(picture, new Supplier<InputStream>() {
-            public InputStream get() {
-                return new ByteArrayInputStream(Base64.decode(PNG, Base64.DEFAULT));
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        pictureAt(picture);
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        waitForSent(id, "ProviderImages");
+    }
+
+    /** The provider sends a photo from the camera and a clip recorded with the microphone. */
+    @Test
+    public void providerSendsACameraPhotoAndARecordedClip() throws Exception {
+        playerReadsTwoSeconds();
+        final int id = openChat(new JSONObject().put("Content", "Please send the form."));
+        waitFor("client's text", new Callable<Boolean>() {
+            public Boolean call() {
+                return chat().getChildAt(0) != null && texts(chat().getChildAt(0)).contains("Please send the form.");
             }
         });
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
-        waitFor("picture sent", new Callable<Boolean>() {
+        View panel = dialogView("TextChat");
+        panel.findViewById(R.id.options_arrow).performClick();
+        panel.findViewById(R.id.cameraButton).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2, shot.requestCode);
+        // The camera app writes its photo where the app asked.
+        pictureAt((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(main).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        waitForSent(id, "ProviderImages");
+
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        View mic = panel.findViewById(R.id.microphoneButton);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // The microphone fills the recorder's file.
+        FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "1.mp3"));
+        out.write(Base64.decode(CLIP, Base64.DEFAULT));
+        out.close();
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitForSent(id, "ProviderAudios");
+    }
+
+    private void waitForSent(final int id, final String list) {
+        waitFor(list, new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return server.getTask(id).getJSONArray("Blocks").getJSONObject(0).getJSONArray("ProviderImages").length() == 1;
+                return server.getTask(id).getJSONArray("Blocks").getJSONObject(0).getJSONArray(list).length() == 1;
             }
         });
     }

@@ -24,6 +24,7 @@ import com.galtevex.weyiandroid.provider.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
 import org.robolectric.shadows.ShadowActivity;
@@ -48,6 +49,7 @@ public class TextChatTest extends AppTestBase {
     private static final String CLIP = "AAAAGGZ0eXBtcDQyAAAAAA==";
 
     private MainPageActivityLite main;
+    private int taskId;
 
     /** The phone's media player reads every clip as two seconds long. */
     private static void playerReadsTwoSeconds() {
@@ -105,7 +107,19 @@ public class TextChatTest extends AppTestBase {
         });
         dialogView("WaitingConfirmation").findViewById(R.id.menuButton).performClick();
         waitForDialog("TextChat");
+        taskId = id;
         return id;
+    }
+
+    /** The client finishes the request: the session's dialogs close, and with them the chat's timers. */
+    @After
+    public void clientFinishes() {
+        server.setNextAction(taskId, "RequestFinished");
+        waitFor("chat closed", new Callable<Boolean>() {
+            public Boolean call() {
+                return dialogView("TextChat") == null;
+            }
+        });
     }
 
     private ListView chat() {
@@ -163,6 +177,7 @@ public class TextChatTest extends AppTestBase {
         row.findViewById(R.id.audio_icon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, row.findViewById(R.id.redView).getVisibility());
+        row.findViewById(R.id.audio_icon).performClick();
 
         View panel = dialogView("TextChat");
         panel.findViewById(R.id.options_arrow).performClick();

@@ -197,6 +197,7 @@ public class BackendServer {
     private final List<JSONObject> accounts = new ArrayList<JSONObject>();
     private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
     private final Set<String> versionChecked = new HashSet<String>();
+    private boolean tokensRefused;
     private final Map<Integer, Task> tasks = new LinkedHashMap<Integer, Task>();
     private final Map<Integer, Task.Block> blocks = new HashMap<Integer, Task.Block>();
     private final Map<Integer, JSONObject> media = new HashMap<Integer, JSONObject>();
@@ -206,7 +207,6 @@ public class BackendServer {
     private final JSONArray requestLog = new JSONArray();
     private int nextId = 1000;
     private int queryVersion = 1;
-    private boolean tokensRefused;
 
     public BackendServer() {
         try {

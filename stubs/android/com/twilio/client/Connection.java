@@ -32,10 +32,6 @@ public class Connection implements Parcelable {
         return id;
     }
 
-    public Device getDevice() {
-        return device;
-    }
-
     public String getFrom() {
         return from;
     }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for Twilio Client's com.twilio.client.Device (the voice SDK is not served).
- * A device is made from a capability token: a JWT whose payload holds "iss" (account SID), "exp"
- * and a space-separated "scope" with "scope:client:incoming?clientName=NAME" and/or
- * "scope:client:outgoing?appSid=..&appParams=..". With an incoming client name the device is
+ * A device is made from a capability token: a JWT whose payload holds "iss" (account SID) and a
+ * space-separated "scope" with "scope:client:incoming?clientName=NAME". With it the device is
  * READY (BUSY while a call is up); a token update registers it again and calls onStartListening.
  * A client dialling in comes from TwilioImpl.dialIn(...), which hands the Connection to the app
  * through the PendingIntent given to setIncomingIntent (extras EXTRA_DEVICE, EXTRA_CONNECTION).
@@ -134,10 +133,6 @@ public class Device implements Parcelable {
         TwilioImpl.getInstance().removeDevice(this);
     }
 
-    public boolean isReleased() {
-        return released;
-    }
-
     static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
@@ -146,7 +141,6 @@ public class Device implements Parcelable {
     static Map<CapabilityParameter, Object> parseCapabilities(String token) {
         Map<CapabilityParameter, Object> caps = new EnumMap<CapabilityParameter, Object>(CapabilityParameter.class);
         caps.put(CapabilityParameter.INCOMING, Boolean.FALSE);
-        caps.put(CapabilityParameter.OUTGOING, Boolean.FALSE);
         String[] parts = token == null ? new String[0] : token.split("\\.");
         if (parts.length < 2) {
             logger.w("Capability token is not a JWT; no capabilities granted", null);
@@ -157,9 +151,6 @@ public class Device implements Parcelable {
                     Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), "UTF-8"));
             if (claims.has("iss")) {
                 caps.put(CapabilityParameter.ACCOUNT_SID, claims.getString("iss"));
-            }
-            if (claims.has("exp")) {
-                caps.put(CapabilityParameter.EXPIRATION, claims.getLong("exp"));
             }
             for (String scope : claims.optString("scope").trim().split("\\s+")) {
                 String[] sp = scope.split("\\?", 2);
@@ -173,17 +164,6 @@ public class Device implements Parcelable {
                 if (sp[0].equals("scope:client:incoming")) {
                     caps.put(CapabilityParameter.INCOMING, Boolean.TRUE);
                     if (params.get("clientName") != null) {
-                        caps.put(CapabilityParameter.CLIENT_NAME, params.get("clientName"));
-                    }
-                } else if (sp[0].equals("scope:client:outgoing")) {
-                    caps.put(CapabilityParameter.OUTGOING, Boolean.TRUE);
-                    if (params.get("appSid") != null) {
-                        caps.put(CapabilityParameter.APPLICATION_SID, params.get("appSid"));
-                    }
-                    if (params.get("appParams") != null) {
-                        caps.put(CapabilityParameter.APPLICATION_PARAMETERS, params.get("appParams"));
-                    }
-                    if (params.get("clientName") != null && !caps.containsKey(CapabilityParameter.CLIENT_NAME)) {
                         caps.put(CapabilityParameter.CLIENT_NAME, params.get("clientName"));
                     }
                 }

@@ -5,7 +5,4 @@
 package com.twilio.conversations;
 
 public class CapturerException extends Exception {
-    public CapturerException(String message) {
-        super(message);
-    }
 }

@@ -6,9 +6,6 @@
  */
 package com.twilio.conversations;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Conversation {
 
     public interface Listener {
@@ -23,7 +20,6 @@ public class Conversation {
     }
 
     private final LocalMedia localMedia;
-    private final List<Participant> participants = new ArrayList<Participant>();
     private Listener listener;
     private boolean ended;
 
@@ -37,10 +33,6 @@ public class Conversation {
 
     public LocalMedia getLocalMedia() {
         return localMedia;
-    }
-
-    public List<Participant> getParticipants() {
-        return participants;
     }
 
     public boolean isEnded() {
@@ -81,7 +73,6 @@ public class Conversation {
         if (ended) {
             return;
         }
-        participants.add(participant);
         if (listener != null) {
             listener.onParticipantConnected(this, participant);
         }

@@ -5,10 +5,7 @@
 package com.twilio.conversations;
 
 public class LocalVideoTrack extends VideoTrack {
-    private final CameraCapturer cameraCapturer;
-
     public LocalVideoTrack(CameraCapturer cameraCapturer) {
-        this.cameraCapturer = cameraCapturer;
     }
 
     public void enable(boolean enabled) {

@@ -5,5 +5,5 @@
 package com.twilio.conversations;
 
 public enum LogLevel {
-    DEBUG, INFO, WARNING, ERROR
+    DEBUG
 }

@@ -6,8 +6,4 @@ package com.twilio.conversations;
 
 public class MediaTrack {
     boolean enabled = true;
-
-    public boolean isEnabled() {
-        return enabled;
-    }
 }

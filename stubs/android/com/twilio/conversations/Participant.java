@@ -4,9 +4,6 @@
  */
 package com.twilio.conversations;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Participant {
 
     public interface Listener {
@@ -24,7 +21,6 @@ public class Participant {
     }
 
     private final String identity;
-    private final List<MediaTrack> tracks = new ArrayList<MediaTrack>();
     private Listener listener;
 
     Participant(String identity) {
@@ -39,16 +35,10 @@ public class Participant {
         this.listener = listener;
     }
 
-    public List<MediaTrack> getTracks() {
-        return tracks;
-    }
-
     /** The participant's camera and microphone come up: one video and one audio track. */
     void addTracks(Conversation conversation) {
         VideoTrack video = new VideoTrack();
         AudioTrack audio = new AudioTrack();
-        tracks.add(video);
-        tracks.add(audio);
         if (listener != null) {
             listener.onVideoTrackAdded(conversation, this, video);
             listener.onAudioTrackAdded(conversation, this, audio);

@@ -2,9 +2,8 @@
  * Stand-in for Twilio Conversations' com.twilio.conversations.TwilioConversationsClient (the video
  * SDK is not served). A client made from an AccessManager listens for invites once listen() is
  * called and says so through onStartListeningForInvites. inviteFrom(...) plays a client's video
- * invite: it is the one call a run or test makes in the client's place, and the invite reaches the
- * app through the listener's onIncomingInvite. Callbacks arrive on the main looper. No network, no
- * media.
+ * invite, which reaches the app through the listener's onIncomingInvite. Callbacks arrive on the
+ * main looper. No network, no media: log level and audio output change nothing.
  */
 package com.twilio.conversations;
 
@@ -31,22 +30,17 @@ public class TwilioConversationsClient {
         void onIncomingInviteCancelled(TwilioConversationsClient client, IncomingInvite invite);
     }
 
-    private static LogLevel logLevel = LogLevel.ERROR;
     private static boolean initialized;
     private static final List<TwilioConversationsClient> clients = new ArrayList<TwilioConversationsClient>();
 
-    private final AccessManager accessManager;
     private Listener listener;
     private boolean listening;
-    private AudioOutput audioOutput = AudioOutput.SPEAKERPHONE;
 
     private TwilioConversationsClient(AccessManager accessManager, Listener listener) {
-        this.accessManager = accessManager;
         this.listener = listener;
     }
 
     public static void setLogLevel(LogLevel level) {
-        logLevel = level;
     }
 
     public static boolean isInitialized() {
@@ -68,11 +62,6 @@ public class TwilioConversationsClient {
     }
 
     public void setAudioOutput(AudioOutput audioOutput) {
-        this.audioOutput = audioOutput;
-    }
-
-    public AudioOutput getAudioOutput() {
-        return audioOutput;
     }
 
     public boolean isListening() {
@@ -88,20 +77,6 @@ public class TwilioConversationsClient {
             public void run() {
                 if (listener != null) {
                     listener.onStartListeningForInvites(TwilioConversationsClient.this);
-                }
-            }
-        });
-    }
-
-    public void unlisten() {
-        if (!listening) {
-            return;
-        }
-        listening = false;
-        post(new Runnable() {
-            public void run() {
-                if (listener != null) {
-                    listener.onStopListeningForInvites(TwilioConversationsClient.this);
                 }
             }
         });

@@ -5,5 +5,5 @@
 package com.twilio.conversations;
 
 public enum VideoScaleType {
-    ASPECT_FIT, ASPECT_FILL
+    ASPECT_FIT
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class VideoViewRenderer extends View implements VideoRenderer {
-    private VideoScaleType videoScaleType = VideoScaleType.ASPECT_FILL;
     private Observer observer;
     private int frameWidth;
     private int frameHeight;
@@ -21,8 +20,8 @@ public class VideoViewRenderer extends View implements VideoRenderer {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    /** Nothing is drawn, so there is nothing to scale. */
     public void setVideoScaleType(VideoScaleType videoScaleType) {
-        this.videoScaleType = videoScaleType;
     }
 
     /** On top places this view in front of its siblings. */

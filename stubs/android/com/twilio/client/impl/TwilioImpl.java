@@ -2,7 +2,7 @@
  * Stand-in for Twilio Client's com.twilio.client.impl.TwilioImpl (the voice SDK is not served),
  * the shared object behind the in-tree com.twilio.client.Twilio. It initializes once, makes
  * devices from capability tokens and keeps every device and call it made. dialIn(...) plays a
- * client dialling in: it is the one call a run or test makes in the client's place.
+ * client dialling in (Connection.drop plays the call dropping).
  */
 package com.twilio.client.impl;
 

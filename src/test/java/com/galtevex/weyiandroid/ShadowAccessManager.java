@@ -10,7 +10,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Test-side stand-in for the native part of the project's own com.twilio.common.AccessManager,
- * whose native library (a device part of the video engine) exists nowhere: it keeps the token and
+ * whose native library (part of the video engine) is not shipped: it keeps the token and
  * reports each new token through AccessManager's onTokenUpdated, as the native side does. A token
  * counts as expired only when it is empty.
  */
@@ -29,11 +29,6 @@ public class ShadowAccessManager {
     @Implementation
     protected void nativeUpdateToken(long handle, String token) {
         update(token);
-    }
-
-    @Implementation
-    protected String nativeGetToken(long handle) {
-        return token;
     }
 
     @Implementation

@@ -107,12 +107,6 @@ class Task {
         return "RequestProviderId";
     }
 
-    Block block(int blockId) {
-        for (Block b : blocks)
-            if (b.id == blockId) return b;
-        return null;
-    }
-
     /** The first block the provider has not finished, or null when all are done. */
     Block openBlock() {
         for (Block b : blocks)

@@ -58,7 +58,7 @@ import javax.imageio.ImageIO;
  *
  * API (under /API/; a request other than the public ones needs the "Token" header from the
  * login or register answer, else 403 {"Id":2}; failures are a non-200 status with
- * {"Description", "AdditionalInfo"?}):
+ * {"Description"}):
  * public: POST Provider/Login/{lang}, Provider/Register/{lang}, Provider/PasswordResetRequest/{lang},
  * Provider/PasswordReset/{lang}, SystemLanguage/{id}; GET SystemLanguage, Region/{lang}, CodeList/{name},
  * UIElement/Provider/Android/{version}, UIElement/Files/{version}, WEYIServer/DeviceToken.
@@ -91,13 +91,13 @@ import javax.imageio.ImageIO;
  * or Blocks: [...] (DPT)} puts a client's request in the queue and answers {Id};
  * POST /Control/Withdraw/{id} withdraws it; POST /Control/NextAction/{id} {NextAction?, OtherPartyOffline?}
  * sets what the task's next NextAction answers ("Cancelled", "RequestFinished", "Killed" stay);
- * refuseTokens(true) (in-process only) makes the call token requests answer 503;
  * POST /Control/Text/{id} {Content, Mode?, ImageData?, AudioData?, NewBlock?} is the client writing in
  * the task's text chat; GET /Control/Code?to={email or mobile} reads the code last sent there;
  * POST /Control/Push {Email?, Id, Msg, AdditionalInfo} or {Text} pushes to notification clients;
  * GET /Control/Requests (the app's API requests: Method, Path, Body, Status, Email),
  * /Control/Task/{id}, /Control/Account?email=, /Control/Notifications. The public methods below do the
- * same in-process.
+ * same in-process; refuseTokens, setOutage, setMinimumVersion and setNotificationServerUp exist
+ * only there.
  */
 public class BackendServer {
 
@@ -454,7 +454,7 @@ public class BackendServer {
                 }
             }
         } catch (Exception e) {
-            res = new Res(500, "{\"Description\":\"Server error\",\"AdditionalInfo\":" + JSONObject.quote(e.toString()) + "}", JSON);
+            res = new Res(500, "{\"Description\":" + JSONObject.quote("Server error: " + e) + "}", JSON);
         }
         byte[] data = res.body.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", res.type);
@@ -798,7 +798,7 @@ public class BackendServer {
         return new JSONObject().put("Id", a.getInt("Id")).put("Name", a.optString("Name"))
                 .put("Email", a.getString("Email")).put("RegionId", a.optInt("RegionId"))
                 .put("RegionShortCode", region != null ? region.getString("Abbreviation") : null)
-                .put("MobilePhone", a.getString("MobilePhone")).put("StatusCodeId", 1)
+                .put("MobilePhone", a.getString("MobilePhone"))
                 .put("Status", a.optString("Status", "Registering"))
                 .put("RegistrationStatusCodeId", a.getInt("RegistrationStatusCodeId"));
     }
@@ -1251,7 +1251,6 @@ public class BackendServer {
                     action = "RequestFinished";
                     break;
                 case CANCELLED:
-                case WITHDRAWN:
                     action = "Cancelled";
                     break;
                 case KILLED:

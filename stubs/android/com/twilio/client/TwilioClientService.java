@@ -18,14 +18,14 @@ public class TwilioClientService extends Service {
         private final CallControlManager callManager = new CallControlManager();
         private final EventStreamManager eventStreamManager = new EventStreamManager();
         private final MediaManager mediaManager = new MediaManager();
-        private Exception callManagerError;
 
         public CallControlManager getCallManager() {
             return callManager;
         }
 
+        /** The stand-in's call manager is made without fail, so there is no error to give. */
         public Exception getCallManagerError() {
-            return callManagerError;
+            return null;
         }
 
         public EventStreamManager getEventStreamManager() {

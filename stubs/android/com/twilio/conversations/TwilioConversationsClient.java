@@ -36,7 +36,7 @@ public class TwilioConversationsClient {
     private Listener listener;
     private boolean listening;
 
-    private TwilioConversationsClient(AccessManager accessManager, Listener listener) {
+    private TwilioConversationsClient(Listener listener) {
         this.listener = listener;
     }
 
@@ -52,7 +52,7 @@ public class TwilioConversationsClient {
     }
 
     public static TwilioConversationsClient create(AccessManager accessManager, Listener listener) {
-        TwilioConversationsClient client = new TwilioConversationsClient(accessManager, listener);
+        TwilioConversationsClient client = new TwilioConversationsClient(listener);
         clients.add(client);
         return client;
     }

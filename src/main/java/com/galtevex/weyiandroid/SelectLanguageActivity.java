@@ -152,8 +152,6 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
 
         IntentFilter selectLanguageReceiver = new IntentFilter();
         selectLanguageReceiver.addAction("com.galtevex.weyiandroid.provider.clientSelectLanguage");
-        // "this." is needed because the local IntentFilter has the same name as the receiver
-        // field.
         LocalBroadcastManager.getInstance(this).registerReceiver(languageToSelectReceiver, selectLanguageReceiver);
     }
 
@@ -299,15 +297,15 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
         tracker.a(new com.google.android.gms.analytics.k().a(ExceptionFormatter.format(Thread.currentThread().getName(), exception)).a(isError).a());
     }
 
-    /**
-     * Handles the result of loadSystemLanguages. The progress dialog is hidden first, whatever the
-     * result code.
-     */
     // The list requests answer with bare broadcasts and keep their data in languageHelper,
     // which these two receivers read.
     private BroadcastReceiver systemLanguageListReceiver = new SelectLanguageSystemReceiver(this);
     private BroadcastReceiver languageToSelectReceiver = new SelectLanguageChangeReceiver(this);
 
+    /**
+     * Handles the result of loadSystemLanguages. The progress dialog is hidden first, whatever the
+     * result code.
+     */
     private BroadcastReceiver systemLanguageReceiver = new BroadcastReceiver() {
 
         @Override

@@ -14,7 +14,7 @@ class DismissSearchCallback implements AlertActionListener {
     }
 
     /**
-     * Steps run in order: hide the spinner, disconnect, then close the dialog.
+     * Steps run in order: hide the spinner, stop the block poll timer, then close the dialog.
      */
     @Override
     public void onFirstAction() {

@@ -9,10 +9,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtevex.weyiandroid.libs.WeyiConnection;
+import com.galtevex.weyiandroid.provider.R;
 import com.galtevex.weyiandroid.services.NotificationService;
 import com.galtevex.weyiandroid.settings.SettingsManager;
 
@@ -193,5 +196,41 @@ public abstract class AppTestBase {
         T service = serviceClass.cast(services.get(serviceClass));
         service.onStartCommand(found[0], 0, 1);
         return service;
+    }
+
+    /** The view of the dialog the main page shows under the tag, or null while it is not shown. */
+    protected static View dialogView(MainPageActivityLite main, String tag) {
+        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog != null && dialog.isAdded() ? dialog.getView() : null;
+    }
+
+    protected void waitForDialog(final MainPageActivityLite main, final String tag) {
+        waitFor(tag, new Callable<Boolean>() {
+            public Boolean call() {
+                return dialogView(main, tag) != null;
+            }
+        });
+    }
+
+    /** Signs Ann in and follows the app from the launcher to the main page. */
+    protected MainPageActivityLite onlineAsAnn() throws Exception {
+        signIn("ann@example.com", "secret107");
+        launch();
+        return follow(MainPageActivityLite.class);
+    }
+
+    /** Puts the client's request for Ann in the queue, taps its row on the main page and accepts it in the request dialog. */
+    protected int acceptFirstRequest(MainPageActivityLite main, JSONObject request) throws Exception {
+        int id = server.addRequest(request.put("Email", "ann@example.com"));
+        final ListView requests = (ListView) main.findViewById(R.id.request_list);
+        waitFor("request row", new Callable<Boolean>() {
+            public Boolean call() {
+                return requests.getChildCount() > 0;
+            }
+        });
+        requests.getChildAt(0).performClick();
+        waitForDialog(main, "Request Dialog");
+        dialogView(main, "Request Dialog").findViewById(R.id.alert_second_button).performClick();
+        return id;
     }
 }

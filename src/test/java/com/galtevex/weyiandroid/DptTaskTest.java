@@ -39,9 +39,7 @@ public class DptTaskTest extends AppTestBase {
                 return new ShadowMediaPlayer.MediaInfo(1000, 0);
             }
         });
-        signIn("ann@example.com", "secret107");
-        launch();
-        page = follow(MainPageActivityLite.class);
+        page = onlineAsAnn();
         return acceptNext(request);
     }
 
@@ -55,12 +53,8 @@ public class DptTaskTest extends AppTestBase {
             }
         });
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.dpt_accept_button).performClick();
-        waitFor("the request dialog", new Callable<Boolean>() {
-            public Boolean call() {
-                return fragment("Request Dialog") != null;
-            }
-        });
-        fragment("Request Dialog").getView().findViewById(R.id.alert_second_button).performClick();
+        waitForDialog(page, "Request Dialog");
+        dialogView(page, "Request Dialog").findViewById(R.id.alert_second_button).performClick();
         return openedTask();
     }
 

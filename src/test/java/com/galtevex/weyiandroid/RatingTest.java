@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -30,25 +29,7 @@ public class RatingTest extends AppTestBase {
 
     /** The provider takes a client's voice request on the main page; the client then finishes it. */
     private int serveAndFinishVoiceSession() throws Exception {
-        signIn(ANN, "secret107");
-        launch();
-        final MainPageActivityLite main = follow(MainPageActivityLite.class);
-        final int id = server.addRequest(new JSONObject().put("Type", "voice").put("Email", ANN));
-        final ListView requests = (ListView) main.findViewById(R.id.request_list);
-        waitFor("request row", new Callable<Boolean>() {
-            public Boolean call() {
-                return requests.getChildCount() > 0;
-            }
-        });
-        requests.getChildAt(0).performClick();
-        waitFor("request dialog", new Callable<Boolean>() {
-            public Boolean call() {
-                Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("Request Dialog");
-                return dialog != null && dialog.getView() != null;
-            }
-        });
-        main.getSupportFragmentManager().findFragmentByTag("Request Dialog").getView()
-                .findViewById(R.id.alert_second_button).performClick();
+        int id = acceptFirstRequest(onlineAsAnn(), new JSONObject().put("Type", "voice"));
         waitForTask(id, "task accepted", "ACCEPTED|CONNECTING|LISTENING");
         server.setNextAction(id, "RequestFinished");
         waitForTask(id, "session finished", "FINISHED");

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,34 +41,7 @@ public class SessionTest extends AppTestBase {
         launch();
         page = Robolectric.buildActivity(MainPageActivityLite.class, startedIntent(MainPageActivityLite.class)).setup();
         main = page.get();
-        final int id = server.addRequest(request.put("Email", ANN));
-        final ListView requests = (ListView) main.findViewById(R.id.request_list);
-        waitFor("request row", new Callable<Boolean>() {
-            public Boolean call() {
-                return requests.getChildCount() > 0;
-            }
-        });
-        requests.getChildAt(0).performClick();
-        waitFor("request dialog", new Callable<Boolean>() {
-            public Boolean call() {
-                return dialogView("Request Dialog") != null;
-            }
-        });
-        dialogView("Request Dialog").findViewById(R.id.alert_second_button).performClick();
-        return id;
-    }
-
-    private View dialogView(String tag) {
-        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag(tag);
-        return dialog != null && dialog.isAdded() ? dialog.getView() : null;
-    }
-
-    private void waitForDialog(final String tag) {
-        waitFor(tag, new Callable<Boolean>() {
-            public Boolean call() {
-                return dialogView(tag) != null;
-            }
-        });
+        return acceptFirstRequest(main, request);
     }
 
     private void waitForTask(final int id, final String states) {
@@ -86,7 +58,7 @@ public class SessionTest extends AppTestBase {
         assertNotNull("no device listens", call);
         page.newIntent(startedIntent(MainPageActivityLite.class));
         advance(2000);
-        waitForDialog("CallConnected");
+        waitForDialog(main, "CallConnected");
         assertTrue(call.isAccepted());
         return call;
     }
@@ -102,13 +74,13 @@ public class SessionTest extends AppTestBase {
     @Test
     public void voiceSessionIsServedAndEndsInTheRating() throws Exception {
         int id = acceptRequest(new JSONObject().put("Type", "voice").put("PersonId", 501));
-        waitForDialog("WaitingConfirmation");
+        waitForDialog(main, "WaitingConfirmation");
         waitForTask(id, "LISTENING");
         assertTrue(requested("Provider/TwilioToken"));
         assertTrue(requested("Provider/Task/AcceptClient/" + id));
 
         final Connection call = clientCalls();
-        View screen = dialogView("CallConnected");
+        View screen = dialogView(main, "CallConnected");
         advance(3500);
         TextView time = (TextView) screen.findViewById(R.id.time_textView);
         assertEquals("00:03", time.getText().toString());
@@ -129,7 +101,7 @@ public class SessionTest extends AppTestBase {
                 return call.getState() == ConnectionState.DISCONNECTED;
             }
         });
-        assertTrue(texts(dialogView("WaitingConfirmation")), texts(dialogView("WaitingConfirmation")).contains("00:03"));
+        assertTrue(texts(dialogView(main, "WaitingConfirmation")), texts(dialogView(main, "WaitingConfirmation")).contains("00:03"));
 
         // The client finishes the request: the session is closed on the server and the rating opens.
         server.setNextAction(id, "RequestFinished");
@@ -148,10 +120,10 @@ public class SessionTest extends AppTestBase {
         call.drop(31005, "Connection error");
         waitFor("call screen closed", new Callable<Boolean>() {
             public Boolean call() {
-                return dialogView("CallConnected") == null;
+                return dialogView(main, "CallConnected") == null;
             }
         });
-        String waiting = texts(dialogView("WaitingConfirmation"));
+        String waiting = texts(dialogView(main, "WaitingConfirmation"));
         assertTrue(waiting, waiting.contains("00:01"));
 
         clientCalls();
@@ -162,8 +134,8 @@ public class SessionTest extends AppTestBase {
     public void refusedTokenLeavesTheRequestOpen() throws Exception {
         server.refuseTokens(true);
         final int id = acceptRequest(new JSONObject().put("Type", "voice"));
-        waitForDialog("Warning Dialog");
-        assertTrue(texts(dialogView("Warning Dialog")).contains(main.getString(R.string.unknown_error)));
+        waitForDialog(main, "Warning Dialog");
+        assertTrue(texts(dialogView(main, "Warning Dialog")).contains(main.getString(R.string.unknown_error)));
         assertEquals("OPEN", server.getTask(id).getString("State"));
         assertFalse(requested("Provider/Task/AcceptClient/" + id));
         final ListView requests = (ListView) main.findViewById(R.id.request_list);
@@ -180,16 +152,16 @@ public class SessionTest extends AppTestBase {
         int id = acceptRequest(new JSONObject().put("Type", "voice"));
         waitForTask(id, "LISTENING");
         server.withdrawRequest(id);
-        waitForDialog("Warning Dialog");
-        assertTrue(texts(dialogView("Warning Dialog")).contains(main.getString(R.string.cancelled)));
-        assertEquals(null, dialogView("WaitingConfirmation"));
+        waitForDialog(main, "Warning Dialog");
+        assertTrue(texts(dialogView(main, "Warning Dialog")).contains(main.getString(R.string.cancelled)));
+        assertEquals(null, dialogView(main, "WaitingConfirmation"));
         waitFor("session closed", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return server.getTask(id).getBoolean("Closed");
             }
         });
 
-        dialogView("Warning Dialog").findViewById(R.id.alert_first_button).performClick();
+        dialogView(main, "Warning Dialog").findViewById(R.id.alert_first_button).performClick();
         server.addRequest(new JSONObject().put("Type", "voice").put("Email", ANN));
         final ListView requests = (ListView) main.findViewById(R.id.request_list);
         waitFor("next request listed", new Callable<Boolean>() {
@@ -204,7 +176,7 @@ public class SessionTest extends AppTestBase {
     public void waitingScreenShowsTheClientAndTheSessionState() throws Exception {
         int id = acceptRequest(new JSONObject().put("Type", "voice").put("PersonId", 502).put("Info", "Lease signing"));
         waitForTask(id, "LISTENING");
-        final View waiting = dialogView("WaitingConfirmation");
+        final View waiting = dialogView(main, "WaitingConfirmation");
         String shown = texts(waiting);
         for (String part : new String[]{"Maria Lopez", "English---Mandarin", "Lease signing"})
             assertTrue(shown, shown.contains(part));

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,6 @@ import java.util.function.Supplier;
 /** The text chat of a voice session: the client's texts, pictures and clips, the provider's answers. */
 public class TextChatTest extends AppTestBase {
 
-    private static final String ANN = "ann@example.com";
     /** A 2x2 red PNG, as the client's phone sends it. */
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==";
 
@@ -69,44 +67,20 @@ public class TextChatTest extends AppTestBase {
         });
     }
 
-    private View dialogView(String tag) {
-        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag(tag);
-        return dialog != null && dialog.isAdded() ? dialog.getView() : null;
-    }
-
-    private void waitForDialog(final String tag) {
-        waitFor(tag, new Callable<Boolean>() {
-            public Boolean call() {
-                return dialogView(tag) != null;
-            }
-        });
-    }
-
     /** Ann serves a voice request; the client writes in its chat and Ann opens the chat from the waiting screen. */
     private int openChat(JSONObject message) throws Exception {
-        signIn(ANN, "secret107");
-        launch();
-        main = follow(MainPageActivityLite.class);
-        final int id = server.addRequest(new JSONObject().put("Type", "voice").put("Email", ANN));
-        final ListView requests = (ListView) main.findViewById(R.id.request_list);
-        waitFor("request row", new Callable<Boolean>() {
-            public Boolean call() {
-                return requests.getChildCount() > 0;
-            }
-        });
-        requests.getChildAt(0).performClick();
-        waitForDialog("Request Dialog");
-        dialogView("Request Dialog").findViewById(R.id.alert_second_button).performClick();
-        waitForDialog("WaitingConfirmation");
+        main = onlineAsAnn();
+        final int id = acceptFirstRequest(main, new JSONObject().put("Type", "voice"));
+        waitForDialog(main, "WaitingConfirmation");
         server.clientText(id, message);
-        final View badge = dialogView("WaitingConfirmation").findViewById(R.id.badge_menu_button);
+        final View badge = dialogView(main, "WaitingConfirmation").findViewById(R.id.badge_menu_button);
         waitFor("text badge", new Callable<Boolean>() {
             public Boolean call() {
                 return badge.getVisibility() == View.VISIBLE;
             }
         });
-        dialogView("WaitingConfirmation").findViewById(R.id.menuButton).performClick();
-        waitForDialog("TextChat");
+        dialogView(main, "WaitingConfirmation").findViewById(R.id.menuButton).performClick();
+        waitForDialog(main, "TextChat");
         taskId = id;
         return id;
     }
@@ -117,13 +91,13 @@ public class TextChatTest extends AppTestBase {
         server.setNextAction(taskId, "RequestFinished");
         waitFor("chat closed", new Callable<Boolean>() {
             public Boolean call() {
-                return dialogView("TextChat") == null;
+                return dialogView(main, "TextChat") == null;
             }
         });
     }
 
     private ListView chat() {
-        return (ListView) dialogView("TextChat").findViewById(R.id.chat_listview);
+        return (ListView) dialogView(main, "TextChat").findViewById(R.id.chat_listview);
     }
 
     @Test
@@ -139,15 +113,15 @@ public class TextChatTest extends AppTestBase {
 
         // The client goes on to the next message: the provider may now finish the first.
         server.clientText(id, new JSONObject().put("Content", "Is it open today?").put("NewBlock", true));
-        final View badge = dialogView("TextChat").findViewById(R.id.badge_phone_button);
+        final View badge = dialogView(main, "TextChat").findViewById(R.id.badge_phone_button);
         waitFor("newer message badge", new Callable<Boolean>() {
             public Boolean call() {
                 return badge.getVisibility() == View.VISIBLE;
             }
         });
-        EditText input = (EditText) dialogView("TextChat").findViewById(R.id.chat_text);
+        EditText input = (EditText) dialogView(main, "TextChat").findViewById(R.id.chat_text);
         input.setText("It is on Main Street.");
-        View send = dialogView("TextChat").findViewById(R.id.enter_button);
+        View send = dialogView(main, "TextChat").findViewById(R.id.enter_button);
         assertTrue(send.isEnabled());
         send.performClick();
         waitFor("next block", new Callable<Boolean>() {
@@ -179,7 +153,7 @@ public class TextChatTest extends AppTestBase {
         assertEquals(View.INVISIBLE, row.findViewById(R.id.redView).getVisibility());
         row.findViewById(R.id.audio_icon).performClick();
 
-        View panel = dialogView("TextChat");
+        View panel = dialogView(main, "TextChat");
         panel.findViewById(R.id.options_arrow).performClick();
         panel.findViewById(R.id.galleryButton).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
@@ -200,7 +174,7 @@ public class TextChatTest extends AppTestBase {
                 return chat().getChildAt(0) != null && texts(chat().getChildAt(0)).contains("Please send the form.");
             }
         });
-        View panel = dialogView("TextChat");
+        View panel = dialogView(main, "TextChat");
         panel.findViewById(R.id.options_arrow).performClick();
         panel.findViewById(R.id.cameraButton).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(main).getNextStartedActivityForResult();

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtevex.weyiandroid.provider.R;
@@ -25,25 +23,12 @@ import java.util.concurrent.Callable;
 @Config(shadows = ShadowAccessManager.class, instrumentedPackages = "com.twilio.common")
 public class VideoSessionTest extends AppTestBase {
 
-    private static final String ANN = "ann@example.com";
-
     private MainPageActivityLite main;
 
     /** Ann takes the client's video request on the main page; the app listens for its invite. */
     private int acceptVideoRequest() throws Exception {
-        signIn(ANN, "secret107");
-        launch();
-        main = follow(MainPageActivityLite.class);
-        final int id = server.addRequest(new JSONObject().put("Type", "video").put("Email", ANN));
-        final ListView requests = (ListView) main.findViewById(R.id.request_list);
-        waitFor("request row", new Callable<Boolean>() {
-            public Boolean call() {
-                return requests.getChildCount() > 0;
-            }
-        });
-        requests.getChildAt(0).performClick();
-        waitForDialog("Request Dialog");
-        dialogView("Request Dialog").findViewById(R.id.alert_second_button).performClick();
+        main = onlineAsAnn();
+        final int id = acceptFirstRequest(main, new JSONObject().put("Type", "video"));
         waitFor("listening for the invite", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return server.getTask(id).getString("State").equals("LISTENING");
@@ -52,25 +37,12 @@ public class VideoSessionTest extends AppTestBase {
         return id;
     }
 
-    private View dialogView(String tag) {
-        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag(tag);
-        return dialog != null && dialog.isAdded() ? dialog.getView() : null;
-    }
-
-    private void waitForDialog(final String tag) {
-        waitFor(tag, new Callable<Boolean>() {
-            public Boolean call() {
-                return dialogView(tag) != null;
-            }
-        });
-    }
-
     /** The client's invite arrives; the video call opens, takes it and shows both videos. */
     private IncomingInvite clientInvites() {
         IncomingInvite invite = TwilioConversationsClient.inviteFrom("Wang Wei");
         assertNotNull("no client listens", invite);
-        waitForDialog("VideoCall");
-        final View call = dialogView("VideoCall");
+        waitForDialog(main, "VideoCall");
+        final View call = dialogView(main, "VideoCall");
         waitFor("remote video", new Callable<Boolean>() {
             public Boolean call() {
                 return ((ViewGroup) call.findViewById(R.id.m_remote_video_frame)).getChildCount() == 1;
@@ -85,7 +57,7 @@ public class VideoSessionTest extends AppTestBase {
     public void videoSessionTakesTheClientsInvite() throws Exception {
         acceptVideoRequest();
         IncomingInvite invite = clientInvites();
-        View call = dialogView("VideoCall");
+        View call = dialogView(main, "VideoCall");
         advance(2500);
         assertEquals("00:02", ((TextView) call.findViewById(R.id.video_time_textView)).getText().toString());
 
@@ -97,10 +69,10 @@ public class VideoSessionTest extends AppTestBase {
         final IncomingInvite taken = invite;
         waitFor("conversation ended", new Callable<Boolean>() {
             public Boolean call() {
-                return taken.getConversation().isEnded() && dialogView("VideoCall") == null;
+                return taken.getConversation().isEnded() && dialogView(main, "VideoCall") == null;
             }
         });
-        assertTrue(texts(dialogView("WaitingConfirmation")).contains("00:02"));
+        assertTrue(texts(dialogView(main, "WaitingConfirmation")).contains("00:02"));
     }
 
     /** The conversation breaks off: the video call closes and the waiting screen shows the call time. */
@@ -112,10 +84,10 @@ public class VideoSessionTest extends AppTestBase {
         invite.getConversation().fail("Conversation lost");
         waitFor("video call closed", new Callable<Boolean>() {
             public Boolean call() {
-                return dialogView("VideoCall") == null;
+                return dialogView(main, "VideoCall") == null;
             }
         });
-        String waiting = texts(dialogView("WaitingConfirmation"));
+        String waiting = texts(dialogView(main, "WaitingConfirmation"));
         assertTrue(waiting, waiting.contains("00:01") && waiting.contains(main.getString(R.string.call_finished)));
     }
 }

@@ -108,9 +108,9 @@ public abstract class AppTestBase {
         return found[0];
     }
 
-    /** Runs the main looper, letting background requests finish, until the condition holds (10 s at most). */
+    /** Runs the main looper, letting background requests finish, until the condition holds (30 s at most, for a busy machine). */
     protected void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -952,7 +952,7 @@ public class MainPageActivityLite extends BaseToolbarActivity implements WeyiCon
 
     @Override
     public void onVersionUpdateRequired(String newVersion, String downloadLink) {
-        showWarning(text(R.string.version_title) + " " + newVersion, downloadLink, new MainDialogDismissCallbackC(this));
+        showWarning(text(R.string.version_title) + newVersion, downloadLink, new MainDialogDismissCallbackC(this));
     }
 
     /*** HeadsetListener

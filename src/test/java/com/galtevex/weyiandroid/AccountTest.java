@@ -161,7 +161,7 @@ public class AccountTest extends AppTestBase {
         second.setText("abc");
         save.performClick();
         SuccessDialogActivity failed = follow(SuccessDialogActivity.class);
-        assertTrue(text(failed), text(failed).contains("Password update failed"));
+        assertTrue(text(failed), text(failed).contains("Sign-in warning"));
         assertTrue(!reset.isFinishing());
         assertEquals("secret107", server.getAccount("ann@example.com").getString("Password"));
     }

@@ -214,7 +214,7 @@ public class MainPageTest extends AppTestBase {
         MainPageActivityLite page = online("ann@example.com", "secret107", "PUT", "Provider/AppVersion");
         waitFor("update warning", shown(page, "Warning Dialog"));
         String warning = texts(((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("Warning Dialog")).getDialog().getWindow().getDecorView());
-        assertTrue(warning, warning.contains("1.0") && warning.contains("pages/Download"));
+        assertTrue(warning, warning.contains("Version 1.0") && warning.contains("pages/Download"));
         answer(page, "Warning Dialog", R.id.alert_first_button);
 
         // The session ends on the server's side (the account signed out elsewhere).
@@ -223,6 +223,8 @@ public class MainPageTest extends AppTestBase {
         logout.setRequestProperty("Token", settings.getToken());
         assertEquals(200, logout.getResponseCode());
         waitFor("sign-in warning", shown(page, "Warning Dialog"));
+        String ended = texts(dialogView(page, "Warning Dialog"));
+        assertTrue(ended, ended.contains("Sign-in warning"));
         answer(page, "Warning Dialog", R.id.alert_first_button);
         startedIntent(SplashActivity.class);
         assertTrue(page.isFinishing());

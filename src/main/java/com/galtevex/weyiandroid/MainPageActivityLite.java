@@ -678,10 +678,13 @@ public class MainPageActivityLite extends BaseToolbarActivity implements WeyiCon
     }
 
     /**
-     * The video conversation failed after the given seconds.
+     * The video conversation failed after the given seconds. Once the provider has ended the call
+     * (onReconnecting counted its time), the conversation's end changes nothing.
      */
     public void onDisconnectTimeout(long callSeconds) {
-        if (videoFragment != null && videoFragment.isAdded())
+        if (videoFragment == null)
+            return;
+        if (videoFragment.isAdded())
             videoFragment.endCall();
         videoFragment = null;
         if (waitingFragment != null) {

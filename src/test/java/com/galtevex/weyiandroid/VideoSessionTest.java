@@ -15,12 +15,10 @@ import com.twilio.conversations.TwilioConversationsClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
 /** Video sessions: the provider listens for the client's invite, takes it and ends the call. */
-@Config(shadows = ShadowAccessManager.class, instrumentedPackages = "com.twilio.common")
 public class VideoSessionTest extends AppTestBase {
 
     private MainPageActivityLite main;
@@ -72,7 +70,8 @@ public class VideoSessionTest extends AppTestBase {
                 return taken.getConversation().isEnded() && dialogView(main, "VideoCall") == null;
             }
         });
-        assertTrue(texts(dialogView(main, "WaitingConfirmation")).contains("00:02"));
+        String waiting = texts(dialogView(main, "WaitingConfirmation"));
+        assertTrue(waiting, waiting.contains("Call time 00:02") && waiting.contains("Total call time : 00:02"));
     }
 
     /** The conversation breaks off: the video call closes and the waiting screen shows the call time. */

@@ -1,6 +1,10 @@
-package com.galtevex.weyiandroid;
-
-import com.twilio.common.AccessManager;
+/*
+ * Stand-in for the native part of the project's own com.twilio.common.AccessManager, whose native
+ * library (part of the video engine) is not shipped: a Robolectric shadow, registered for every run
+ * in robolectric.properties. It keeps the token and reports each new token through AccessManager's
+ * onTokenUpdated, as the native side does. A token counts as expired only when it is empty.
+ */
+package com.twilio.common;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -8,12 +12,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/**
- * Test-side stand-in for the native part of the project's own com.twilio.common.AccessManager,
- * whose native library (part of the video engine) is not shipped: it keeps the token and
- * reports each new token through AccessManager's onTokenUpdated, as the native side does. A token
- * counts as expired only when it is empty.
- */
 @Implements(AccessManager.class)
 public class ShadowAccessManager {
     @RealObject

@@ -111,7 +111,8 @@ public class AboutActivity extends BaseToolbarActivity {
         try {
             String app_ver = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
             // The version name is cut at its first hyphen, so "2.1.0-beta" shows as "2.1.0".
-            applicationVersion = app_ver.substring(0, app_ver.indexOf("-"));
+            int hyphenIndex = app_ver.indexOf("-");
+            applicationVersion = hyphenIndex < 0 ? app_ver : app_ver.substring(0, hyphenIndex);
         } catch (PackageManager.NameNotFoundException e) {
             // If the package cannot be found, "0.0.0" is shown and the error is logged as
             // non-fatal.

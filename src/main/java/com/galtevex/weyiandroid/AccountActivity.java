@@ -32,6 +32,7 @@ import com.galtevex.weyiandroid.utils.ExceptionFormatter;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.FileNotFoundException;
+import java.util.Locale;
 
 /**
  * Account screen: shows the saved profile and opens the editors for each field. The profile photo
@@ -210,7 +211,7 @@ public class AccountActivity  extends BaseToolbarActivity
     // The "do" flag drawable is named "doalt"; unknown regions fall back to "zzzz".
     private int getDrawableId(String region) {
         // Lower-casing lets region codes in any case match the lower-case drawable names.
-        String regionNew = region.toLowerCase().toString();
+        String regionNew = region.toLowerCase(Locale.ROOT).toString();
         if(regionNew.equalsIgnoreCase("do")){
             regionNew="doalt";
         }
@@ -291,11 +292,14 @@ public class AccountActivity  extends BaseToolbarActivity
                 account.setPhotoExt(filePath.substring(extensionIndex));
 
                 try {
-                    // If loading fails, bm stays null, and null is what gets stored, shown and
+                    // If loading fails, bm stays null and nothing is stored, shown or
                     // uploaded.
                     bm = imageUtility.loadBitmap(imageUri, true);
                 } catch (FileNotFoundException e) {
                     logError(e,null,false,false);
+                }
+                if (bm == null) {
+                    return;
                 }
                 account.setPhoto(bm);
                 try {
@@ -303,7 +307,11 @@ public class AccountActivity  extends BaseToolbarActivity
                 } catch (Exception e) {
                     logError(e,null,false,false);
                 }
-                this.profileImage.setImageBitmap(bm);  //display the image
+                // A result delivered before onResume, as after a recreation, finds no views yet;
+                // onResume then shows the saved photo.
+                if (this.profileImage != null) {
+                    this.profileImage.setImageBitmap(bm);  //display the image
+                }
                 profileSync.uploadProfileImage(account);
             }
         } else if (requestCode == 1//Gallery
@@ -314,11 +322,21 @@ public class AccountActivity  extends BaseToolbarActivity
                 // Here the +1 drops the dot: "img.jpg" gives "jpg". With no dot, the index is 0
                 // and the whole path becomes the extension.
                 extensionIndex = filePath.lastIndexOf(".")+1;
+                if(account==null){
+                    try {
+                        account = accountLoader.loadUser();
+                    } catch (Exception e) {
+                        logError(e,null,false,false);
+                    }
+                }
                 account.setPhotoExt(filePath.substring(extensionIndex));
                 try {
                     bm = imageUtility.loadBitmap(uri, false);
                 } catch (FileNotFoundException e) {
                     logError(e,null,false,false);
+                }
+                if (bm == null) {
+                    return;
                 }
                 account.setPhoto(bm);
                 try {
@@ -326,7 +344,9 @@ public class AccountActivity  extends BaseToolbarActivity
                 } catch (Exception e) {
                     logError(e,null,false,false);
                 }
-                this.profileImage.setImageBitmap(bm);  //display the image
+                if (this.profileImage != null) {
+                    this.profileImage.setImageBitmap(bm);  //display the image
+                }
                 profileSync.uploadProfileImage(account);
             }
         }

@@ -22,6 +22,8 @@ class AccountPhotoTouchListener implements View.OnTouchListener {
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             activity.profileImage.clearColorFilter();
             activity.onProfilePhotoClick(view);
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+            activity.profileImage.clearColorFilter();
         }
         // Every event is consumed, so the view's own click handling never runs. The click is
         // raised here on ACTION_UP instead.

@@ -42,6 +42,7 @@ public class AlertDialogActivity extends Activity {
     private String screenPrefix = "Activity~";
     private String screenName = "AlertDialog";
     private Tracker analytics;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +85,9 @@ public class AlertDialogActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -147,13 +151,15 @@ public class AlertDialogActivity extends Activity {
 
         // The Handler binds to the looper of the calling thread. From onResume that is the main
         // thread, so the runnable runs there after 2000 ms.
-        Handler handler = new Handler();
+        if (handler == null) {
+            handler = new Handler();
+        }
         handler.postDelayed(new AlertDialogFinishRunnable(this), 2000);
     }
 
     /**
      * Returns true whenever mobile is connected or connecting. Otherwise it returns the Wi-Fi
-     * state. Both NetworkInfo objects are dereferenced without a null check.
+     * state. A missing NetworkInfo counts as not connected.
      */
     final boolean isNetworkAvailable() {
         boolean networkPresent = true;
@@ -161,7 +167,7 @@ public class AlertDialogActivity extends Activity {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (wifiInfo.isConnectedOrConnecting()) {
+        if (wifiInfo != null && wifiInfo.isConnectedOrConnecting()) {
             Logger2.getInstance().log("Wifi Present." ,'i',"Weyi-AlertDialogActi",false);
             wifiPresent = true;
         } else {
@@ -169,7 +175,7 @@ public class AlertDialogActivity extends Activity {
             wifiPresent = false;
         }
 
-        if (mobileInfo.isConnectedOrConnecting()) {
+        if (mobileInfo != null && mobileInfo.isConnectedOrConnecting()) {
             Logger2.getInstance().log("Mobile Present." ,'i',"Weyi-AlertDialogActi",false);
         } else {
             Logger2.getInstance().log("Mobile not connected." ,'i',"Weyi-AlertDialogActi",false);

@@ -34,8 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The push jobs: the notification service's link to the notification server, pushed requests and
@@ -190,6 +194,16 @@ public class PushNotificationTest extends AppTestBase {
         withText(overlayShowing("Voice request"), R.string.notification_accept).performClick();
         startedIntent(MainPageActivityLite.class);
         assertTrue(advisory.isFinishing());
+
+        // The lost-connection alert closes itself on Wi-Fi, also on a device with no mobile network.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Intent lost = new Intent(app, AlertDialogActivity.class).putExtra("1001", "Connection lost").putExtra("1013", true);
+        AlertDialogActivity disconnected = Robolectric.buildActivity(AlertDialogActivity.class, lost).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(disconnected.isFinishing());
     }
 
     @Test

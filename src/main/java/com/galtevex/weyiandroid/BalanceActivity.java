@@ -55,8 +55,11 @@ public class BalanceActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
 
         analytics = ((AnalyticsApplication) getApplication()).getTracker();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(analytics,
-                Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext()));
+        Thread.UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(currentHandler instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(analytics,
+                    currentHandler, getApplicationContext()));
+        }
 
         this.context = getApplicationContext();
         this.session = new SettingsManager(context, this);

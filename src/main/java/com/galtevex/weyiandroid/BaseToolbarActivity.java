@@ -78,16 +78,23 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
             alertIntent.putExtra("1001", "Android 4.2.2 error initializing\nAppCompat Toolbar\nclosing application.");
             startActivity(alertIntent);
         }
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        }
 	}
 
     protected void showHomeUpIndicator(int iconId){
+        if (getSupportActionBar() == null) {
+            return;
+        }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(iconId);
     }
 
     protected void hideHomeUp(){
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        }
     }
 
 	/**

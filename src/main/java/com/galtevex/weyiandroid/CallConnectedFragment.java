@@ -168,8 +168,10 @@ public class CallConnectedFragment extends DialogFragment {
         this.tracker = mainApp.getTracker();
 
         // The current default handler is handed to CrashReporter so it can chain behind it.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this.tracker,
-                Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this.tracker,
+                    Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+        }
 
         tracker.a(trackingPrefix + screenName);
         tracker.a(new com.google.android.gms.analytics.m().a());
@@ -223,7 +225,6 @@ public class CallConnectedFragment extends DialogFragment {
         {
             startTime = SystemClock.uptimeMillis();
         }
-        startTime = SystemClock.uptimeMillis();
         // A zero delay fills the time label on the next loop pass instead of after the first 500
         // ms interval.
         handler.postDelayed(timerTask, 0);
@@ -341,6 +342,12 @@ public class CallConnectedFragment extends DialogFragment {
         dismissAllowingStateLoss();
 
         return callSeconds;
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(timerTask);
+        super.onDestroyView();
     }
 
     @Override

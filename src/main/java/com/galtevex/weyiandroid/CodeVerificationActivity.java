@@ -62,11 +62,13 @@ public class CodeVerificationActivity extends BaseToolbarActivity {
 		super.onCreate(savedInstanceState);
         
         tracker = ((AnalyticsApplication) getApplication()).getTracker();
-        // Installs a crash reporter around whatever handler is current at this point, so that
+        // Installs a crash reporter once, around whatever handler is current at this point, so that
         // earlier handler stays in the chain.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, 
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, 
                 		Thread.getDefaultUncaughtExceptionHandler(),
                 		getApplicationContext()));
+        }
         
         context = getApplicationContext();
         languageHelper = new SettingsManager(context, this);
@@ -111,6 +113,7 @@ public class CodeVerificationActivity extends BaseToolbarActivity {
     protected void onPause()
     {
 		super.onPause();
+        resendTimer.cancel();
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 INPUT_METHOD_SERVICE);
         // codeEditText is assigned in initViews, which runs from onResume. This line depends on

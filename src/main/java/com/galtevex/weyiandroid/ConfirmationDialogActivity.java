@@ -46,9 +46,11 @@ public class ConfirmationDialogActivity extends Activity {
 		super.onCreate(savedInstanceState);
         
         tracker = ((AnalyticsApplication) getApplication()).getTracker();
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, 
                 		Thread.getDefaultUncaughtExceptionHandler(),
                 		getApplicationContext()));
+        }
     	
         // This must come before setContentView, because Android rejects window features requested
         // after the content is set.

@@ -90,6 +90,10 @@ class MicrophoneTouchListener implements View.OnTouchListener {
 
             case MotionEvent.ACTION_UP:
 
+                if (owner.helper == null) {
+                    break;
+                }
+
                 if (rect.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY())) {
 
                     owner.helper.stopRecording();

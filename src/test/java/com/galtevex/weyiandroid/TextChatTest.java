@@ -184,8 +184,12 @@ public class TextChatTest extends AppTestBase {
         shadowOf(main).receiveResult(shot.intent, Activity.RESULT_OK, null);
         waitForSent(id, "ProviderImages");
 
-        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         View mic = panel.findViewById(R.id.microphoneButton);
+        // Without a microphone a press and release records nothing.
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, false);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         // The microphone fills the recorder's file.
         FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "1.mp3"));

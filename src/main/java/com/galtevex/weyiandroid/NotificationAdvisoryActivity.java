@@ -204,7 +204,7 @@ public class NotificationAdvisoryActivity extends Activity implements View.OnCli
 		messageView.setLayoutParams(msgParams);
 
 		final RelativeLayout.LayoutParams btnsViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		btnsViewParams.addRule(RelativeLayout.ALIGN_BOTTOM, RelativeLayout.TRUE);
+		btnsViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		btnsViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		acceptButton.setLayoutParams(btnsViewParams);
 

@@ -445,8 +445,11 @@ public class ProfileActivity extends BaseToolbarActivity {
 					logError(e, "Exception occurred while attempting to save client to preferences(photo capture)", true, false);
 				}
 
-				// Setup the avatar
-				avatarView.setImageBitmap(image);
+				// Setup the avatar. A result delivered before onResume, as after a recreation,
+				// finds no views yet; onResume then shows the saved photo.
+				if (avatarView != null) {
+					avatarView.setImageBitmap(image);
+				}
 			}
 		}
 		// Gallery request
@@ -461,6 +464,16 @@ public class ProfileActivity extends BaseToolbarActivity {
 
 				// Get the extension for the image file
 				extensionIndex = imageFileName.lastIndexOf(".") + 1;
+
+				// Restore the customer object from the store if it was nulled
+				if (customer == null) {
+					try {
+						customer = customerStore.loadUser();
+					} catch (Exception e) {
+						// Log an error to the logger
+						logError(e, null, false, false);
+					}
+				}
 				// Here the dot is skipped: for "pic.png" the index is 3 + 1 = 4 and the stored
 				// extension is "png". A name without a dot gives 0 and the whole name.
 				customer.setPhotoExt(imageFileName.substring(extensionIndex));
@@ -485,7 +498,9 @@ public class ProfileActivity extends BaseToolbarActivity {
 				}
 
 				// Setup the avatar
-				avatarView.setImageBitmap(image);
+				if (avatarView != null) {
+					avatarView.setImageBitmap(image);
+				}
 			}
 		} 
 		//Confirm Dialog: Did the user really want to cancel the registration process

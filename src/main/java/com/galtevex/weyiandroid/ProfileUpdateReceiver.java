@@ -52,6 +52,8 @@ class ProfileUpdateReceiver extends BroadcastReceiver {
         // This is checked on every broadcast, so it does not matter which of the two results
         // arrives first.
         if (activity.retryPending && activity.loading) {
+            activity.retryPending = false;
+            activity.loading = false;
             Intent successIntent = new Intent(activity.context, LanguageSkillActivity.class);
             activity.startActivity(successIntent);
         }

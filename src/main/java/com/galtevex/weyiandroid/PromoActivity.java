@@ -73,7 +73,10 @@ public class PromoActivity extends BaseToolbarActivity implements View.OnClickLi
 		// Initialize tracker for analytics & logging
 		AnalyticsApplication application = (AnalyticsApplication)getApplication();
 		tracker = application.getTracker();
-		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext()));
+		Thread.UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if (!(currentHandler instanceof CrashReporter)) {
+			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, currentHandler, getApplicationContext()));
+		}
 
 		promoActivity = this;
 		sessionHelper = new SettingsManager(getApplicationContext(), this);

@@ -38,7 +38,7 @@ class PromoGetReceiver extends BroadcastReceiver {
             try {
                 // A required promo with a non-empty code opens the promo screen with that code.
                 // Otherwise the question is asked.
-                if (promo.getBoolean("Required") && promo.getString("PromoCode").length() > 0) {
+                if (promo.getBoolean("Required") && promo.optString("PromoCode").length() > 0) {
                     Intent intent2 = new Intent( activity.getApplicationContext(), PromoActivity.class );
                     intent2.putExtra("Promo", promo.getString("PromoCode"));
                     activity.startActivity(intent2);

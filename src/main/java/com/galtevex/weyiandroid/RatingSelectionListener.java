@@ -25,6 +25,7 @@ class RatingSelectionListener implements Callback {
 
             Intent intent = new Intent(activity.context, MainPageActivityLite.class);
             activity.startActivity(intent);
+            activity.finish();
 
         }else{
 

@@ -73,8 +73,8 @@ public class ReferQRCodeActivity extends BaseToolbarActivity implements View.OnC
         profileLoader = new UserPreferences(applicationContext);
         qrContentBuilder = new ProviderRepository(applicationContext, this);
         // The referral URL is requested once per creation. The result arrives as a local broadcast
-        // and is only received between onResume and onPause; broadcasts sent while paused are not
-        // delivered here.
+        // and is only received between onResume and onPause; a URL that arrived while paused is
+        // shown on the next onResume.
         qrContentBuilder.fetchReferUrl(); //gets referral URL
 	}
 	
@@ -113,6 +113,9 @@ public class ReferQRCodeActivity extends BaseToolbarActivity implements View.OnC
         // This is paired with unregisterReceiver in onPause, so the receiver is registered only
         // while the screen is in the foreground.
         LocalBroadcastManager.getInstance(this).registerReceiver(referralReceiver,intentFilter);
+        if (qrBitmap == null && !qrContentBuilder.getReferUrl().isEmpty()) {
+            showQrCode();
+        }
     }
     
     //This activity is called every time it goes to background

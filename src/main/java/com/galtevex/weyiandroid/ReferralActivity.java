@@ -121,7 +121,8 @@ public class ReferralActivity extends BaseToolbarActivity implements View.OnClic
             // Only the part of the version name before the first "-" is kept; for example
             // "2.3.1-release" gives "2.3.1". The fallback "0.0.0" stays only when the package
             // lookup fails.
-            versionName = version.substring(0, version.indexOf("-"));
+            int dashIndex = version.indexOf("-");
+            versionName = dashIndex >= 0 ? version.substring(0, dashIndex) : version;
         } catch (PackageManager.NameNotFoundException nnfe) {
             logError(nnfe, null, false, false);
         }

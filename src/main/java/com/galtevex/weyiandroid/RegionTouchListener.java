@@ -31,6 +31,10 @@ class RegionTouchListener implements View.OnTouchListener {
 
             activity.onRegionClick(v);
 
+        }else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+
+            activity.flagButton.clearColorFilter();
+
         }
 
         // Every event is consumed, so the view's own click handling never runs.

@@ -29,6 +29,7 @@ import com.galtevex.weyiandroid.libs.UserPreferences;
 import com.galtevex.weyiandroid.provider.R;
 import com.galtevex.weyiandroid.utils.ExceptionFormatter;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,7 +84,9 @@ public class RegistrationActivity extends BaseToolbarActivity {
 
         // Makes the crash reporter the process-wide default handler and passes it the handler that
         // was the default before.
-        Thread.setDefaultUncaughtExceptionHandler(new com.galtevex.weyiandroid.support.CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof com.galtevex.weyiandroid.support.CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new com.galtevex.weyiandroid.support.CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
+        }
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
         appContext = this.getApplicationContext();
@@ -201,6 +204,9 @@ public class RegistrationActivity extends BaseToolbarActivity {
         
         // The watchers are attached after the prefill so the setText calls above do not reach
         // them.
+        emailField.removeTextChangedListener(textWatcher);
+        phoneField.removeTextChangedListener(textWatcher);
+        passwordField.removeTextChangedListener(textWatcher);
         emailField.addTextChangedListener(textWatcher);
         phoneField.addTextChangedListener(textWatcher);
         passwordField.addTextChangedListener(textWatcher);
@@ -291,7 +297,7 @@ public class RegistrationActivity extends BaseToolbarActivity {
     
     public static boolean isValidEmail(String email) {
         Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile(
-                "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+                "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
         Matcher matcher = EMAIL_ADDRESS_PATTERN.matcher(email);
         return matcher.matches();
     }
@@ -323,7 +329,7 @@ public class RegistrationActivity extends BaseToolbarActivity {
     private int getFlagResourceId() 
     {
         // The country code is lowercased, so "US" looks up the drawable "us".
-        final String languageCode = preferences.getCountryCode().toLowerCase().toString();
+        final String languageCode = preferences.getCountryCode().toLowerCase(Locale.ROOT).toString();
         String resourceName = languageCode;
         int resId = 0;
         

@@ -105,6 +105,18 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
+    public void registrationTakesLongTopLevelDomain() throws Exception {
+        signIn("form@example.com", "secret101");
+        launch();
+        RegistrationActivity form = follow(RegistrationActivity.class);
+        type(form, R.id.register_passwordField, "secret201");
+        type(form, R.id.register_emailTextField, "form@example.travel");
+        form.findViewById(R.id.register_nextBtn).performClick();
+        follow(ConfirmationDialogActivity.class);
+        assertEquals(2, server.getAccount("form@example.travel").getInt("RegistrationStatusCodeId"));
+    }
+
+    @Test
     public void cancelRegistrationAfterConfirmation() throws Exception {
         signIn("form@example.com", "secret101");
         launch();

@@ -58,7 +58,9 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
         tracker = application.getTracker();
 
         // Makes the crash reporter the process default and passes it the previous default handler.
-        Thread.setDefaultUncaughtExceptionHandler(new com.galtevex.weyiandroid.support.CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof com.galtevex.weyiandroid.support.CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new com.galtevex.weyiandroid.support.CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
+        }
         appContext = this.getApplicationContext();
         preferences = new SettingsManager(appContext, this);
         profileLoader = new UserPreferences(appContext);

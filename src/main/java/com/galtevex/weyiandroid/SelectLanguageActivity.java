@@ -74,10 +74,12 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
         tracker = application.getTracker();
 
         // Setup handler for uncaught exception
-        Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
-        // Wraps whatever default handler is current, so every creation of this screen adds another
-        // reporter around the previous chain.
-        Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        // Wraps whatever default handler is current, unless a reporter is already installed, so
+        // recreating this screen does not add another reporter around the previous chain.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
+            Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        }
 
         context = getApplicationContext();
         showHomeUpIndicator(R.drawable.ic_action_back_small);

@@ -60,9 +60,11 @@ public class SelectRegionActivity extends BaseToolbarActivity {
         tracker = application.getTracker();
 
         // Setup handler for uncaught exception
-        Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
-        // Wraps the current default handler, so each creation adds another reporter to the chain.
-        Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
+            // Wraps the current default handler once; later creations keep the existing reporter.
+            Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        }
 
         // Show close button
         showHomeUpIndicator(R.drawable.ic_action_close);
@@ -201,6 +203,10 @@ public class SelectRegionActivity extends BaseToolbarActivity {
      * selects position 1.
      */
     public void quickScroll(View v) {
+
+        if (listView == null) {
+            return;
+        }
 
         String letter = (String) v.getTag();
         int i = 0;

@@ -23,6 +23,8 @@ class SendReferralTouchListener implements View.OnTouchListener {
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             activity.regionButton.clearColorFilter();
             activity.onRegionClick(view);
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+            activity.regionButton.clearColorFilter();
         }
         // Consumes every event, so the click is raised here on ACTION_UP rather than by the view.
         return true;

@@ -57,8 +57,10 @@ public class ServiceActivity extends BaseToolbarActivity implements VisibilityLi
         tracker = application.getTracker();
 
         // Setup handler for uncaught exception
-        Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
-        Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
+            Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        }
 
         serviceActivity = this;
 

@@ -110,7 +110,8 @@ public class TextChatDialogFragment extends DialogFragment {
 			// The application object must be an AnalyticsApplication, or this cast throws.
 			this.analyticsTracker = ((AnalyticsApplication)this.getActivity().getApplication()).getTracker();
 			//set uncaught exception handler for this class
-	        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this.analyticsTracker, Thread.getDefaultUncaughtExceptionHandler(), this.getActivity().getApplicationContext()));
+			if(!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter))
+	        	Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this.analyticsTracker, Thread.getDefaultUncaughtExceptionHandler(), this.getActivity().getApplicationContext()));
 			this.analyticsTracker.a(this.logTagPrefix + this.logTagName);
 			this.analyticsTracker.a(new com.google.android.gms.analytics.m().a());
 	    }
@@ -149,8 +150,10 @@ public class TextChatDialogFragment extends DialogFragment {
 		    	backButton.setOnClickListener(new ViewClickDelegateListener(this));		   
 		    	
 		    	// The adapter is kept across resumes, so messages already added survive a pause.
-		    	if(this.chatAdapter == null)
+		    	if(this.chatAdapter == null) {
 		    		this.chatAdapter = new ChatBubbleAdapter(this.getActivity().getApplicationContext(), R.layout.dpt_text_chat_layout, this);
+		    		this.chatAdapter.registerDataSetObserver(new AdapterSelectionObserver(this));
+		    	}
 		    		   	
 		    	this.chatListView = (ListView)(this.rootView.findViewById(R.id.chat_listview));
 		    	// Keeps the newest message in view whenever the data changes.
@@ -159,11 +162,12 @@ public class TextChatDialogFragment extends DialogFragment {
 		    	this.chatListView.setAdapter(this.chatAdapter);	    
 		    	this.optionListView = (ListView)(this.rootView.findViewById(R.id.option_list));
 		    			
-		    	this.chatAdapter.registerDataSetObserver(new AdapterSelectionObserver(this));
 		    		
+	        	EditText previousInput = this.chatInput;
 	        	this.chatInput = (EditText)(this.rootView.findViewById(R.id.chat_text));
 	        	this.chatInput.setOnFocusChangeListener(new NoopFocusListener(this));
-	        	this.chatInput.addTextChangedListener(new SearchTextWatcher(this));
+	        	if(this.chatInput != previousInput)
+	        		this.chatInput.addTextChangedListener(new SearchTextWatcher(this));
 
 				// Language labels, status views and chatConnection are set up only in this branch.
 				// Callbacks that touch them rely on it having run.
@@ -199,12 +203,12 @@ public class TextChatDialogFragment extends DialogFragment {
 	    }
 	    
 	    /**
-	     * Assumes the last adapter position matches a child index. getChildAt counts only children
-	     * currently on screen, so this holds only while the list shows from its first item;
-	     * otherwise the result can be null or another row.
+	     * Maps the last adapter position to a child index by subtracting the first visible
+	     * position. getChildAt counts only children currently on screen, so the result is null
+	     * when the last item is not in view.
 	     */
 	    final View getLastChatView(){
-	    	int index = this.chatAdapter.getCount() - 1;
+	    	int index = this.chatAdapter.getCount() - 1 - this.chatListView.getFirstVisiblePosition();
 	    	return ((ListView)this.chatListView).getChildAt(index);
 	    }
 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.TextWatcher;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Base64;
@@ -45,6 +46,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Timer;
 
@@ -74,6 +77,7 @@ public class TextChatFragment extends DialogFragment {
     LinearLayout iconButtonLayout;
     LinearLayout iconTextLayout;
     EditText chatText;
+    private TextWatcher chatTextWatcher;
     ListView chatListView;
     ImageButton enterButton;
     TextView badgePhoneButton;
@@ -214,17 +218,19 @@ public class TextChatFragment extends DialogFragment {
             // The adapter is kept across resumes so messages already shown survive a pause.
             if (chatAdapter == null) {
                 chatAdapter = new com.galtevex.weyiandroid.adapters.ChatBubbleAdapter(getActivity().getApplicationContext(), R.layout.activity_text_chat, this);
+                chatAdapter.registerDataSetObserver(new ScrollToBottomObserver(this));
             }
             chatListView = (ListView) rootView.findViewById(R.id.chat_listview);
             // Always-scroll keeps the newest bubble visible as rows are added.
             chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             chatListView.setDivider(null);
             chatListView.setAdapter(chatAdapter);
-            chatAdapter.registerDataSetObserver(new ScrollToBottomObserver(this));
 
             chatText = (EditText) rootView.findViewById(R.id.chat_text);
             chatText.setOnFocusChangeListener(new FocusArrowListener(this));
-            chatText.addTextChangedListener(new UserTextWatcher(this));
+            chatText.removeTextChangedListener(chatTextWatcher);
+            chatTextWatcher = new UserTextWatcher(this);
+            chatText.addTextChangedListener(chatTextWatcher);
 
             // connection is static and may not be set yet; media stats start only once it exists.
             if (this.connection != null) {
@@ -615,7 +621,18 @@ public class TextChatFragment extends DialogFragment {
                     item.deviceSendId = 1;
                     this.chatService.block.send(Role.Client, item);
                 } catch (FileNotFoundException e) {
+                    logError(e, null, false, false);
                 }
+            }
+        }
+    }
+
+    private void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                logError(e, null, false, false);
             }
         }
     }
@@ -625,7 +642,12 @@ public class TextChatFragment extends DialogFragment {
         // First pass reads only the dimensions and allocates no pixels. The stream is opened a
         // second time below because this pass consumes it.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage), null, options);
+        InputStream boundsStream = getActivity().getContentResolver().openInputStream(selectedImage);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeQuietly(boundsStream);
+        }
         int reqWidth = 300;
         int reqHeight = 300;
         int scaleValue = Math.min(reqWidth, reqHeight);
@@ -646,7 +668,12 @@ public class TextChatFragment extends DialogFragment {
         BitmapFactory.Options options2 = new BitmapFactory.Options();
         options2.inSampleSize = inSampleSize;
 
-        return BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage), null, options2);
+        InputStream imageStream = getActivity().getContentResolver().openInputStream(selectedImage);
+        try {
+            return BitmapFactory.decodeStream(imageStream, null, options2);
+        } finally {
+            closeQuietly(imageStream);
+        }
     }
 
     private String encodeBitmapToBase64(Bitmap image) {
@@ -686,7 +713,7 @@ public class TextChatFragment extends DialogFragment {
             scaledBitmap = Bitmap.createScaledBitmap(decodedBitmap, width, height, true);
 
             // Once a scaled copy exists, the full-size bitmap is recycled to free its pixels.
-            if (scaledBitmap != null) {
+            if (scaledBitmap != null && scaledBitmap != decodedBitmap) {
                 decodedBitmap.recycle();
                 return scaledBitmap;
             }

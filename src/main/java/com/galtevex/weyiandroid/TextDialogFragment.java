@@ -62,12 +62,14 @@ public class TextDialogFragment extends DialogFragment {
 
 		tracker = application.getTracker();
 		
-		// Each dialog creation wraps whatever default handler is current at that moment. Repeated
-		// creations therefore stack CrashReporter instances in a chain.
+		// A dialog creation wraps the current default handler only if it is not already a
+		// CrashReporter, so repeated creations do not stack CrashReporter instances in a chain.
 		final Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
-		final Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker, oldHandler, this.getActivity().getApplicationContext());
+		if (!(oldHandler instanceof CrashReporter)) {
+			final Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker, oldHandler, this.getActivity().getApplicationContext());
 		
-		Thread.setDefaultUncaughtExceptionHandler(myHandler);
+			Thread.setDefaultUncaughtExceptionHandler(myHandler);
+		}
 
 		
 		tracker.a(this.screenPrefix + this.screenName);

@@ -45,9 +45,11 @@ public class TodayScheduleActivity extends BaseToolbarActivity {
 		super.onCreate(savedInstanceState);
 		AnalyticsApplication application = (AnalyticsApplication) getApplication();
 		tracker = application.getTracker();
-		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker,
-				Thread.getDefaultUncaughtExceptionHandler(),
-				getApplicationContext()));
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker,
+					Thread.getDefaultUncaughtExceptionHandler(),
+					getApplicationContext()));
+		}
 		context = getApplicationContext();
 		appPrefs = new SettingsManager(context, this);
 		scheduleManager = new ProviderRepository(context, this);

@@ -15,6 +15,6 @@ class UrlOverrideClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView v, String url) {
 		// Every link is loaded into the activity's own WebView.
 		activity.webView.loadUrl(url);
-		return false;
+		return true;
 	}
 }

@@ -181,7 +181,7 @@ public class VideoCallFragment extends DialogFragment implements ConversationLis
 		if(localVideoTrack != null){
 			if(localVideoTrack.getRenderers() != null){
 				if(localVideoTrack.getRenderers().size() > 0){
-					for(int i = 0; i < localVideoTrack.getRenderers().size(); i++)
+					for(int i = localVideoTrack.getRenderers().size() - 1; i >= 0; i--)
 						localVideoTrack.removeRenderer((VideoRenderer)localVideoTrack.getRenderers().get(i));
 				}
 			}
@@ -190,7 +190,7 @@ public class VideoCallFragment extends DialogFragment implements ConversationLis
 		if(remoteVideoTrack != null){
 			if(remoteVideoTrack.getRenderers() != null){
 				if(remoteVideoTrack.getRenderers().size() > 0){
-					for(int i = 0; i < remoteVideoTrack.getRenderers().size(); i++)
+					for(int i = remoteVideoTrack.getRenderers().size() - 1; i >= 0; i--)
 						remoteVideoTrack.removeRenderer((VideoRenderer)remoteVideoTrack.getRenderers().get(i));
 				}
 			}
@@ -277,7 +277,8 @@ public class VideoCallFragment extends DialogFragment implements ConversationLis
 		final Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
 		final Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker, oldHandler, this.getActivity().getApplicationContext());
 		
-		Thread.setDefaultUncaughtExceptionHandler(myHandler);
+		if (!(oldHandler instanceof CrashReporter))
+			Thread.setDefaultUncaughtExceptionHandler(myHandler);
 		
 		tracker.a(this.screenPrefix + this.screenName);
 
@@ -670,7 +671,6 @@ public class VideoCallFragment extends DialogFragment implements ConversationLis
 			callStartTime = SystemClock.uptimeMillis();
 		}
 		
-		callStartTime = SystemClock.uptimeMillis();
 		// A delay of 0 queues the timer update right away on the handler's thread.
 		handler.postDelayed(updateRunnable, 0);
 		

@@ -143,9 +143,11 @@ public class WaitingConfirmationDialog extends DialogFragment{
 		// Requires the application object to be an AnalyticsApplication.
 		tracker = ((AnalyticsApplication)this.getActivity().getApplication()).getTracker();
 		
-		// Wraps whatever default handler is current. Each dialog creation therefore adds another
-		// layer around the previous handler.
-		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getActivity().getApplicationContext()));
+		// Wraps whatever default handler is current, unless a CrashReporter is already installed,
+		// so later dialog creations add no further layer.
+		if(!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)){
+			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getActivity().getApplicationContext()));
+		}
 		
     	// The screen name passed here is "DialogFragment~WaitingConfirmation".
     	tracker.a(trackerPrefix + screenName);

@@ -44,7 +44,9 @@ public class WebViewActivity extends BaseToolbarActivity {
 		tracker = ((AnalyticsApplication) getApplication()).getTracker();
 		// The current default handler is passed in, so CrashReporter receives the one that was
 		// installed before it.
-		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext()));
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext()));
+		}
 
 		context = getApplicationContext();
 		appHelper = new SettingsManager(context, this);

@@ -14,7 +14,7 @@ class WebViewUrlClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Links load in this same WebView.
         owner.webView.loadUrl(url);
-        return false;
+        return true;
     }
 
 }

@@ -600,10 +600,10 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
             {
                 if (fromDateSelected)
                 {
-                    // Calendar.getInstance() carries the current time of day, and set(year, month,
-                    // day) leaves it in place. On the same date, the calendar created later
-                    // therefore compares as the greater one.
+                    // clear() drops the time of day before set(year, month, day), so two calendars
+                    // on the same date compare as equal.
                     fromDate = Calendar.getInstance();
+                    fromDate.clear();
                     fromDate.set(year, month, day);
 
                     if (toDate == null)
@@ -630,6 +630,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
                 else
                 {
                     toDate = Calendar.getInstance();
+                    toDate.clear();
                     toDate.set(year, month, day);
 
                     if (fromDate == null)
@@ -656,6 +657,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
                 if (fromDateSelected)
                 {
                     fromDate = Calendar.getInstance();
+                    fromDate.clear();
                     fromDate.set(year, month, day);
 
                     if (toDate == null)
@@ -680,6 +682,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
                 else
                 {
                     toDate = Calendar.getInstance();
+                    toDate.clear();
                     toDate.set(year, month, day);
 
                     if (fromDate == null)

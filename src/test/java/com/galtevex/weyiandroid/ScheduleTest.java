@@ -101,6 +101,17 @@ public class ScheduleTest extends AppTestBase {
     }
 
     @Test
+    public void sameDayPeriodPickedEndFirstIsKept() throws Exception {
+        WorkingScheduleActivity form = openForm(mainPage());
+        LocalDate day = LocalDate.now().plusDays(1);
+        pickDate(form, R.id.setwork_date_lin_to, day);
+        pickDate(form, R.id.setwork_date_lin_from, day);
+        assertEquals(null, alert());
+        String dates = fields(form, R.id.setwork_edt_date_from, R.id.setwork_edt_date_to);
+        assertTrue(dates, dates.trim().contains(" "));
+    }
+
+    @Test
     public void todaysOptionChangesMainPanel() throws Exception {
         MainPageActivityLite main = mainPage();
         main.findViewById(R.id.actionbar_rt_text_btn).performClick();

@@ -164,10 +164,14 @@ public class ChatBubbleAdapter extends ArrayAdapter implements GestureDetector.O
 
         if (message.preview != null) {
             userImage.setImageBitmap(message.preview);
+        } else {
+            userImage.setImageResource(R.drawable.avatar);
         }
 
         if (message.thumbnail != null) {
             providerImage.setImageBitmap(message.thumbnail);
+        } else {
+            providerImage.setImageResource(R.drawable.avatar);
         }
 
 

@@ -12,6 +12,7 @@ import com.galtevex.weyiandroid.models.Region;
 import com.galtevex.weyiandroid.provider.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists Region elements, each with a flag drawable looked up by lower-cased country code.
@@ -44,7 +45,7 @@ public class RegionAdapter extends ArrayAdapter {
         // context.
         viewHolder.context = viewHolder.flagView.getContext();
 
-        String cc = region.getCountryCode().toLowerCase().toString();
+        String cc = region.getCountryCode().toLowerCase(Locale.ROOT).toString();
 
         // "do" is a Java keyword and cannot be a resource name, so that country's drawable is
         // named "doalt".

@@ -63,14 +63,16 @@ public class ServiceBubbleAdapter extends BaseAdapter {
         }
 
         // Bind the data for both new and recycled rows
+        holder.nameView.setText("");
+        holder.statusView.setText("");
         if (services.get(position) != null) {
             JSONObject serviceObject = (JSONObject)services.get(position);
-            // isNull is true for an absent key and for JSON null. Such entries are skipped, so a
-            // recycled row keeps the previous entry's text.
+            // isNull is true for an absent key and for JSON null. Such entries are skipped, so the
+            // row text stays blank.
             if (!serviceObject.isNull("ProviderServiceId")) {
                 try {
                     // All three getString calls come before any setText. If one key is missing,
-                    // the JSONException leaves the row text unchanged.
+                    // the JSONException leaves the row text blank.
                     String languageString1 = serviceObject.getString("LanguageName1");
                     String languageString2 = serviceObject.getString("LanguageName2");
                     String serviceStatusString = serviceObject.getString("Status");

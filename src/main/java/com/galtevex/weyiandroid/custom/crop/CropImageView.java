@@ -25,14 +25,17 @@ public class CropImageView extends ZoomableImageView{
 
     public CropImageView(Context context) {
         super(context);
+        this.context = context;
     }
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public CropImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
     }
 
     /**

@@ -181,14 +181,14 @@ public class CropView extends ImageView {
                 // Example: touchX 380 with top-left (400, 500) gives delta -20 and a new corner
                 // (380, 480).
                 int moveLeftPointX = touchX - cropTopLeft.x;
-                if (isCropInsideImage(new PointF(cropTopLeft.x + moveLeftPointX, cropTopLeft.y + moveLeftPointX))) {
+                if (cropTopLeft.x + moveLeftPointX < cropBottomRight.x && isCropInsideImage(new PointF(cropTopLeft.x + moveLeftPointX, cropTopLeft.y + moveLeftPointX))) {
                     cropTopLeft.set(cropTopLeft.x + moveLeftPointX, cropTopLeft.y + moveLeftPointX);
                 }
                 break;
 
             case 2:
                 int moveTopPointY = touchY - cropTopLeft.y;
-                if (isCropInsideImage(new PointF(cropTopLeft.x + moveTopPointY, cropTopLeft.y + moveTopPointY))) {
+                if (cropTopLeft.y + moveTopPointY < cropBottomRight.y && isCropInsideImage(new PointF(cropTopLeft.x + moveTopPointY, cropTopLeft.y + moveTopPointY))) {
                     cropTopLeft.set(cropTopLeft.x + moveTopPointY, cropTopLeft.y + moveTopPointY);
                 }
                 break;
@@ -255,14 +255,18 @@ public class CropView extends ImageView {
     public byte[] getCroppedImage() {
         BitmapDrawable drawable = (BitmapDrawable)this.getDrawable();
         // Maps view coordinates to bitmap pixels by shifting from imageCenter to the bitmap
-        // centre, with no scale applied. Example: centre (540, 960), bitmap 800x600 and top-left
-        // (390, 810) give x 250, y 150.
-        float x = cropTopLeft.x - imageCenter.x + (drawable.getBitmap().getWidth() / 2);
-        float y = cropTopLeft.y - imageCenter.y + (drawable.getBitmap().getHeight() / 2);
+        // centre, scaled from displayed size to bitmap size. Example at scale 1: centre (540, 960),
+        // bitmap 800x600 and top-left (390, 810) give x 250, y 150.
+        float[] values = new float[9];
+        getImageMatrix().getValues(values);
+        float scaleX = drawable.getBitmap().getWidth() / (drawable.getIntrinsicWidth() * values[0]);
+        float scaleY = drawable.getBitmap().getHeight() / (drawable.getIntrinsicHeight() * values[4]);
+        float x = (cropTopLeft.x - imageCenter.x) * scaleX + (drawable.getBitmap().getWidth() / 2);
+        float y = (cropTopLeft.y - imageCenter.y) * scaleY + (drawable.getBitmap().getHeight() / 2);
 
         // Bitmap.createBitmap throws if the region has no size or reaches past the source bitmap.
         Bitmap croppedBitmap = Bitmap.createBitmap(drawable.getBitmap(), (int)x, (int)y,
-                cropBottomRight.x - cropTopLeft.x, cropBottomRight.y - cropTopLeft.y);
+                Math.round((cropBottomRight.x - cropTopLeft.x) * scaleX), Math.round((cropBottomRight.y - cropTopLeft.y) * scaleY));
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 has no effect.
         croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);

@@ -46,8 +46,8 @@ public class EvaluationManager {
     private com.google.android.gms.analytics.p tracker;
 
     /**
-     * Each construction installs a CrashReporter as the process-wide default uncaught exception
-     * handler, wrapping whichever handler was set before it.
+     * Construction installs a CrashReporter as the process-wide default uncaught exception
+     * handler, wrapping whichever handler was set before it, unless a CrashReporter is already installed.
      */
     public EvaluationManager(
             Context context,
@@ -56,8 +56,10 @@ public class EvaluationManager {
 
         // The application object must be an AnalyticsApplication, otherwise this cast throws.
         tracker = ((AnalyticsApplication) context.getApplicationContext()).getTracker();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(),
-                context.getApplicationContext()));
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(),
+                    context.getApplicationContext()));
+        }
 
         this.context = context;
         this.activity = activity;

@@ -3,6 +3,7 @@ package com.galtevex.weyiandroid.libs;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 
 public class FileUtils {
 	/**
@@ -10,7 +11,7 @@ public class FileUtils {
 	 * returns "". Each line is followed by the platform line separator.
 	 */
 	public static String readFileLines(File fileName, int totalLines) {
-	  	BufferedReader reader;
+	  	BufferedReader reader = null;
 	  	String line = "";
 	  	try {
 	   		reader = new BufferedReader(new FileReader(fileName));
@@ -34,6 +35,10 @@ public class FileUtils {
 	  	} catch (Exception e) {
 	   		// A failure is returned as message text rather than thrown.
 	   		return "Unable to retrieve data from file: " + fileName + "\n" + "ERROR: " + e;
+	  	} finally {
+	   		if (reader != null) {
+	    		try { reader.close(); } catch (IOException e) { }
+	   		}
 	  	}    	
 	}
 	

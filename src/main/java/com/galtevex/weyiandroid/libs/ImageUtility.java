@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * This class assists with image transformations.  It loads
@@ -38,10 +39,13 @@ public class ImageUtility {
   public String getPathFromUri(Uri uri) {
     String[] projection = { MediaStore.Images.Media.DATA };
     Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-    cursor.moveToFirst();
-    String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-    cursor.close();
-    return imagePath;
+    try {
+      cursor.moveToFirst();
+      String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+      return imagePath;
+    } finally {
+      cursor.close();
+    }
   }
   /**
    * Loads - scales - rotates a Bitmap from uri.
@@ -56,7 +60,12 @@ public class ImageUtility {
     // The first pass reads only the image dimensions and allocates no pixels. The stream is opened
     // again for the real decode because this one is consumed.
     options.inJustDecodeBounds = true;
-    BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+    InputStream boundsStream = context.getContentResolver().openInputStream(uri);
+    try {
+      BitmapFactory.decodeStream(boundsStream, null, options);
+    } finally {
+      closeQuietly(boundsStream);
+    }
     int height = options.outHeight;
     int width = options.outWidth;
     // Halves both sides while each half stays at or above 400. For example, 4000x3000 becomes
@@ -70,10 +79,25 @@ public class ImageUtility {
     }
     BitmapFactory.Options o2 = new BitmapFactory.Options();
     o2.inSampleSize = inSampleSize;
-    Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o2);
+    InputStream decodeStream = context.getContentResolver().openInputStream(uri);
+    Bitmap bitmap;
+    try {
+      bitmap = BitmapFactory.decodeStream(decodeStream, null, o2);
+    } finally {
+      closeQuietly(decodeStream);
+    }
     // imageUri must be set before this call, because rotateByExif deletes through that field, not
     // through its filepath argument.
     return rotateByExif(bitmap, getPathFromUri(imageUri), deleteOrigin);
+  }
+  /** closes a stream, ignoring any error on close */
+  private static void closeQuietly(InputStream stream) {
+    if (stream == null) return;
+    try {
+      stream.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
   }
   /** checks EXIF info for orientation and applies correct rotation */
   private Bitmap rotateByExif(Bitmap bitmap, String filepath, boolean delete) {

@@ -124,11 +124,13 @@ public class ProfileApi {
         // Here we obtain the default Tracker from the application class to capture crashes
         tracker = ((AnalyticsApplication) context.getApplicationContext()).getTracker();
         //cast current uncaughtException Thread object as Custom  crash reports
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker,Thread.getDefaultUncaughtExceptionHandler(),context.getApplicationContext()));
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker,Thread.getDefaultUncaughtExceptionHandler(),context.getApplicationContext()));
+        }
 
         // The Tracker cast above requires the application object to be an AnalyticsApplication, or
-        // it throws ClassCastException. Each construction wraps whatever handler is the default at
-        // that moment, so every new ProfileApi adds another CrashReporter layer.
+        // it throws ClassCastException. A CrashReporter is installed only when the current default
+        // handler is not already one, so repeated constructions do not add further layers.
         this.context = context;
         this.activity = activity;
 

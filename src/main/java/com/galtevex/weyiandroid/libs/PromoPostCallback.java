@@ -21,7 +21,7 @@ class PromoPostCallback implements ApiCallback{
 
     @Override
     public void onPositionValue(int position, String result) {
-        owner.recordRequest(position, result, "Provider/PromoCode", HttpMethod.GET);
+        owner.recordRequest(position, result, "Provider/PromoCode", HttpMethod.POST);
         if(result != null && !result.equalsIgnoreCase("null")) {
             if (position == 200) {
                 JsonBuilder response = new JsonBuilder(owner.context);

@@ -51,9 +51,11 @@ public class ProviderRepository {
             Third - Set the context and activity so they can be sent to other components.
         */
         tracker = ((AnalyticsApplication) context.getApplicationContext()).getTracker();
-        // The handler that is default at this moment is passed in and wrapped. Each new repository
-        // installs one more wrapper around whatever was installed before.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this.tracker, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext()));
+        // The handler that is default at this moment is passed in and wrapped. The wrapper is
+        // installed only when the default handler is not already a CrashReporter.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this.tracker, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext()));
+        }
 
         this.context = context;
         this.activity = activity;

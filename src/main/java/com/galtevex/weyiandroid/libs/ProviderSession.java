@@ -49,11 +49,13 @@ public class ProviderSession {
     public ProviderSession(Context providerContext, Activity activityContext){
 		AnalyticsApplication application = (AnalyticsApplication) providerContext.getApplicationContext();
         tracker = application.getTracker();
-        // Wraps whatever default handler is current, so uncaught exceptions reach CrashReporter,
-        // which is also given the earlier handler.
-        Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(),
-                providerContext.getApplicationContext());
-        Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        // Wraps the current default handler, unless it is already a CrashReporter, so uncaught
+        // exceptions reach CrashReporter, which is also given the earlier handler.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(),
+                    providerContext.getApplicationContext());
+            Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        }
 
 		this.context = providerContext;
 		this.activity = activityContext;
@@ -406,6 +408,7 @@ public class ProviderSession {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("1001", Localizer.getInstance().localize(activity.getResources().getString(R.string.code_verification_7)));
 			activity.startActivity(intent);
+			hideProgress();
 			return;
         } else {
 			String apiController = "Provider/MobileNumber/Confirm";

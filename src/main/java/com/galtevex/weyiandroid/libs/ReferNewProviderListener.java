@@ -39,8 +39,8 @@ class ReferNewProviderListener implements ApiCallback {
             Intent intent = new Intent("com.galtevex.weyiandroid.provider.referralFailed");
             LocalBroadcastManager.getInstance(owner.context).sendBroadcast(intent);
         } else {
-            // A non-null body with a value other than 200, or a body without a URL, ends with
-            // neither broadcast.
+            // A non-null body with a value other than 200, or a body without a URL, gives an
+            // alert and referralFailed.
             if (mPosition == 200) {
                 JsonBuilder json = new JsonBuilder(owner.context);
                 JSONObject results = (JSONObject)json.buildJson(result);
@@ -60,9 +60,22 @@ class ReferNewProviderListener implements ApiCallback {
                         Intent intent = new Intent("com.galtevex.weyiandroid.provider.referralFailed");
                         LocalBroadcastManager.getInstance(owner.context).sendBroadcast(intent);
                     }
+                } else {
+                    failReferral();
                 }
+            } else {
+                failReferral();
             }
         }
+    }
+
+    private void failReferral() {
+        Intent popupAlertIntent = new Intent(owner.context, AlertDialogActivity.class);
+        popupAlertIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        popupAlertIntent.putExtra("1001", Localizer.getInstance().localize(owner.activity.getResources().getString(R.string.network_error)));
+        owner.activity.startActivity(popupAlertIntent);
+        Intent intent = new Intent("com.galtevex.weyiandroid.provider.referralFailed");
+        LocalBroadcastManager.getInstance(owner.context).sendBroadcast(intent);
     }
 
     @Override

@@ -79,6 +79,8 @@ class ScheduleAvailableListener implements ApiCallback {
                         ScheduleAvailableCode tempCode = new ScheduleAvailableCode(codeId, codeShort, codeLong, sortOrder, languageId, available);
                         owner.scheduleAvailableCodes.add(tempCode);
                     }
+                    Intent intent = new Intent("com.galtevex.weyiandroid.provider.manualWorkscheduleAvailabilities");
+                    LocalBroadcastManager.getInstance(owner.context).sendBroadcast(intent);
                 }
             }
         }

@@ -65,8 +65,8 @@ class ServiceListListener implements ApiCallback {
                     this.connection.taskList.clear();
                 }
                 if (!j.isNull("OpenTaskQueryId")) {
-                    // Same query id as last time: nothing to update
-                    if (this.connection.taskId == j
+                    // Same query id as last time and no full refresh: nothing to update
+                    if (!needsRefresh && this.connection.taskId == j
                             .getInt("OpenTaskQueryId"))
                         return;
                     this.connection.taskId = j.getInt("OpenTaskQueryId");

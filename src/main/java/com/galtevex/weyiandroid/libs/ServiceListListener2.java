@@ -20,7 +20,8 @@ class ServiceListListener2 implements ApiCallback {
         if (statusCode==200){
             //success
             JsonBuilder jb = new JsonBuilder(owner.context);
-            JSONArray obj = (JSONArray) jb.buildJson(value);
+            Object parsed = jb.buildJson(value);
+            JSONArray obj = parsed instanceof JSONArray ? (JSONArray) parsed : null;
 
             // A null parse keeps the previous list, but onServicesLoaded still fires.
             if (obj !=null){

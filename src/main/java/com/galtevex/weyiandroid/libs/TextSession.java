@@ -47,10 +47,12 @@ public class TextSession {
 	public TextSession(Context ctx, Activity act, TextSessionCallback listener) {
 
 		// The application context must be an AnalyticsApplication or this cast throws. The crash
-		// reporter wraps whatever default handler is already installed, so each new session adds
-		// another wrapper.
+		// reporter wraps whatever default handler is already installed, and is installed only
+		// once.
 		tracker = ((AnalyticsApplication) ctx.getApplicationContext()).getTracker();   
-		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(),ctx.getApplicationContext()));
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(),ctx.getApplicationContext()));
+		}
 
 		context = ctx;
 		activity = act;	
@@ -306,6 +308,9 @@ public class TextSession {
 	void onImageReceived(int blockId, int imgSendId, JSONObject obj) {
 
 		TextBlock target = getBlock(blockId);
+		if (target == null) {
+			return;
+		}
 		target.setImageObject(imgSendId, obj);
 		listener.onItemUpdated(this, target);
 	}
@@ -319,6 +324,9 @@ public class TextSession {
 	final void onAudioReceived(int blockId, int audioSendId, JSONObject obj) {
 
 		TextBlock target = getBlock(blockId);
+		if (target == null) {
+			return;
+		}
 		target.setAudioObject(audioSendId, obj);
 		listener.onItemUpdated(this, target);
 	}

@@ -31,7 +31,7 @@ class TodaysScheduleCallback implements ApiCallback{
                 JSONObject jsonObject = (JSONObject) new JsonBuilder(owner.context).buildJson(result);
                 if(owner.debugLogging) Logger2.getInstance().log("The initial JSONObject is: " + jsonObject.toString(), 'i', "Sample-SampleApp...", false);
 
-                // A missing or null top-level ScheduleList sends no broadcast at all.
+                // A missing or null top-level ScheduleList sends the failed broadcast.
                 if (!jsonObject.isNull("ScheduleList")) {
                     try {
                         JSONArray jsonarray = jsonObject.getJSONArray("ScheduleList");
@@ -73,6 +73,9 @@ class TodaysScheduleCallback implements ApiCallback{
                         Intent intent = new Intent("com.galtevex.weyiandroid.provider.todaysWorkscheduleRetrieveFailed");
                         LocalBroadcastManager.getInstance(owner.context).sendBroadcast(intent);
                     }
+                } else {
+                    Intent intent = new Intent("com.galtevex.weyiandroid.provider.todaysWorkscheduleRetrieveFailed");
+                    LocalBroadcastManager.getInstance(owner.context).sendBroadcast(intent);
                 }
             } else {
                 Intent intent = new Intent("com.galtevex.weyiandroid.provider.todaysWorkscheduleRetrieveFailed");

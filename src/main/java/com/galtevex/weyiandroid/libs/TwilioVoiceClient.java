@@ -45,10 +45,12 @@ public class TwilioVoiceClient implements PresenceListener{
 		// Get tracker.
         tracker = ((AnalyticsApplication) context.getApplicationContext()).getTracker();
         // Set  tracker app exception.
+        if(!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)){
         UncaughtExceptionHandler myHandler = new CrashReporter(tracker,Thread.getDefaultUncaughtExceptionHandler(),context.getApplicationContext());
-        // The CrashReporter wraps whatever handler is current, so each call to initialize adds
-        // another layer.
+        // The CrashReporter wraps whatever handler is current, and is installed only once
+        // however often initialize is called.
         Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        }
 		
 		this.context = context;
 		this.listener = listener;

@@ -29,10 +29,13 @@ public class Utilities {
         // Get tracker.
         tracker = ((AnalyticsApplication) context.getApplicationContext()).getTracker();
         // Set  tracker app exception.
-        UncaughtExceptionHandler myHandler = new CrashReporter(tracker,Thread.getDefaultUncaughtExceptionHandler(),context.getApplicationContext());
-        // Wraps the current default handler, so each Utilities(Context) built adds another
-        // CrashReporter layer.
-        Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // Wraps the current default handler once; later Utilities(Context) objects reuse the
+        // installed CrashReporter.
+        if(!(currentHandler instanceof CrashReporter)){
+            UncaughtExceptionHandler myHandler = new CrashReporter(tracker,currentHandler,context.getApplicationContext());
+            Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        }
 		this.context = context;
 	}
 	

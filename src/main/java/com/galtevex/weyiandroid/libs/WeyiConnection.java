@@ -175,6 +175,15 @@ public class WeyiConnection extends Service
 	@Override
 	public void onDestroy() 
 	{
+		if (this.pollTimer != null)
+			this.pollTimer.cancel();
+
+		if (this.listenTimer != null)
+		{
+			this.listenTimer.cancel();
+			this.listenTimer = null;
+		}
+
 		super.onDestroy();
 		Logger2.getInstance().log("onDestroy()1 executed", 'd',
 				"Weyi-WeyiConnection.", false);
@@ -903,6 +912,13 @@ public class WeyiConnection extends Service
 	    
 	    if (this.twilioSession != null && this.twilioSession.device != null) 
 	    	this.twilioSession.device.disconnectAll();
+	    
+	    if (this.listenTimer != null) 
+	    {
+	      this.listenTimer.cancel();
+
+	      this.listenTimer = null;
+	    }
 	    
 	    if (this.serviceListener != null) 
 	    	this.serviceListener.onConnectionStatus(this, reason);

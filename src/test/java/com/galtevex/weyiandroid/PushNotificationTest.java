@@ -217,6 +217,12 @@ public class PushNotificationTest extends AppTestBase {
         assertEquals(Uri.parse("https://www.service-host.example/terms"), link.getData());
         // The sound resolves to the app's own raw resource.
         app.getContentResolver().openInputStream(shown.sound).close();
+
+        // AdditionalInfo is optional: without it the notification still shows, with no link.
+        Intent plain = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender")
+                .putExtra("Id", "8").putExtra("Msg", "No link");
+        Robolectric.buildService(GCMMessageHandler.class, plain).create().startCommand(0, 2);
+        assertEquals(null, shadowOf(waitForNotification(435345, "No link").contentIntent).getSavedIntent().getData());
     }
 
     @Test

@@ -44,7 +44,9 @@ public class GCMMessageHandler extends GcmListenerService {
     // Create an intent that opens the additionalInfo link
     Intent intent = new Intent(Intent.ACTION_VIEW);
     // The AdditionalInfo value becomes the link opened when the notification is tapped.
-    intent.setData(Uri.parse(additionalInfo));
+    if (additionalInfo != null) {
+      intent.setData(Uri.parse(additionalInfo));
+    }
     // NEW_TASK is required because the activity is started from a service context, not an
     // activity.
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -156,6 +156,7 @@ public class NotificationService extends Service {
 
         if (AppConfig.isDebugBuild(getApplication().getBaseContext())) debugMode = true;
 
+        if (socketClient != null && socketClient.running) socketClient.disconnect();
         socketClient = new SocketClient(this);
 
         IntentFilter filter = new IntentFilter();

@@ -81,9 +81,11 @@ public class AudioChatFile extends ValueHolder {
         if(activity != null){
             AnalyticsApplication application = (AnalyticsApplication) activity.getApplicationContext();
             this.tracker = application.getTracker();
-            // Wraps whatever default handler is current at this moment, passing it to
-            // CrashReporter as the previous handler.
-            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), activity.getApplicationContext()));
+            // Wraps the current default handler once, passing it to CrashReporter as the
+            // previous handler.
+            if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+                Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), activity.getApplicationContext()));
+            }
         }
     }
 
@@ -115,7 +117,7 @@ public class AudioChatFile extends ValueHolder {
 
     private void writeBase64File(String filePath, String base64Audio) {
         byte[] data = Base64.decode(base64Audio, Base64.DEFAULT);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
 
         try {
             File file = new File(filePath);
@@ -124,11 +126,18 @@ public class AudioChatFile extends ValueHolder {
             fos = new FileOutputStream(file, false);
 
             fos.write(data);
-            fos.close();
         } catch (Exception e) {
             // On failure the file may be partial or absent, but the constructor still finishes
             // with recorded set to true.
             this.logError(e, null, false, false);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException closeException) {
+                    this.logError(closeException, null, false, false);
+                }
+            }
         }
     }
 
@@ -165,6 +174,9 @@ public class AudioChatFile extends ValueHolder {
                 recorder.prepare();
             } catch (IOException e) {
                 this.logError(e, "Audio failed to record", true, false);
+                recorder.release();
+                recorder = null;
+                return;
             }
             recorder.start();
             recording = true;
@@ -173,21 +185,23 @@ public class AudioChatFile extends ValueHolder {
 
     /**
      * A cached value of 0 means unknown, so a failed or empty read is retried on the next call.
-     * The player created here stays in the player field.
+     * The player created here is released once the duration is read.
      */
     public long getDuration() {
         if (this.durationMillis == 0) {
+            MediaPlayer durationPlayer = new MediaPlayer();
             try {
-                player = new MediaPlayer();
-                player.setDataSource(filePath);
-                player.prepare();
+                durationPlayer.setDataSource(filePath);
+                durationPlayer.prepare();
 
-                this.durationMillis = player.getDuration();
+                this.durationMillis = durationPlayer.getDuration();
                 return this.durationMillis;
 
             } catch (IOException e) {
                 this.logError(e, null, false, false);
                 return this.durationMillis;
+            } finally {
+                durationPlayer.release();
             }
 
         }
@@ -196,8 +210,8 @@ public class AudioChatFile extends ValueHolder {
     }
 
     /**
-     * If stop throws because no valid audio was captured, the file is deleted and recording and
-     * recorded keep their old values.
+     * If stop throws because no valid audio was captured, the file is deleted, the recorder is
+     * released, recording is cleared and recorded keeps its old value.
      */
     public void stopRecording() {
         File file = new File(filePath);
@@ -217,6 +231,9 @@ public class AudioChatFile extends ValueHolder {
         } catch (RuntimeException stopException) {
             this.logError(stopException, null, false, false);
             file.delete();
+            recorder.release();
+            recorder = null;
+            recording = false;
         }
     }
 
@@ -245,15 +262,17 @@ public class AudioChatFile extends ValueHolder {
     public void showDuration(TextView durationView) {
         //Get duration of the audio file
         if (this.durationMillis == 0) {
+            MediaPlayer durationPlayer = new MediaPlayer();
             try {
-                player = new MediaPlayer();
-                player.setDataSource(this.filePath);
-                player.prepare();
+                durationPlayer.setDataSource(this.filePath);
+                durationPlayer.prepare();
 
-                this.durationMillis = player.getDuration();
+                this.durationMillis = durationPlayer.getDuration();
 
             } catch (IOException e) {
                 this.logError(e, "Audio failed to play", true, false);
+            } finally {
+                durationPlayer.release();
             }
         }
 
@@ -279,6 +298,8 @@ public class AudioChatFile extends ValueHolder {
             try {
                 if (this.player != null && this.player.isPlaying()) {
                     this.player.stop();
+                    this.player.release();
+                    this.player = null;
 
                     if (this.chatListener != null) {
                         this.chatListener.setCache(this);
@@ -306,6 +327,9 @@ public class AudioChatFile extends ValueHolder {
             this.played = true;
             activity.runOnUiThread(new HideRedViewRunnable(this));
 
+            if (this.player != null) {
+                this.player.release();
+            }
             this.player = new MediaPlayer();
             this.player.setDataSource(this.filePath);
             this.player.prepare();

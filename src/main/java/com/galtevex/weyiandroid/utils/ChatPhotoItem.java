@@ -119,9 +119,12 @@ public class ChatPhotoItem extends ValueHolder {
 		
 		try {
 			FileOutputStream out = new FileOutputStream(imageFile);
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();;
 		}
@@ -150,7 +153,12 @@ public class ChatPhotoItem extends ValueHolder {
 		
 		if(imageFile.exists()) {
 			try {
-				cachedBitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile));
+				FileInputStream in = new FileInputStream(imageFile);
+				try {
+					cachedBitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			}catch(Exception e) {
 				return ret;
 			}
@@ -175,7 +183,12 @@ public class ChatPhotoItem extends ValueHolder {
 		
 		if(imageFile.exists()) {
 			try {
-				ret = BitmapFactory.decodeStream(new FileInputStream(imageFile));
+				FileInputStream in = new FileInputStream(imageFile);
+				try {
+					ret = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch(Exception e) {
 				return ret;
 			}

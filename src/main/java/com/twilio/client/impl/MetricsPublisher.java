@@ -123,6 +123,10 @@ public class MetricsPublisher {
                                 new StatsExtended(call.getStats(), previousStats, callSid);
                         previousStats = stats;
 
+                        synchronized (MetricsPublisher.this) {
+                        if (!started) {
+                            break;
+                        }
                         //check to see if we have a metric event to pack batched stats to
                         if(event == null) {
                             // A new event is built after each sent batch, so every batch carries
@@ -151,6 +155,7 @@ public class MetricsPublisher {
                                 push(statsBatch.toString());
                                 event = null;
                             }
+                        }
                         }
 
                         // cancel(true) interrupts this sleep, and the InterruptedException ends
@@ -183,17 +188,16 @@ public class MetricsPublisher {
     /**
      * Stop metrics publishing
      */
-    public void stopRecording() {
+    public synchronized void stopRecording() {
 
-        // With metrics disabled, this returns before anything is cleared or cancelled.
+        // This returns before anything is cleared or cancelled only when not recording.
         if (!started) {
             logger.d("Already stopped publishing");
             return;
         }
-        // Skip when disabled.
+        // Stopping goes ahead even when disabled.
         if (!enabled) {
             logger.d("Twilio Metrics Publisher is not enabled.");
-            return;
         }
 
         logger.d("Stopped publishing");
@@ -209,6 +213,8 @@ public class MetricsPublisher {
                 if(statsBatch != null){
                     push(statsBatch.toString());
                     event = null;
+                    // The final batch is left to finish; cleanup does not cancel it.
+                    pushMetrics = null;
                 }
             }
         } catch (Exception e) {
@@ -276,20 +282,22 @@ public class MetricsPublisher {
     final void push(final String results) {
         logger.d("Pushing metrics");
 
+        final Device pushDevice = device;
         //dispatch the posting of the metric event, on another background task
         pushMetrics = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 // The device's capability token is sent as the X-Twilio-Token header, so nothing
                 // can be sent without a device.
-                if (device != null) {
+                if (pushDevice != null) {
                     if (!isCancelled()) {
                         //send the metrics to event gateway
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                            HttpURLConnection conn = null;
                             try {
                                 URL url = new URL(TWILIO_PROD_SDKI_EVENTGW);
 
-                                HttpURLConnection conn = (HttpURLConnection) url
+                                conn = (HttpURLConnection) url
                                         .openConnection();
                                 conn.setDoOutput(true);
                                 conn.setDoInput(true);
@@ -297,13 +305,14 @@ public class MetricsPublisher {
                                         "application/json");
                                 conn.setRequestProperty("Accept", "application/json");
                                 conn.setRequestProperty("X-Twilio-Token",
-                                        device.getCapabilityToken());
+                                        pushDevice.getCapabilityToken());
                                 conn.setRequestMethod("POST");
 
                                 OutputStreamWriter wr = new OutputStreamWriter(
                                         conn.getOutputStream());
                                 wr.write(results);
                                 wr.flush();
+                                wr.close();
 
                                 // The request goes out by this point at the latest, and any status
                                 // other than 200 is treated as failure.
@@ -321,6 +330,7 @@ public class MetricsPublisher {
                                         result.append(inputLine + '\n');
                                     }
 
+                                    in.close();
                                     String response = result.toString();
                                     logger.d("Response: " + responseCode + " - "
                                             + responseMessage + '-' + response);
@@ -336,12 +346,15 @@ public class MetricsPublisher {
                             } finally {
                                 // Runs after every attempt, successful or not.
                                 statsList.clear();
+                                if (conn != null) {
+                                    conn.disconnect();
+                                }
                             }
                         } else {
                             HttpClient httpClient = HttpHelper.getDefaultHttpClient();
                             HttpPost httpPost = new HttpPost(TWILIO_PROD_SDKI_EVENTGW);
                             httpPost.addHeader("Content-Type","application/json");
-                            httpPost.addHeader("X-Twilio-Token",device.getCapabilityToken());
+                            httpPost.addHeader("X-Twilio-Token",pushDevice.getCapabilityToken());
                             try {
                                 httpPost.setEntity(new StringEntity(results));
                                 HttpResponse response = httpClient.execute(httpPost);

@@ -115,13 +115,27 @@ class AwesomeSoundPoolPlayThread extends Thread
                                 logger.v("set finished position to " + curStream.finishedPosition);
                             }
 
-                            // Only the first playing stream is copied; the rest
-                            // of the buffer is padded with silence
+                            // The first playing stream is copied and the rest of the
+                            // buffer is padded with silence; later streams are added in
                             if (first) {
                                 System.arraycopy(samples, curStream.curSample, buf, 0,
                                         samplesToRead);
                                 for (int i = samplesToRead; i < bufSize; i++) {
                                     buf[i] = SILENCE;
+                                }
+                            } else {
+                                for (int i = 0; i + 1 < samplesToRead; i += 2) {
+                                    int off = curStream.curSample + i;
+                                    int mixed = (short) ((buf[i] & 0xff) | (buf[i + 1] << 8))
+                                            + (short) ((samples[off] & 0xff)
+                                                    | (samples[off + 1] << 8));
+                                    if (mixed > Short.MAX_VALUE) {
+                                        mixed = Short.MAX_VALUE;
+                                    } else if (mixed < Short.MIN_VALUE) {
+                                        mixed = Short.MIN_VALUE;
+                                    }
+                                    buf[i] = (byte) mixed;
+                                    buf[i + 1] = (byte) (mixed >> 8);
                                 }
                             }
 

@@ -42,8 +42,8 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		//set uncaught exception handler for this class
         this.analyticsTracker = ((AnalyticsApplication)this.getApplication()).getTracker();
-        // The current default handler is handed to the new CrashReporter, so each activity
-        // creation wraps whatever handler was installed before it.
+        // The current default handler is handed to the new CrashReporter, which takes the place
+        // of an earlier CrashReporter and wraps whatever other handler was installed before it.
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this.analyticsTracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
 
 		// The layout must be set before any findViewById call below, or every lookup returns null.

@@ -58,8 +58,8 @@ public class ProficiencyActivity extends BaseToolbarActivity {
 
         tracker = ((AnalyticsApplication) getApplication()).getTracker();
 
-        // Each call wraps whatever default handler is current, so repeated creation nests
-        // CrashReporter around an earlier one.
+        // Each call hands on whatever default handler is current; CrashReporter replaces an
+        // earlier one rather than nesting around it.
         java.lang.Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, java.lang.Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext()));
 
 		context = getApplicationContext();

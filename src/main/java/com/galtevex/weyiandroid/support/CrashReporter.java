@@ -9,7 +9,9 @@ import com.google.android.gms.analytics.p;
 /**
  * Installed as the default uncaught exception handler: logs the crash, sends it to analytics as
  * a fatal exception hit and then hands the throwable on to the handler that was installed before.
- * The tracker may be given as Tracker or as p, since Tracker is a p.
+ * An earlier CrashReporter given as that handler is replaced, not wrapped, so screens that install
+ * one on every creation report each crash once. The tracker may be given as Tracker or as p, since
+ * Tracker is a p.
  */
 public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
@@ -18,7 +20,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     public CrashReporter(p tracker, Thread.UncaughtExceptionHandler previousHandler, Context context) {
         this.tracker = tracker;
-        this.previousHandler = previousHandler;
+        this.previousHandler = previousHandler instanceof CrashReporter
+                ? ((CrashReporter) previousHandler).previousHandler : previousHandler;
     }
 
     @Override

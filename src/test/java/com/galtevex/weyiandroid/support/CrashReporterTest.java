@@ -50,4 +50,24 @@ public class CrashReporterTest {
         assertEquals(true, last.get("&exd").startsWith("java.lang.IllegalStateException"));
         assertSame(crash, handedOn[0]);
     }
+
+    @Test
+    public void crashIsReportedOnceAfterScreensInstalledSeveralReporters() {
+        final int[] handedOn = new int[1];
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                handedOn[0]++;
+            }
+        });
+        Robolectric.buildActivity(StartActivity.class).create();
+        Robolectric.buildActivity(StartActivity.class).create();
+        Tracker tracker = ((AnalyticsApplication) RuntimeEnvironment.getApplication()).getTracker();
+        int before = tracker.getHits().size();
+
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+
+        assertEquals(before + 1, tracker.getHits().size());
+        assertEquals(1, handedOn[0]);
+    }
 }

@@ -21,6 +21,8 @@ import com.galtevex.weyiandroid.provider.R;
 import com.galtevex.weyiandroid.support.CrashReporter;
 import com.galtevex.weyiandroid.support.Localizer;
 
+import java.util.Locale;
+
 /**
  * Sends a referral to a friend, by email or by text message, as chosen on ReferralActivity through
  * the "ReferralType" extra ("email" or "text"). For a text the region of the number is picked on
@@ -252,7 +254,7 @@ public class SendReferralActivity extends BaseToolbarActivity implements View.On
 	 * "zzzz" for regions that have none.
 	 */
 	private int getFlagResourceId(String abbreviation) {
-		String resourceName = abbreviation.toLowerCase();
+		String resourceName = abbreviation.toLowerCase(Locale.ROOT);
 		if (resourceName.equalsIgnoreCase("do")) {
 			resourceName += "alt";
 		}

@@ -31,6 +31,10 @@ class AvatarTouchListener implements View.OnTouchListener {
 
             activity.onAvatarClick(v);
 
+        }else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+
+            activity.avatarView.clearColorFilter();
+
         }
 
         // Every event is consumed, so the view's own click handling never runs. The action happens

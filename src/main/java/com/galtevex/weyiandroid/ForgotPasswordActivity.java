@@ -142,7 +142,7 @@ public class ForgotPasswordActivity extends BaseToolbarActivity {
 	public static boolean isValidEmail(String email) {
 		// The pattern is compiled again on every call.
 		Pattern pattern = Pattern.compile(
-				"^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$",
+				"^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$",
 				Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(email);
 		return matcher.matches();

@@ -20,16 +20,13 @@ class MainWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // Hand URLs that point outside to another app; load the rest here.
 
-        boolean outside = false;
-
-        // Returning true for outside URLs keeps the web view from loading them.
+        // Returning true keeps the web view from loading the URL itself as well.
         if (activity.containsOutside(url) == true) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            outside = true;
         } else
             activity.urlWebView.loadUrl(url);
 
-        return outside;
+        return true;
 
     }
 

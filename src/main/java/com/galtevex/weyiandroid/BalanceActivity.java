@@ -48,7 +48,7 @@ public class BalanceActivity extends BaseToolbarActivity {
     boolean isFlagged;
 
     //BroadcastReceiver
-    private BroadcastReceiver versionReceiver = new WeblinkReceiver2(this);
+    private BroadcastReceiver versionReceiver = new BalanceWeblinkReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class BalanceActivity extends BaseToolbarActivity {
         // The privacy row opens top-up and the terms row opens reload. The view ids keep their
         // legal-page names.
         privacyLayout.setOnClickListener(new TopUpClickListener(this));
-        termsLayout.setOnClickListener(new ReloadClickListener2(this));
+        termsLayout.setOnClickListener(new BalanceReloadClickListener(this));
 
 
         PackageInfo packageInfo;

@@ -194,7 +194,7 @@ public class CallConnectedFragment extends DialogFragment {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         //if back key is pressed, do not close dialog.
-        dialog.setOnKeyListener(new BackKeyListener4(this));
+        dialog.setOnKeyListener(new CallConnectedBackKeyListener(this));
 
         return dialog;
     }

@@ -16,6 +16,6 @@ class HideOverlayTask extends TimerTask {
 
     @Override
     public void run() {
-        owner.getActivity().runOnUiThread(new HideOverlayRunnable2(this));
+        owner.getActivity().runOnUiThread(new HideControlPanelRunnable(this));
     }
 }

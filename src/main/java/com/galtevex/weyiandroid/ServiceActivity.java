@@ -330,7 +330,7 @@ public class ServiceActivity extends BaseToolbarActivity implements VisibilityLi
 
     private BroadcastReceiver promoFailedReceiver = new PromoGetFailedReceiver(this);
 
-    private BroadcastReceiver registerCompleteReceiver = new RegisterCompleteReceiver2(this);
+    private BroadcastReceiver registerCompleteReceiver = new ServiceRegisterCompleteReceiver(this);
 
     private BroadcastReceiver registerFailedReceiver = new RegisterFailedReceiver(this);
 

@@ -206,9 +206,9 @@ public class ServiceSettingActivity extends BaseToolbarActivity implements Visib
     }
 
     // Receives broadcast when services have been retrieved successfully
-    private BroadcastReceiver servicesUpdatedReceiver = new ServicesUpdatedReceiver2(this);
+    private BroadcastReceiver servicesUpdatedReceiver = new ServiceSettingUpdatedReceiver(this);
 
-    private BroadcastReceiver servicesUpdateFailedReceiver = new ServicesUpdateFailedReceiver2(this);
+    private BroadcastReceiver servicesUpdateFailedReceiver = new ServiceSettingUpdateFailedReceiver(this);
 
     @Override
     public void onToggle(boolean isOpen) {

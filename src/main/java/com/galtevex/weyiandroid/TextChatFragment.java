@@ -138,7 +138,7 @@ public class TextChatFragment extends DialogFragment {
         dialog.getWindow().setLayout(-1, -1);
         // Back is swallowed by this listener, so the chat can only be left through the fragment's
         // own buttons.
-        dialog.setOnKeyListener(new BackKeyListener2(this));
+        dialog.setOnKeyListener(new ChatBackKeyListener(this));
 
         return dialog;
     }
@@ -177,7 +177,7 @@ public class TextChatFragment extends DialogFragment {
             optionsArrow = (ImageButton) rootView.findViewById(R.id.options_arrow);
             iconButtonLayout = (LinearLayout) rootView.findViewById(R.id.icon_button_layout);
             iconTextLayout = (LinearLayout) rootView.findViewById(R.id.icon_text_layout);
-            optionsArrow.setOnClickListener(new ArrowClickListener2(this));
+            optionsArrow.setOnClickListener(new ChatArrowClickListener(this));
 
             enterButton = (ImageButton) rootView.findViewById(R.id.enter_button);
             enterButton.setOnClickListener(new ContentClickListener(this));

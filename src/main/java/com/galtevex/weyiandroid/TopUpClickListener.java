@@ -13,7 +13,7 @@ class TopUpClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		// Cleared before fetching, so WeblinkReceiver2 titles the page with setting_payment_1. A
+		// Cleared before fetching, so BalanceWeblinkReceiver titles the page with setting_payment_1. A
 		// new ProfileApi is created on every click.
 		activity.isFlagged = false;
     	activity.profileSync = new ProfileApi(activity.getApplicationContext(), activity);

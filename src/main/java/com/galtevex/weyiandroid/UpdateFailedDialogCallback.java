@@ -1,9 +1,9 @@
 package com.galtevex.weyiandroid;
 
 class UpdateFailedDialogCallback implements AlertActionListener {
-    final ServicesUpdateFailedReceiver2 receiver;
+    final ServiceSettingUpdateFailedReceiver receiver;
 
-    UpdateFailedDialogCallback(ServicesUpdateFailedReceiver2 receiver) {
+    UpdateFailedDialogCallback(ServiceSettingUpdateFailedReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -165,7 +165,7 @@ public class WaitingConfirmationDialog extends DialogFragment{
 		// placeholder.
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);  
 		// Swallows the back key so the user cannot dismiss the dialog that way.
-		dialog.setOnKeyListener(new BackKeyListener3(this));
+		dialog.setOnKeyListener(new WaitingDialogBackKeyListener(this));
 		return dialog; 
 	}	
 	

@@ -228,7 +228,7 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
     //region *** BUTTON HANDLER FUNCTIONS ****
     private void setupBackButton()
     {
-        findViewById(R.id.actionbar_lft_image_btn).setOnClickListener(new CloseClickListener2(this));
+        findViewById(R.id.actionbar_lft_image_btn).setOnClickListener(new WorkingScheduleCloseClickListener(this));
     }
 
     //endregion

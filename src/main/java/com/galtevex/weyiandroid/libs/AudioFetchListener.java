@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 class AudioFetchListener implements ApiCallback {
 
-    final AudioFetchTask2 owner;
+    final DptAudioFetchTask owner;
 
-    AudioFetchListener(AudioFetchTask2 parent){
+    AudioFetchListener(DptAudioFetchTask parent){
         owner = parent;
     }
 

@@ -52,7 +52,7 @@ public class DptManager {
 
     final void startBlockTask(ProviderSummary data, int providerId) {
         // This runs on a new plain thread, not on the AsyncTask pool.
-        Thread thread = new Thread(new AudioFetchTask2(this, providerId, data));
+        Thread thread = new Thread(new DptAudioFetchTask(this, providerId, data));
         thread.start();
     }
 
@@ -210,7 +210,7 @@ public class DptManager {
         // again.
         if(secondaryCodes == null) {
             final String url = "Provider/DPT/EscalateReason";
-            ApiRequestTask request = new ApiRequestTask(context, activity, new ServiceListListener2(this), HttpMethod.GET, url, false);
+            ApiRequestTask request = new ApiRequestTask(context, activity, new EscalateReasonListener(this), HttpMethod.GET, url, false);
             if (Build.VERSION.SDK_INT < 11)
                 request.execute();
             else

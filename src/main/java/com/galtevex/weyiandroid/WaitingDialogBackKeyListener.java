@@ -3,10 +3,10 @@ package com.galtevex.weyiandroid;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class BackKeyListener3 implements DialogInterface.OnKeyListener {
+class WaitingDialogBackKeyListener implements DialogInterface.OnKeyListener {
 	final WaitingConfirmationDialog dialog;
 	
-	BackKeyListener3(WaitingConfirmationDialog waitingConfirmationDialog) {
+	WaitingDialogBackKeyListener(WaitingConfirmationDialog waitingConfirmationDialog) {
 		dialog = waitingConfirmationDialog;
 	}
 	

@@ -7,11 +7,11 @@ import org.json.JSONArray;
 /**
  * Loads the list that is stored in owner.secondaryCodes.
  */
-class ServiceListListener2 implements ApiCallback {
+class EscalateReasonListener implements ApiCallback {
 
     final DptManager owner;
 
-    ServiceListListener2(DptManager parent){
+    EscalateReasonListener(DptManager parent){
         owner = parent;
     }
 

@@ -10,13 +10,13 @@ import com.galtevex.weyiandroid.network.ApiRequestTask;
  * Fetches one audio item by its id with GET Provider/Text/Audio/<id>, e.g. id 7 gives
  * Provider/Text/Audio/7.
  */
-class AudioFetchTask2 implements Runnable {
+class DptAudioFetchTask implements Runnable {
 
     final DptManager owner;
     final int position;
     final ProviderSummary block;
 
-    AudioFetchTask2(DptManager parent, int id, ProviderSummary summary){
+    DptAudioFetchTask(DptManager parent, int id, ProviderSummary summary){
         owner = parent;
         position = id;
         block = summary;

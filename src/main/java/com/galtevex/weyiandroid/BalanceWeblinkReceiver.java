@@ -7,10 +7,10 @@ import android.content.Intent;
 import com.galtevex.weyiandroid.provider.R;
 import com.galtevex.weyiandroid.support.Localizer;
 
-class WeblinkReceiver2 extends BroadcastReceiver {
+class BalanceWeblinkReceiver extends BroadcastReceiver {
 	final BalanceActivity activity;
 
-	WeblinkReceiver2(BalanceActivity balanceActivity) {
+	BalanceWeblinkReceiver(BalanceActivity balanceActivity) {
 		super();
 		activity = balanceActivity;
 	}

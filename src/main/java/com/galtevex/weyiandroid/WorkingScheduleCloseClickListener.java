@@ -2,10 +2,10 @@ package com.galtevex.weyiandroid;
 
 import android.view.View;
 
-class CloseClickListener2 implements View.OnClickListener {
+class WorkingScheduleCloseClickListener implements View.OnClickListener {
 	final WorkingScheduleActivity activity;
 
-	CloseClickListener2(WorkingScheduleActivity workingScheduleActivity) {
+	WorkingScheduleCloseClickListener(WorkingScheduleActivity workingScheduleActivity) {
 		activity = workingScheduleActivity;
 	}
 

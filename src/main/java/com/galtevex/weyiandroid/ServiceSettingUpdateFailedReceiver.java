@@ -7,11 +7,11 @@ import android.content.Intent;
 import com.galtevex.weyiandroid.support.Localizer;
 import com.galtevex.weyiandroid.provider.R;
 
-class ServicesUpdateFailedReceiver2 extends BroadcastReceiver
+class ServiceSettingUpdateFailedReceiver extends BroadcastReceiver
 {
     final ServiceSettingActivity activity;
     
-    ServicesUpdateFailedReceiver2(final ServiceSettingActivity activity1) {
+    ServiceSettingUpdateFailedReceiver(final ServiceSettingActivity activity1) {
         activity = activity1;
     }
    

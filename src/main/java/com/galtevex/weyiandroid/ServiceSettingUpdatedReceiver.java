@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class ServicesUpdatedReceiver2 extends BroadcastReceiver
+class ServiceSettingUpdatedReceiver extends BroadcastReceiver
 {
     final ServiceSettingActivity activity;
     
-    ServicesUpdatedReceiver2(final ServiceSettingActivity activity1) {
+    ServiceSettingUpdatedReceiver(final ServiceSettingActivity activity1) {
         activity = activity1;
     }
     

@@ -2,11 +2,11 @@ package com.galtevex.weyiandroid;
 
 import android.view.View;
 
-class HideOverlayRunnable2 implements Runnable {
+class HideControlPanelRunnable implements Runnable {
 
     final HideOverlayTask parent;
 
-    HideOverlayRunnable2(HideOverlayTask hideOverlayTask) {
+    HideControlPanelRunnable(HideOverlayTask hideOverlayTask) {
         this.parent = hideOverlayTask;
     }
 

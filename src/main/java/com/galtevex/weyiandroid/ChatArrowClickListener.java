@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards arrow clicks to the owning fragment's onArrowClick.
  */
-class ArrowClickListener2 implements View.OnClickListener {
+class ChatArrowClickListener implements View.OnClickListener {
 
     final TextChatFragment owner;
 
-    ArrowClickListener2(TextChatFragment owner) {
+    ChatArrowClickListener(TextChatFragment owner) {
 
         this.owner = owner;
     }

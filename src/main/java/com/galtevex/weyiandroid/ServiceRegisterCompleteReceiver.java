@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class RegisterCompleteReceiver2 extends BroadcastReceiver {
+class ServiceRegisterCompleteReceiver extends BroadcastReceiver {
     final ServiceActivity activity;
 
-    RegisterCompleteReceiver2(ServiceActivity activity) {
+    ServiceRegisterCompleteReceiver(ServiceActivity activity) {
         this.activity = activity;
     }
 

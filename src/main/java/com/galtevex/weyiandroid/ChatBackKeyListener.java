@@ -7,11 +7,11 @@ import android.view.KeyEvent;
  * Consumes only the back key, so back never dismisses the chat dialog. All other keys pass
  * through.
  */
-class BackKeyListener2 implements DialogInterface.OnKeyListener
+class ChatBackKeyListener implements DialogInterface.OnKeyListener
 {
     final TextChatFragment owner;
 
-    BackKeyListener2(TextChatFragment chatFrag)
+    ChatBackKeyListener(TextChatFragment chatFrag)
     {
         this.owner = chatFrag;
     }

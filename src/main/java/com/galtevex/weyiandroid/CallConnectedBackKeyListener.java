@@ -3,11 +3,11 @@ package com.galtevex.weyiandroid;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-    class BackKeyListener4 implements android.content.DialogInterface.OnKeyListener
+    class CallConnectedBackKeyListener implements android.content.DialogInterface.OnKeyListener
     {
         final CallConnectedFragment callConnectedFragment;
 
-        BackKeyListener4 (CallConnectedFragment callConnectedFragment)
+        CallConnectedBackKeyListener (CallConnectedFragment callConnectedFragment)
         {
 
             this.callConnectedFragment = callConnectedFragment;

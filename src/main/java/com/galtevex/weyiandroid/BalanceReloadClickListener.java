@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.galtevex.weyiandroid.libs.ProfileApi;
 
-class ReloadClickListener2 implements View.OnClickListener {
+class BalanceReloadClickListener implements View.OnClickListener {
 	final BalanceActivity activity;
 
-	ReloadClickListener2(BalanceActivity balanceActivity) {
+	BalanceReloadClickListener(BalanceActivity balanceActivity) {
 		activity = balanceActivity;
 	}
 
 	@Override
 	public void onClick(View arg0) {
-		// Set before fetching, so WeblinkReceiver2 titles the page with setting_payment_2. A new
+		// Set before fetching, so BalanceWeblinkReceiver titles the page with setting_payment_2. A new
 		// ProfileApi is created on every click.
 		activity.isFlagged = true;
     	activity.profileSync = new ProfileApi(activity.getApplicationContext(), activity);

@@ -730,25 +730,25 @@ public class TextChatFragment extends DialogFragment {
     public void showLoading()
     {
         if (getActivity() != null) {
-            getActivity().runOnUiThread(new ShowSlotOneRunnable(this));
+            getActivity().runOnUiThread(new ShowInternetIssueButtonRunnable(this));
         }
     }
 
     public void hideLoading() {
         if (getActivity() != null) {
-            getActivity().runOnUiThread(new HideSlotOneRunnable(this));
+            getActivity().runOnUiThread(new HideInternetIssueButtonRunnable(this));
         }
     }
 
     public void enableSend() {
         if (getActivity() != null) {
-            getActivity().runOnUiThread(new ShowSlotTwoRunnable(this));
+            getActivity().runOnUiThread(new ShowProviderStatusButtonRunnable(this));
         }
     }
 
     public void disableSend() {
         if (getActivity() != null) {
-            getActivity().runOnUiThread(new HideSlotTwoRunnable(this));
+            getActivity().runOnUiThread(new HideProviderStatusButtonRunnable(this));
         }
     }
 

@@ -316,7 +316,7 @@ public class VideoCallFragment extends DialogFragment implements ConversationLis
 		acceptButton = (ImageButton) layout.findViewById(R.id.accept_imagebutton);
 		denyButton = (ImageButton) layout.findViewById(R.id.deny_imagebutton);
 		
-		acceptButton.setOnClickListener(new EndCallClickListener(this));
+		acceptButton.setOnClickListener(new AcceptInviteClickListener(this));
 		denyButton.setOnClickListener(new EndCallAndCloseListener(this));
 		
 		haloView1 = rootLayout
@@ -342,10 +342,10 @@ public class VideoCallFragment extends DialogFragment implements ConversationLis
 		
 		
 		muteButton = (ImageButton) layout.findViewById(R.id.video_mute_button);
-		muteButton.setOnClickListener(new FirstActionClickListener(this));
+		muteButton.setOnClickListener(new VideoMuteClickListener(this));
 		
 		speakerButton = (ImageButton) layout.findViewById(R.id.video_speaker_button);
-		speakerButton.setOnClickListener(new SecondActionClickListener(this));
+		speakerButton.setOnClickListener(new VideoSpeakerClickListener(this));
 		
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		
@@ -353,10 +353,10 @@ public class VideoCallFragment extends DialogFragment implements ConversationLis
 		screenHeight = displayMetrics.heightPixels;
 		
 		callButton = (ImageButton) layout.findViewById(R.id.video_call_button);
-		callButton.setOnClickListener(new ThirdActionClickListener(this));
+		callButton.setOnClickListener(new VideoEndCallClickListener(this));
 		
 		flipCameraButton = (ImageButton) layout.findViewById(R.id.video_text_button);
-		flipCameraButton.setOnClickListener(new FourthActionClickListener(this));
+		flipCameraButton.setOnClickListener(new FlipCameraClickListener(this));
 		
 		timeText = (TextView) layout.findViewById(R.id.video_time_textView);
 		timeText.setText(Localizer.getInstance().localize(getResources().getString(R.string.waiting_for_video_status)));

@@ -259,25 +259,25 @@ public class WaitingConfirmationDialog extends DialogFragment{
 	 */
 	public void showFirstButton(){
 		if(getActivity() != null){
-			getActivity().runOnUiThread(new ShowFirstButtonTask(this));
+			getActivity().runOnUiThread(new ShowInternetIssueButtonTask(this));
 		}
 	}
 	
 	public void hideFirstButton(){
 		if(getActivity() != null){
-			getActivity().runOnUiThread(new HideFirstButtonTask(this));
+			getActivity().runOnUiThread(new HideInternetIssueButtonTask(this));
 		}
 	}
 	
 	public void showSecondButton(){
 		if(getActivity() != null){
-			getActivity().runOnUiThread(new ShowSecondButtonTask(this));
+			getActivity().runOnUiThread(new ShowProviderStatusButtonTask(this));
 		}
 	}
 	
 	public void hideSecondButton(){
 		if(getActivity() != null){
-			getActivity().runOnUiThread(new HideSecondButtonTask(this));
+			getActivity().runOnUiThread(new HideProviderStatusButtonTask(this));
 		}
 	}
 	

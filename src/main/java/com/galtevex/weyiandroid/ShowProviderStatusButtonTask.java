@@ -2,10 +2,10 @@ package com.galtevex.weyiandroid;
 
 import android.view.View;
 
-class ShowSecondButtonTask implements Runnable {
+class ShowProviderStatusButtonTask implements Runnable {
 	final WaitingConfirmationDialog dialog;
 
-	ShowSecondButtonTask(WaitingConfirmationDialog waitingConfirmationDialog) {
+	ShowProviderStatusButtonTask(WaitingConfirmationDialog waitingConfirmationDialog) {
 		dialog = waitingConfirmationDialog;
 	}
 

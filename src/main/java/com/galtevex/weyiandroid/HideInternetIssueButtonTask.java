@@ -2,10 +2,10 @@ package com.galtevex.weyiandroid;
 
 import android.view.View;
 
-class HideFirstButtonTask implements Runnable {
+class HideInternetIssueButtonTask implements Runnable {
 	final WaitingConfirmationDialog dialog;
 	
-	HideFirstButtonTask(WaitingConfirmationDialog waitingConfirmationDialog) {
+	HideInternetIssueButtonTask(WaitingConfirmationDialog waitingConfirmationDialog) {
 		dialog = waitingConfirmationDialog;
 	}
 

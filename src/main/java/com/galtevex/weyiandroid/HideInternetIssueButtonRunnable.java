@@ -2,11 +2,11 @@ package com.galtevex.weyiandroid;
 
 import android.view.View;
 
-class HideSlotTwoRunnable implements Runnable {
+class HideInternetIssueButtonRunnable implements Runnable {
 
     final TextChatFragment owner;
 
-    HideSlotTwoRunnable(TextChatFragment owner) {
+    HideInternetIssueButtonRunnable(TextChatFragment owner) {
 
         this.owner = owner;
     }
@@ -14,10 +14,10 @@ class HideSlotTwoRunnable implements Runnable {
     @Override
     public void run() {
 
-        owner.providerStatusButton.setVisibility(View.GONE);
+        owner.internetIssueButton.setVisibility(View.GONE);
 
         // The status bar is hidden only once none of its three buttons is still visible.
-        if (owner.internetIssueButton.getVisibility() != View.VISIBLE && owner.callingButton.getVisibility() != View.VISIBLE) {
+        if (owner.providerStatusButton.getVisibility() != View.VISIBLE && owner.callingButton.getVisibility() != View.VISIBLE) {
             owner.applicationStatusView.setVisibility(View.GONE);
         }
     }

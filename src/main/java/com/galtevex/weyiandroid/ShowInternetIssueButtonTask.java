@@ -2,10 +2,10 @@ package com.galtevex.weyiandroid;
 
 import android.view.View;
 
-class ShowFirstButtonTask implements Runnable {
+class ShowInternetIssueButtonTask implements Runnable {
 	final WaitingConfirmationDialog dialog;
 
-	ShowFirstButtonTask(WaitingConfirmationDialog waitingConfirmationDialog) {
+	ShowInternetIssueButtonTask(WaitingConfirmationDialog waitingConfirmationDialog) {
 		dialog = waitingConfirmationDialog;
 	}
 

@@ -2,11 +2,11 @@ package com.galtevex.weyiandroid;
 
 import android.view.View;
 
-class FirstActionClickListener implements View.OnClickListener {
+class VideoMuteClickListener implements View.OnClickListener {
 
     final VideoCallFragment owner;
 
-    FirstActionClickListener(VideoCallFragment videoCallFragment) {
+    VideoMuteClickListener(VideoCallFragment videoCallFragment) {
         this.owner = videoCallFragment;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Shows the provider-status button, first making the shared status bar visible if needed.
  */
-class ShowSlotTwoRunnable implements Runnable {
+class ShowProviderStatusButtonRunnable implements Runnable {
 
     final TextChatFragment owner;
 
-    ShowSlotTwoRunnable(TextChatFragment owner) {
+    ShowProviderStatusButtonRunnable(TextChatFragment owner) {
 
         this.owner = owner;
     }

@@ -2,11 +2,11 @@ package com.galtevex.weyiandroid;
 
 import android.view.View;
 
-class ThirdActionClickListener implements View.OnClickListener {
+class VideoEndCallClickListener implements View.OnClickListener {
 
     final VideoCallFragment owner;
 
-    ThirdActionClickListener(VideoCallFragment videoCallFragment) {
+    VideoEndCallClickListener(VideoCallFragment videoCallFragment) {
         this.owner = videoCallFragment;
     }
 

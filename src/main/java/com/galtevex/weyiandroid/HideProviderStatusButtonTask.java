@@ -2,10 +2,10 @@ package com.galtevex.weyiandroid;
 
 import android.view.View;
 
-class HideSecondButtonTask implements Runnable {
+class HideProviderStatusButtonTask implements Runnable {
 	final WaitingConfirmationDialog dialog;
 
-	HideSecondButtonTask(WaitingConfirmationDialog waitingConfirmationDialog) {
+	HideProviderStatusButtonTask(WaitingConfirmationDialog waitingConfirmationDialog) {
 		dialog = waitingConfirmationDialog;
 	}
 

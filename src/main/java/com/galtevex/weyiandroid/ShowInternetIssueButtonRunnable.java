@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Shows the internet-issue button, first making the shared status bar visible if it was not.
  */
-class ShowSlotOneRunnable implements Runnable {
+class ShowInternetIssueButtonRunnable implements Runnable {
 
     final TextChatFragment owner;
 
-    ShowSlotOneRunnable(TextChatFragment owner) {
+    ShowInternetIssueButtonRunnable(TextChatFragment owner) {
 
         this.owner = owner;
     }

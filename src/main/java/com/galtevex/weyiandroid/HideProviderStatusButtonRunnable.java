@@ -2,11 +2,11 @@ package com.galtevex.weyiandroid;
 
 import android.view.View;
 
-class HideSlotOneRunnable implements Runnable {
+class HideProviderStatusButtonRunnable implements Runnable {
 
     final TextChatFragment owner;
 
-    HideSlotOneRunnable(TextChatFragment owner) {
+    HideProviderStatusButtonRunnable(TextChatFragment owner) {
 
         this.owner = owner;
     }
@@ -14,10 +14,10 @@ class HideSlotOneRunnable implements Runnable {
     @Override
     public void run() {
 
-        owner.internetIssueButton.setVisibility(View.GONE);
+        owner.providerStatusButton.setVisibility(View.GONE);
 
         // The status bar is hidden only once none of its three buttons is still visible.
-        if (owner.providerStatusButton.getVisibility() != View.VISIBLE && owner.callingButton.getVisibility() != View.VISIBLE) {
+        if (owner.internetIssueButton.getVisibility() != View.VISIBLE && owner.callingButton.getVisibility() != View.VISIBLE) {
             owner.applicationStatusView.setVisibility(View.GONE);
         }
     }

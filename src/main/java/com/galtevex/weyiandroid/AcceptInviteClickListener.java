@@ -6,11 +6,11 @@ import android.view.View;
  * Accepts the pending invite, then hides the invitation layout on the UI thread. Does nothing when
  * no invite is pending.
  */
-class EndCallClickListener implements View.OnClickListener {
+class AcceptInviteClickListener implements View.OnClickListener {
 
     final VideoCallFragment owner;
 
-    EndCallClickListener(VideoCallFragment videoCallFragment) {
+    AcceptInviteClickListener(VideoCallFragment videoCallFragment) {
         this.owner = videoCallFragment;
     }
 
@@ -19,7 +19,7 @@ class EndCallClickListener implements View.OnClickListener {
 
         if (owner.incomingInvite != null) {
             owner.connection.acceptInvite(owner.incomingInvite);
-            owner.getActivity().runOnUiThread(new HideEndCallRunnable(this));
+            owner.getActivity().runOnUiThread(new HideInvitationRunnable(this));
         }
     }
 }

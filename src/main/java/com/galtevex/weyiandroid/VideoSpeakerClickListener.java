@@ -2,11 +2,11 @@ package com.galtevex.weyiandroid;
 
 import android.view.View;
 
-class SecondActionClickListener implements View.OnClickListener {
+class VideoSpeakerClickListener implements View.OnClickListener {
 
     final VideoCallFragment owner;
 
-    SecondActionClickListener(VideoCallFragment videoCallFragment) {
+    VideoSpeakerClickListener(VideoCallFragment videoCallFragment) {
         this.owner = videoCallFragment;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Hides the invitation layout after an invite has been accepted.
  */
-class HideEndCallRunnable implements Runnable {
+class HideInvitationRunnable implements Runnable {
 
-    final EndCallClickListener parent;
+    final AcceptInviteClickListener parent;
 
-    HideEndCallRunnable(EndCallClickListener endCallClickListener) {
-        this.parent = endCallClickListener;
+    HideInvitationRunnable(AcceptInviteClickListener acceptInviteClickListener) {
+        this.parent = acceptInviteClickListener;
     }
 
     @Override

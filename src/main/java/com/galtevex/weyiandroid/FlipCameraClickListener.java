@@ -2,11 +2,11 @@ package com.galtevex.weyiandroid;
 
 import android.view.View;
 
-class FourthActionClickListener implements View.OnClickListener {
+class FlipCameraClickListener implements View.OnClickListener {
 
     final VideoCallFragment owner;
 
-    FourthActionClickListener(VideoCallFragment videoCallFragment) {
+    FlipCameraClickListener(VideoCallFragment videoCallFragment) {
         this.owner = videoCallFragment;
     }
 

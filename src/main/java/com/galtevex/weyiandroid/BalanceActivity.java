@@ -45,10 +45,10 @@ public class BalanceActivity extends BaseToolbarActivity {
 
     //Button Menu
     private int menuId;
-    boolean isFlagged;
+    boolean paymentRequested;
 
     //BroadcastReceiver
-    private BroadcastReceiver versionReceiver = new BalanceWeblinkReceiver(this);
+    private BroadcastReceiver weblinkReceiver = new BalanceWeblinkReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,14 +84,14 @@ public class BalanceActivity extends BaseToolbarActivity {
         //Register BroadcastReceiver
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.galtevex.weyiandroid.provider.weblinkRetrieved");
-        LocalBroadcastManager.getInstance(this).registerReceiver(versionReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(weblinkReceiver, intentFilter);
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(versionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(weblinkReceiver);
     }
 
     @Override

@@ -15,7 +15,7 @@ class BalanceReloadClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		// Set before fetching, so BalanceWeblinkReceiver titles the page with setting_payment_2. A new
 		// ProfileApi is created on every click.
-		activity.isFlagged = true;
+		activity.paymentRequested = true;
     	activity.profileSync = new ProfileApi(activity.getApplicationContext(), activity);
     	activity.profileSync.fetchPaymentUrl();
 	}

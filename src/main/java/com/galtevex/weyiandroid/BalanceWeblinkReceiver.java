@@ -27,15 +27,15 @@ class BalanceWeblinkReceiver extends BroadcastReceiver {
     	   Intent startWeblink = new Intent(activity.context, WebViewActivity.class);
     	   startWeblink.putExtra("1008",webUrl);
     	    
-    	   // isFlagged is set by reload (payment URL), giving setting_payment_2. Top-up
+    	   // paymentRequested is set by reload (payment URL), giving setting_payment_2. Top-up
     	   // (transaction history) clears it, giving setting_payment_1.
-    	   if(activity.isFlagged)
+    	   if(activity.paymentRequested)
         	   startWeblink.putExtra("1009", Localizer.getInstance().localize(activity.getResources().getString(R.string.setting_payment_2)));
     	   else
         	   startWeblink.putExtra("1009",  Localizer.getInstance().localize(activity.getResources().getString(R.string.setting_payment_1)));
                
     	   // Reset after use, so a later broadcast defaults to the setting_payment_1 title.
-    	   activity.isFlagged = false;
+    	   activity.paymentRequested = false;
     	   
     	   activity.startActivity(startWeblink);
         	    		

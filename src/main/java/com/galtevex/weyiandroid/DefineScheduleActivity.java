@@ -45,7 +45,7 @@ public class DefineScheduleActivity extends BaseToolbarActivity
     private BroadcastReceiver scheduleReceiver = new WeekScheduleReceiver(this);
 
     // Gives the schedule receiver access to the private list setup
-    static void access$2600(DefineScheduleActivity activity, ArrayList list) {
+    static void fillScheduleList(DefineScheduleActivity activity, ArrayList list) {
         activity.populateScheduleList(list);
     }
 

@@ -42,9 +42,9 @@ public class ForgotPasswordActivity extends BaseToolbarActivity {
 	private String screenName = "ForgotPassword";
 
 	// Gives the email watcher access to the private button coloring
-	static void access$2600(ForgotPasswordActivity activity, Button button, int i) {
+	static void recolorButton(ForgotPasswordActivity activity, Button button, int color) {
 		// Used by the email watcher to recolor Next.
-		activity.setButtonColor(button, i);
+		activity.setButtonColor(button, color);
 	}
 
 	@Override

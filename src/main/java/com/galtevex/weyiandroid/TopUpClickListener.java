@@ -15,7 +15,7 @@ class TopUpClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		// Cleared before fetching, so BalanceWeblinkReceiver titles the page with setting_payment_1. A
 		// new ProfileApi is created on every click.
-		activity.isFlagged = false;
+		activity.paymentRequested = false;
     	activity.profileSync = new ProfileApi(activity.getApplicationContext(), activity);
     	activity.profileSync.fetchTransactionHistoryUrl();
 	}

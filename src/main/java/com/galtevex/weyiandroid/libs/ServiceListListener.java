@@ -376,7 +376,7 @@ class ServiceListListener implements ApiCallback {
                     this.connection.confirmURLs(0);
 
                 if (!j.isNull("NewHomeURL")) {
-                    this.connection.upd_new_home_url(j.getString("NewHomeURL"));
+                    this.connection.updateApiUrl(j.getString("NewHomeURL"));
                 }
                 // Only Y, in any case, triggers sendAppVersion.
                 if (!j.isNull("CheckVersion")) {

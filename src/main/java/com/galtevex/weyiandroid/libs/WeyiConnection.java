@@ -696,7 +696,7 @@ public class WeyiConnection extends Service
 	/**
 	 * A poll reply's NewHomeURL becomes the API base of later requests.
 	 */
-	final void upd_new_home_url(String url)
+	final void updateApiUrl(String url)
 	{
 		this.sessionStore.setApiUrl(url);
 	}

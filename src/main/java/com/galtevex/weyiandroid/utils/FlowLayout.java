@@ -37,7 +37,7 @@ public class FlowLayout extends ViewGroup {
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
-            if (line.getUsedWidth() != 0 && line.fitsInLine(w)) {
+            if (line.getUsedWidth() != 0 && line.exceedsLine(w)) {
                 usedWidth = Math.max(usedWidth, line.getUsedWidth());
                 height += line.getMaxLineHeight() + verticalSpacing;
                 line = new FlowLine(this, maxWidth, 1);
@@ -61,7 +61,7 @@ public class FlowLayout extends ViewGroup {
             if (child.getVisibility() == GONE) continue;
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
-            if (line.getUsedWidth() != 0 && line.fitsInLine(w)) {
+            if (line.getUsedWidth() != 0 && line.exceedsLine(w)) {
                 y += line.getMaxLineHeight() + verticalSpacing;
                 x = getPaddingLeft();
                 line = new FlowLine(this, maxWidth, 1);

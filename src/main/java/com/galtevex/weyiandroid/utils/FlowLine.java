@@ -56,7 +56,7 @@ final class FlowLine
 	 *@param  width  the width of the view
 	 *@return        true if wrapping is enabled and the view exceeds the line width, else false
 	 */
-	public boolean fitsInLine(final int width)
+	public boolean exceedsLine(final int width)
 	{
 		// Example: maxWidth 300, usedWidth 200, spacing 10 and a 100 px view give 310, so this
 		// returns true. With wrapEnabled 0 it is always false.

@@ -258,14 +258,14 @@ class TextChatEventListener implements TextCallback {
     }
 
     @Override
-    public void onServicesLoaded() {
+    public void onEscalateReasonsLoaded() {
         if(this.fragment.getActivity() != null) {
             this.fragment.getActivity().runOnUiThread(new HideOverlayRunnable(this));
         }
     }
 
     @Override
-    public void onServiceListFailed() {
+    public void onEscalateReasonsFailed() {
         if(this.fragment.getActivity() != null) {
             // A failed service list shows the progress panel and requests escalation reasons
             // again.

@@ -13,7 +13,7 @@ class AudioRetryTask implements Runnable {
 
     @Override
     public void run() {
-        owner.owner.owner.startBlockTask(owner.owner.block, owner.owner.position);
+        owner.owner.owner.fetchAudio(owner.owner.block, owner.owner.position);
     }
 
 }

@@ -50,14 +50,14 @@ public class DptManager {
         request.execute();
     }
 
-    final void startBlockTask(ProviderSummary data, int providerId) {
+    final void fetchAudio(ProviderSummary data, int audioId) {
         // This runs on a new plain thread, not on the AsyncTask pool.
-        Thread thread = new Thread(new DptAudioFetchTask(this, providerId, data));
+        Thread thread = new Thread(new DptAudioFetchTask(this, audioId, data));
         thread.start();
     }
 
-    final void startUnblockTask(ProviderSummary data, int providerId) {
-        Thread thread = new Thread(new ImageFetchTask(this, providerId, data));
+    final void fetchImage(ProviderSummary data, int imageId) {
+        Thread thread = new Thread(new ImageFetchTask(this, imageId, data));
         thread.start();
     }
 

@@ -23,16 +23,16 @@ class EscalateReasonListener implements ApiCallback {
             Object parsed = jb.buildJson(value);
             JSONArray obj = parsed instanceof JSONArray ? (JSONArray) parsed : null;
 
-            // A null parse keeps the previous list, but onServicesLoaded still fires.
+            // A null parse keeps the previous list, but onEscalateReasonsLoaded still fires.
             if (obj !=null){
                 owner.secondaryCodes = obj;
             }
             if (owner.session != null){
-                owner.session.onServicesLoaded();
+                owner.session.onEscalateReasonsLoaded();
             }
         }else{
             if (owner.session != null){
-                owner.session.onServiceListFailed();
+                owner.session.onEscalateReasonsFailed();
             }
         }
     }
@@ -46,7 +46,7 @@ class EscalateReasonListener implements ApiCallback {
     public void onMessage(String message) {
         // A transport message is treated the same as a non-200 status.
         if (owner.session != null){
-            owner.session.onServiceListFailed();
+            owner.session.onEscalateReasonsFailed();
         }
     }
 

@@ -13,7 +13,7 @@ class ImageRetryTask implements Runnable {
 
     @Override
     public void run() {
-        owner.owner.owner.startUnblockTask(owner.owner.block, owner.owner.position);
+        owner.owner.owner.fetchImage(owner.owner.block, owner.owner.position);
     }
 
 }

@@ -56,7 +56,7 @@ class TextBlockListener implements ApiCallback {
                                     // owner.blockData.completedItems. This item, and
                                     // owner.blockData set below, must be in place before a reply
                                     // is handled.
-                                    owner.startUnblockTask(summary, thisImage.textImageId);
+                                    owner.fetchImage(summary, thisImage.textImageId);
                                     // The lists are created only when an item exists, so they stay
                                     // null for a block without images or audio, and readers check
                                     // for null.
@@ -77,7 +77,7 @@ class TextBlockListener implements ApiCallback {
                                     // taskId. AudioFetchListener matches its replies on status.
                                     thisAudio.status = thisItem.getInt("TextAudioId");
                                     thisAudio.taskId = thisItem.getInt("DeviceAudioSendId");
-                                    owner.startBlockTask(summary, thisAudio.status);
+                                    owner.fetchAudio(summary, thisAudio.status);
                                     if (summary.pendingItems == null){
                                         summary.pendingItems = new ArrayList<>();
                                     }

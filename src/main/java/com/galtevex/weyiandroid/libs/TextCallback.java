@@ -11,8 +11,8 @@ public interface TextCallback {
     void onItemDeleted(ProviderSummary summary);
     void onItemFailed(ProviderSummary summary);
     void onListLoaded();
-    void onServicesLoaded();
-    void onServiceListFailed();
+    void onEscalateReasonsLoaded();
+    void onEscalateReasonsFailed();
     void onEmpty();
     void onImageAttached(ProviderSummary summary);
     void onItemRetry(ProviderSummary summary);

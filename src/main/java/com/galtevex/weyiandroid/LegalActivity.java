@@ -38,7 +38,7 @@ public class LegalActivity extends BaseToolbarActivity {
 	private String screenPrefix = "Activity~";
 	private String screenName = "Legal";
  	
-	com.galtevex.weyiandroid.libs.ProfileApi languageSkillRepository;
+	com.galtevex.weyiandroid.libs.ProfileApi profileApi;
 
 	/**
 	 * Registered only between onResume and onPause.

@@ -22,8 +22,8 @@ class LegalPrivacyClickListener implements View.OnClickListener {
 		activity.isEnabled = false;
 		
 		// A fresh repository is made per tap, and the receiver reads it.
-		activity.languageSkillRepository = new ProfileApi(activity.getApplicationContext(), activity);
-		activity.languageSkillRepository.fetchPrivacyUrl();
+		activity.profileApi = new ProfileApi(activity.getApplicationContext(), activity);
+		activity.profileApi.fetchPrivacyUrl();
 	}
 
 }

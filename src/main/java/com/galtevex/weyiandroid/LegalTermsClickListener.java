@@ -21,8 +21,8 @@ class LegalTermsClickListener implements View.OnClickListener {
 			
 		// Must be true before the fetch so the receiver picks the terms title.
 		activity.isEnabled = true;
-		activity.languageSkillRepository = new ProfileApi(activity.getApplicationContext(), activity);
-		activity.languageSkillRepository.fetchTermsUrl();
+		activity.profileApi = new ProfileApi(activity.getApplicationContext(), activity);
+		activity.profileApi.fetchTermsUrl();
 
 	}
 

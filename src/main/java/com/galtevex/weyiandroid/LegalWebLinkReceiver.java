@@ -25,7 +25,7 @@ class LegalWebLinkReceiver extends BroadcastReceiver {
     	// Other actions are ignored; a null action would throw here.
     	if(intent.getAction().equals("com.galtevex.weyiandroid.provider.weblinkRetrieved")) {
     		
-    		String maintenanceUrl = activity.languageSkillRepository.getUrl();
+    		String maintenanceUrl = activity.profileApi.getUrl();
 			Intent launchBranding = new Intent(activity.context, WebViewActivity.class);
 			launchBranding.putExtra("1008", maintenanceUrl);
 			

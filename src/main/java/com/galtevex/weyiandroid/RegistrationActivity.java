@@ -44,7 +44,7 @@ public class RegistrationActivity extends BaseToolbarActivity {
     /**
      * Only onWeyiConditionsClick sets this, and it does so as soon as the terms are opened.
      */
-    Boolean conditionsAccepted = false;
+    Boolean termsRequested = false;
     Menu optionsMenu;
     private ImageView emailImage;
     private ImageView phoneImage;
@@ -292,7 +292,7 @@ public class RegistrationActivity extends BaseToolbarActivity {
     
     public void onWeyiConditionsClick(View button) {
         termsManager.fetchTermsUrl();
-        conditionsAccepted = true;
+        termsRequested = true;
     }
     
     public static boolean isValidEmail(String email) {

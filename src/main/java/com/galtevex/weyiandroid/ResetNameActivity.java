@@ -24,7 +24,7 @@ import com.galtevex.weyiandroid.utils.ExceptionFormatter;
  */
 public class ResetNameActivity extends BaseToolbarActivity {
     UserPreferences profileLoader;
-    ProfileApi termsManager;
+    ProfileApi profileApi;
     SessionState profile;
     EditText nameField;
     Menu optionsMenu;
@@ -57,7 +57,7 @@ public class ResetNameActivity extends BaseToolbarActivity {
         // profileLoader is created once here, and bindViews reads the saved user from it on every
         // resume.
         profileLoader = new UserPreferences(appContext);
-        termsManager = new ProfileApi(appContext, this);
+        profileApi = new ProfileApi(appContext, this);
         if (AppConfig.isDebugBuild(appContext)) {
             isOnline = true;
         }

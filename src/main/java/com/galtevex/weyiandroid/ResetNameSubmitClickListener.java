@@ -21,7 +21,7 @@ class ResetNameSubmitClickListener implements View.OnClickListener {
         } catch (Exception e) {
             activity.logError(e, null, false, false);
         }
-        activity.termsManager.updateProfileName(activity.profile);
+        activity.profileApi.updateProfileName(activity.profile);
         activity.finish();
     }
 

@@ -27,7 +27,7 @@ import com.galtevex.weyiandroid.utils.ExceptionFormatter;
  */
 public class ResetPasswordActivity extends BaseToolbarActivity {
     UserPreferences profileLoader;
-    ProfileApi termsManager;
+    ProfileApi profileApi;
     SessionState profile;
     EditText newPasswordField;
     EditText confirmPasswordField;
@@ -64,7 +64,7 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
         appContext = this.getApplicationContext();
         preferences = new SettingsManager(appContext, this);
         profileLoader = new UserPreferences(appContext);
-        termsManager = new ProfileApi(appContext, this);
+        profileApi = new ProfileApi(appContext, this);
     }
 
     @Override

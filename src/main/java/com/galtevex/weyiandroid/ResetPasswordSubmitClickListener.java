@@ -30,7 +30,7 @@ class ResetPasswordSubmitClickListener implements View.OnClickListener {
             } catch (Exception e) {
                 activity.logError(e, null, false, false);
             }
-            activity.termsManager.updatePassword(activity.profile);
+            activity.profileApi.updatePassword(activity.profile);
         }
     }
 

@@ -25,12 +25,12 @@ class WeblinkReceiver extends BroadcastReceiver {
             String url = activity.termsManager.getUrl();
             Intent weblinkIntent = new Intent(activity.appContext, WebViewActivity.class);
             weblinkIntent.putExtra("1008", url);
-            // The 1009 title is added only while conditionsAccepted is set. Clearing the flag
+            // The 1009 title is added only while termsRequested is set. Clearing the flag
             // means the next weblink opens without it.
-            if(activity.conditionsAccepted) {
+            if(activity.termsRequested) {
 
                 weblinkIntent.putExtra("1009", Localizer.getInstance().localize(activity.getResources().getString(R.string.register_7)));
-                activity.conditionsAccepted = false;
+                activity.termsRequested = false;
 
             }
             activity.startActivity(weblinkIntent);

@@ -138,7 +138,7 @@ public class TextChatDialogFragment extends DialogFragment {
 		        optionView.setVisibility(View.GONE);	        
 		        	      
 		    	enterButton = (Button)(this.rootView.findViewById(R.id.enter_button));
-		    	enterButton.setOnClickListener(new ReloadClickListener(this));
+		    	enterButton.setOnClickListener(new EnterClickListener(this));
 		    	// Enter starts disabled and half transparent until something else enables it.
 		    	enterButton.setEnabled(false);
 				enterButton.setAlpha(0.5f);
@@ -147,7 +147,7 @@ public class TextChatDialogFragment extends DialogFragment {
 				cancelButton.setOnClickListener(new ShowProgressClickListener(this));
 		    	
 		    	backButton = (ImageButton)(this.rootView.findViewById(R.id.back_button));
-		    	backButton.setOnClickListener(new ViewClickDelegateListener(this));		   
+		    	backButton.setOnClickListener(new BackButtonClickListener(this));		   
 		    	
 		    	// The adapter is kept across resumes, so messages already added survive a pause.
 		    	if(this.chatAdapter == null) {
@@ -335,7 +335,7 @@ public class TextChatDialogFragment extends DialogFragment {
 					this.parentActivity.showAlertDialog(Localizer.getInstance().localize(this.getResources().getString(R.string.warning_title)), Localizer.getInstance().localize(this.getResources().getString(R.string.dpt_finish_body)), new ConfirmSearchCallback(this));
 			}
 
-			public void handleEnterClick(View view){
+			public void showCodeList(View view){
 				if(getActivity() != null){
 					getActivity().runOnUiThread(new PopulateCodeLongListRunnable(this));
 				}

@@ -2,10 +2,10 @@ package com.galtevex.weyiandroid;
 
 import android.view.View;
 
-class ReloadClickListener implements View.OnClickListener {
+class EnterClickListener implements View.OnClickListener {
     final TextChatDialogFragment owner;
 
-    ReloadClickListener(TextChatDialogFragment fragment) {
+    EnterClickListener(TextChatDialogFragment fragment) {
         owner = fragment;
     }
 

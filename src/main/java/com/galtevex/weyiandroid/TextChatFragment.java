@@ -433,13 +433,13 @@ public class TextChatFragment extends DialogFragment {
     final void startScrollTimer() {
         // Only one pulse timer runs at a time.
         if (scrollTimer == null) {
-            AttachmentHolder n = this.chatAdapter.getMessageAt(this.messageIndex);
-            if (n != null)
+            AttachmentHolder message = this.chatAdapter.getMessageAt(this.messageIndex);
+            if (message != null)
             {
                 // The thumbnail's original layout params are stored once, so the later restore has
                 // a baseline that the pulsing has not changed.
-                if (n.thumbnailParams == null) {
-                    n.thumbnailParams = ((CircleImageView) getItemView(this.messageIndex, chatListView).findViewById(R.id.provider_img)).getLayoutParams();
+                if (message.thumbnailParams == null) {
+                    message.thumbnailParams = ((CircleImageView) getItemView(this.messageIndex, chatListView).findViewById(R.id.provider_img)).getLayoutParams();
                 }
                 scrollTimer = new Timer();
                 this.chatAdapter.setSelected(true);
@@ -547,13 +547,13 @@ public class TextChatFragment extends DialogFragment {
                     return;
                 }
 
-                AttachmentHolder n = this.chatAdapter.getMessageAt(this.chatAdapter.getCount() - 1);
+                AttachmentHolder message = this.chatAdapter.getMessageAt(this.chatAdapter.getCount() - 1);
                 // The item's id is the message's current item count, so ids follow insertion
                 // order.
-                ChatPhotoItem newItem = new ChatPhotoItem(String.valueOf(n.itemCount()), getActivity(), this, null);
+                ChatPhotoItem newItem = new ChatPhotoItem(String.valueOf(message.itemCount()), getActivity(), this, null);
                 newItem.savePhoto(pendingBitmap);
                 newItem.addToView((ViewGroup)getLastItemView().findViewById(R.id.files_layout), getActivity());
-                n.addFirstItem(newItem);
+                message.addFirstItem(newItem);
                 notifyAdapterChanged();
 
                 ImageItem item = new ImageItem();
@@ -596,11 +596,11 @@ public class TextChatFragment extends DialogFragment {
                     com.galtevex.weyiandroid.support.Logger2.getInstance().log("ImageTest: " + String.valueOf(bufferSize), 'i', "Weyi-TextChatActivit", false);
                     com.galtevex.weyiandroid.support.Logger2.getInstance().log("ImageTest: " + String.valueOf(bitmap.getHeight()) + "*" + String.valueOf(bitmap.getWidth()), 'i', "Weyi-TextChatActivit", false);
 
-                    AttachmentHolder n = this.chatAdapter.getMessageAt(this.chatAdapter.getCount() - 1);
-                    ChatPhotoItem newItem = new ChatPhotoItem(String.valueOf(n.itemCount()), getActivity(), this, null);
+                    AttachmentHolder message = this.chatAdapter.getMessageAt(this.chatAdapter.getCount() - 1);
+                    ChatPhotoItem newItem = new ChatPhotoItem(String.valueOf(message.itemCount()), getActivity(), this, null);
                     newItem.savePhoto(bitmap);
                     newItem.addToView((ViewGroup)getLastItemView().findViewById(R.id.files_layout), getActivity());
-                    n.addFirstItem(newItem);
+                    message.addFirstItem(newItem);
                     notifyAdapterChanged();
 
                     ImageItem item = new ImageItem();

@@ -19,13 +19,13 @@ class CandidateServiceListener implements ApiCallback {
     }
 
     @Override
-    public void onPositionValue(int i, String s) {
-        if (s != null && i != 200) {
-            JSONObject j = (JSONObject) new JsonBuilder(
-                    this.connection.appContext).buildJson(s);
-            if (!j.isNull("Id")) {
+    public void onPositionValue(int status, String body) {
+        if (body != null && status != 200) {
+            JSONObject reply = (JSONObject) new JsonBuilder(
+                    this.connection.appContext).buildJson(body);
+            if (!reply.isNull("Id")) {
                 try {
-                    if (j.getInt("Id") == 2) {
+                    if (reply.getInt("Id") == 2) {
                         this.connection.notifyCallConnected();
                         return;
                     }
@@ -36,7 +36,7 @@ class CandidateServiceListener implements ApiCallback {
         }
         // On 200, the poll timer is stopped and confirmation is persisted in sessionStore. State
         // becomes Confirmed before the listener hears of it.
-        if (i == 200) {
+        if (status == 200) {
             if (this.connection.pollTimer != null)
                 this.connection.pollTimer.cancel();
             this.connection.sessionStore.setActive(true);

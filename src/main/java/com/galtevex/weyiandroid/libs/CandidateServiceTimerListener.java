@@ -21,13 +21,13 @@ class CandidateServiceTimerListener implements ApiCallback {
     }
 
     @Override
-    public void onPositionValue(int i, String s) {
-        if (s != null && i != 200) {
-            JSONObject j = (JSONObject) new JsonBuilder(
-                    this.connection.appContext).buildJson(s);
-            if (!j.isNull("Id")) {
+    public void onPositionValue(int status, String body) {
+        if (body != null && status != 200) {
+            JSONObject reply = (JSONObject) new JsonBuilder(
+                    this.connection.appContext).buildJson(body);
+            if (!reply.isNull("Id")) {
                 try {
-                    if (j.getInt("Id") == 2) {
+                    if (reply.getInt("Id") == 2) {
                         this.connection.notifyCallConnected();
                         return;
                     }
@@ -37,7 +37,7 @@ class CandidateServiceTimerListener implements ApiCallback {
             }
         }
 
-        if (i == 200) {
+        if (status == 200) {
             // A cancelled java.util.Timer cannot accept new tasks, so polling below always gets a
             // fresh Timer instead of reusing this one.
             if (this.connection.pollTimer != null)

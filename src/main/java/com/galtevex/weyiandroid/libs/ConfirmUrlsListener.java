@@ -19,15 +19,15 @@ class ConfirmUrlsListener implements ApiCallback {
     }
 
     @Override
-    public void onPositionValue(int i, String s) {
+    public void onPositionValue(int status, String body) {
         // This is the same Id 2 check the other listeners use: it calls notifyCallConnected, and a
         // malformed Id is only logged.
-        if (s != null && i != 200) {
-            JSONObject j = (JSONObject) new JsonBuilder(
-                    this.connection.appContext).buildJson(s);
-            if (!j.isNull("Id")) {
+        if (body != null && status != 200) {
+            JSONObject reply = (JSONObject) new JsonBuilder(
+                    this.connection.appContext).buildJson(body);
+            if (!reply.isNull("Id")) {
                 try {
-                    if (j.getInt("Id") == 2) {
+                    if (reply.getInt("Id") == 2) {
                         this.connection.notifyCallConnected();
                         return;
                     }

@@ -21,12 +21,12 @@ class ImageDataListener implements ApiCallback {
     }
 
     @Override
-    public void onPositionValue(int i, String s) {
+    public void onPositionValue(int status, String body) {
         // Only a 200 reply with a body is parsed; anything else leaves the image unchanged.
-        if (s == null || i != 200) {
+        if (body == null || status != 200) {
             return;
         }
-        JSONObject jsonobj = (JSONObject) new JsonBuilder(this.connection.appContext).buildJson(s);
+        JSONObject jsonobj = (JSONObject) new JsonBuilder(this.connection.appContext).buildJson(body);
         // A null or missing ImageData field also skips the refresh callback.
         if (!jsonobj.isNull("ImageData")) {
             try {

@@ -23,11 +23,11 @@ public class JsonBuilder {
   }
   /** builds JSONArray or JSONObject based on incoming String */
   public Object buildJson(String arg){
-    Object x = new Object();
+    Object result = new Object();
     try {
       if(arg != null && !arg.isEmpty()){
         JSONArray jo = new JSONArray(arg);
-        x = jo;
+        result = jo;
         if(debugMode) Logger2.getInstance().log("JSONArray length: " + jo.length(), 'd', "Nimbo-JSONBuilder....", false);
         parsed = true;
         isArray = true;
@@ -39,15 +39,15 @@ public class JsonBuilder {
         if(debugMode) Logger2.getInstance().log("JSONArray not found. Building JSONObject: " + e, 'd', "Nimbo-JSONBuilder....", false);
         // arg is non-null here, because the array parse only runs for non-empty input.
         JSONObject jo = new JSONObject(arg);
-        x = jo;
+        result = jo;
         parsed = true;
         isObject = true;
       }catch (JSONException y){
         Logger2.getInstance().log("Cannot create JSONObject: " + y,'e', "Nimbo-JSONBuilder....", true);
-        x = new JSONObject();
+        result = new JSONObject();
       }
     }
-    return x;
+    return result;
   }
   /** boolean indicating whether or not string was successfully parsed */
   public boolean isParsed(){

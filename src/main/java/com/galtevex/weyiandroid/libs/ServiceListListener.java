@@ -19,18 +19,18 @@ class ServiceListListener implements ApiCallback {
     }
 
     @Override
-    public void onPositionValue(int i, String s) {
+    public void onPositionValue(int status, String body) {
         // Replies that arrive after the connection has left Waiting are ignored entirely,
         // including error replies.
         if (this.connection.state != ConnectionState.Waiting)
             return;
         // A non-200 body carrying Id 2 calls notifyCallConnected and skips the onPollRequested
         // fallback below.
-        if (s != null && i != 200) {
-            JSONObject j = (JSONObject) new JsonBuilder(connection.appContext).buildJson(s);
-            if (!j.isNull("Id")) {
+        if (body != null && status != 200) {
+            JSONObject reply = (JSONObject) new JsonBuilder(connection.appContext).buildJson(body);
+            if (!reply.isNull("Id")) {
                 try {
-                    if (j.getInt("Id") == 2) {
+                    if (reply.getInt("Id") == 2) {
                         connection.notifyCallConnected();
                         return;
                     }
@@ -40,23 +40,23 @@ class ServiceListListener implements ApiCallback {
                 }
             }
         }
-        if (i == 200) {
+        if (status == 200) {
             if (this.connection.serviceListener != null) {
                 // This fires on every 200 reply, even when the body turns out to be empty.
                 this.connection.serviceListener.onServiceListStarted();
             }
             // A literal "null" body counts as no data, and onDataRefreshed is not called.
-            if (s == null || s.equalsIgnoreCase("null"))
+            if (body == null || body.equalsIgnoreCase("null"))
                 return;
             // Tells the listener whether any list was cleared, added to, updated or trimmed by
             // this reply.
             boolean needsRefresh = false;
-            JSONObject j = (JSONObject) new JsonBuilder(connection.appContext)
-                    .buildJson(s);
+            JSONObject reply = (JSONObject) new JsonBuilder(connection.appContext)
+                    .buildJson(body);
             try {
                 // FullRefresh empties all four lists before this reply's entries are merged, so
                 // the reply then holds the complete state.
-                if (!j.isNull("FullRefresh")) {
+                if (!reply.isNull("FullRefresh")) {
                     needsRefresh = true;
 
                     this.connection.pendingTasks.clear();
@@ -64,17 +64,17 @@ class ServiceListListener implements ApiCallback {
                     this.connection.reservedList.clear();
                     this.connection.taskList.clear();
                 }
-                if (!j.isNull("OpenTaskQueryId")) {
+                if (!reply.isNull("OpenTaskQueryId")) {
                     // Same query id as last time and no full refresh: nothing to update
-                    if (!needsRefresh && this.connection.taskId == j
+                    if (!needsRefresh && this.connection.taskId == reply
                             .getInt("OpenTaskQueryId"))
                         return;
-                    this.connection.taskId = j.getInt("OpenTaskQueryId");
+                    this.connection.taskId = reply.getInt("OpenTaskQueryId");
                 }
                 // PersonList feeds pendingTasks, keyed by RequestProviderId; entries without that
                 // id are skipped without error.
-                if (!j.isNull("PersonList")) {
-                    JSONArray taskArray = j.getJSONArray("PersonList");
+                if (!reply.isNull("PersonList")) {
+                    JSONArray taskArray = reply.getJSONArray("PersonList");
                     for (int k = 0; k < taskArray.length(); k++) {
                         JSONObject task = taskArray.getJSONObject(k);
                         if (!task.isNull("RequestProviderId")) {
@@ -152,8 +152,8 @@ class ServiceListListener implements ApiCallback {
                 // DPTList feeds taskList, keyed by DPTProviderId. Unlike PersonList, an entry
                 // without that id throws, which ends parsing of the whole reply; lists merged so
                 // far stay merged.
-                if (!j.isNull("DPTList")) {
-                    JSONArray taskArray = j.getJSONArray("DPTList");
+                if (!reply.isNull("DPTList")) {
+                    JSONArray taskArray = reply.getJSONArray("DPTList");
                     for (int k = 0; k < taskArray.length(); k++) {
                         JSONObject task = taskArray.getJSONObject(k);
 
@@ -231,8 +231,8 @@ class ServiceListListener implements ApiCallback {
                 // InterviewerList feeds reservedList, keyed by InterviewProviderId. Names and
                 // languages come from InterviewerName, LanguageFrom and LanguageTo rather than the
                 // PersonList field names.
-                if (!j.isNull("InterviewerList")) {
-                    JSONArray taskArray = j
+                if (!reply.isNull("InterviewerList")) {
+                    JSONArray taskArray = reply
                             .getJSONArray("InterviewerList");
                     for (int k = 0; k < taskArray.length(); k++) {
                         JSONObject task = taskArray.getJSONObject(k);
@@ -295,8 +295,8 @@ class ServiceListListener implements ApiCallback {
 
                 }
                 // CandidateList has the same layout as InterviewerList, but it feeds waitingList.
-                if (!j.isNull("CandidateList")) {
-                    JSONArray taskArray = j
+                if (!reply.isNull("CandidateList")) {
+                    JSONArray taskArray = reply
                             .getJSONArray("CandidateList");
                     for (int k = 0; k < taskArray.length(); k++) {
                         JSONObject task = taskArray.getJSONObject(k);
@@ -363,9 +363,9 @@ class ServiceListListener implements ApiCallback {
                 // skips NewHomeURL and CheckVersion. The id is confirmed only after the listener
                 // has seen the URLs. Without DisplayURLId, confirmURLs(0) is sent only while no
                 // URL array has been stored yet.
-                if (!j.isNull("DisplayURLId")) {
-                    int urlId = j.getInt("DisplayURLId");
-                    JSONObject urlArray = j.getJSONObject("DisplayURLs");
+                if (!reply.isNull("DisplayURLId")) {
+                    int urlId = reply.getInt("DisplayURLId");
+                    JSONObject urlArray = reply.getJSONObject("DisplayURLs");
                     JSONArray taskArray = urlArray.getJSONArray("URLs");
                     this.connection.taskArray = taskArray;
                     if (this.connection.serviceListener != null) {
@@ -375,12 +375,12 @@ class ServiceListListener implements ApiCallback {
                 } else if (this.connection.taskArray == null)
                     this.connection.confirmURLs(0);
 
-                if (!j.isNull("NewHomeURL")) {
-                    this.connection.updateApiUrl(j.getString("NewHomeURL"));
+                if (!reply.isNull("NewHomeURL")) {
+                    this.connection.updateApiUrl(reply.getString("NewHomeURL"));
                 }
                 // Only Y, in any case, triggers sendAppVersion.
-                if (!j.isNull("CheckVersion")) {
-                    String checkVersion = j.getString("CheckVersion");
+                if (!reply.isNull("CheckVersion")) {
+                    String checkVersion = reply.getString("CheckVersion");
                     if (checkVersion.equalsIgnoreCase("Y")) {
                         this.connection.sendAppVersion();
                     }

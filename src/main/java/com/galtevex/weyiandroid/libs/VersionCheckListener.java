@@ -19,16 +19,16 @@ class VersionCheckListener implements ApiCallback {
     }
 
     @Override
-    public void onPositionValue(int i, String s) {
-        if (s != null) {
+    public void onPositionValue(int status, String body) {
+        if (body != null) {
             // On a non-200 reply, only a body with Id 2 matters; it calls notifyCallConnected.
-            if (i != 200) {
-                if (s != null && i != 200) {
-                    JSONObject j = (JSONObject) new JsonBuilder(
-                            this.connection.appContext).buildJson(s);
-                    if (!j.isNull("Id")) {
+            if (status != 200) {
+                if (body != null && status != 200) {
+                    JSONObject reply = (JSONObject) new JsonBuilder(
+                            this.connection.appContext).buildJson(body);
+                    if (!reply.isNull("Id")) {
                         try {
-                            if (j.getInt("Id") == 2) {
+                            if (reply.getInt("Id") == 2) {
                                 this.connection.notifyCallConnected();
                             }
                         } catch (JSONException e) {
@@ -36,11 +36,11 @@ class VersionCheckListener implements ApiCallback {
                         }
                     }
                 }
-            } else if (!s.equalsIgnoreCase("OK")) {
+            } else if (!body.equalsIgnoreCase("OK")) {
                 // A 200 reply of OK, in any case, means no action. Any other 200 body is parsed as
                 // JSON.
                 JSONObject jsonObject = (JSONObject) new JsonBuilder(
-                        this.connection.appContext).buildJson(s);
+                        this.connection.appContext).buildJson(body);
                 // Only ForceUpdate true reaches the listener. AppVersion and AppDownloadLink must
                 // then both be present, or the JSONException is logged and nothing is reported.
                 if (!jsonObject.isNull("ForceUpdate")) {

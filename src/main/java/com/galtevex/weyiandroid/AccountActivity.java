@@ -211,12 +211,11 @@ public class AccountActivity  extends BaseToolbarActivity
     // The "do" flag drawable is named "doalt"; unknown regions fall back to "zzzz".
     private int getDrawableId(String region) {
         // Lower-casing lets region codes in any case match the lower-case drawable names.
-        String regionNew = region.toLowerCase(Locale.ROOT).toString();
+        String regionNew = region.toLowerCase(Locale.ROOT);
         if(regionNew.equalsIgnoreCase("do")){
             regionNew="doalt";
         }
-        String uri = regionNew;
-        int resID = getResources().getIdentifier(uri, "drawable", getPackageName());
+        int resID = getResources().getIdentifier(regionNew, "drawable", getPackageName());
         if (resID == 0) {
             resID = getResources().getIdentifier("zzzz", "drawable", getPackageName());
         }

@@ -329,7 +329,7 @@ public class RegistrationActivity extends BaseToolbarActivity {
     private int getFlagResourceId() 
     {
         // The country code is lowercased, so "US" looks up the drawable "us".
-        final String languageCode = preferences.getCountryCode().toLowerCase(Locale.ROOT).toString();
+        final String languageCode = preferences.getCountryCode().toLowerCase(Locale.ROOT);
         String resourceName = languageCode;
         int resId = 0;
         

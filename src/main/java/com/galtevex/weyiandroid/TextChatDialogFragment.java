@@ -209,7 +209,7 @@ public class TextChatDialogFragment extends DialogFragment {
 	     */
 	    final View getLastChatView(){
 	    	int index = this.chatAdapter.getCount() - 1 - this.chatListView.getFirstVisiblePosition();
-	    	return ((ListView)this.chatListView).getChildAt(index);
+	    	return this.chatListView.getChildAt(index);
 	    }
 
 

@@ -101,7 +101,7 @@ class TextChatEventListener implements TextCallback {
                         if (!chatItem.hasItem(imageFile.textImageId, true)) {
                             ChatPhotoItem newItem = new ChatPhotoItem("weyiprovidertempDownload" + String.valueOf(imageFile.textImageId), this.fragment.getActivity(), null, this.fragment);
                             newItem.sequence = imageFile.textImageId;
-                            newItem.savePhoto((Bitmap) null);
+                            newItem.savePhoto(null);
                             chatItem.addSecondItem(newItem);
                         }
                     }

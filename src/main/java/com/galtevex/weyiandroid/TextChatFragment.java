@@ -412,7 +412,7 @@ public class TextChatFragment extends DialogFragment {
      */
     final View getLastItemView()
     {
-        return (View)this.chatListView.getChildAt(this.chatAdapter.getCount() - this.chatListView.getFirstVisiblePosition() - 1);
+        return this.chatListView.getChildAt(this.chatAdapter.getCount() - this.chatListView.getFirstVisiblePosition() - 1);
     }
 
     /**

@@ -45,7 +45,7 @@ public class RegionAdapter extends ArrayAdapter {
         // context.
         viewHolder.context = viewHolder.flagView.getContext();
 
-        String cc = region.getCountryCode().toLowerCase(Locale.ROOT).toString();
+        String cc = region.getCountryCode().toLowerCase(Locale.ROOT);
 
         // "do" is a Java keyword and cannot be a resource name, so that country's drawable is
         // named "doalt".

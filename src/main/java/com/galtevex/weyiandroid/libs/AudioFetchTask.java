@@ -24,10 +24,9 @@ class AudioFetchTask implements Runnable{
 	
 	@Override
 	public void run() {
-		int BlockId = block.blockId;
 		String EndPoint = session.baseUrl + "Provider/Text/Audio/" + String.valueOf(audioId);
 		ApiRequestTask postBlockRequest = new ApiRequestTask(session.context,session.activity,
-	    		  new AudioResponseHandler(this,BlockId),HttpMethod.GET,EndPoint,true);
+	    		  new AudioResponseHandler(this,block.blockId),HttpMethod.GET,EndPoint,true);
 		// From Honeycomb on, execute() runs tasks one at a time, so the pool executor lets several
 		// audio fetches run in parallel.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){

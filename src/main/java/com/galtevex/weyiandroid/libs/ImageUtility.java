@@ -41,8 +41,7 @@ public class ImageUtility {
     Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
     try {
       cursor.moveToFirst();
-      String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-      return imagePath;
+      return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
     } finally {
       cursor.close();
     }

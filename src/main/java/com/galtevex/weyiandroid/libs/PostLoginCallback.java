@@ -55,7 +55,7 @@ class PostLoginCallback implements ApiCallback {
                     }
                     if (!jObject.isNull("NotificationServerIP")) {
                         String notServerIp = jObject.getString("NotificationServerIP");
-                        Log.i("WEYIDCTRL", String.valueOf(notServerIp));
+                        Log.i("WEYIDCTRL", notServerIp);
                         client.apiClient.setNotificationServer(notServerIp);
                     }
                     Intent intent = new Intent(client.context, SplashActivity.class);

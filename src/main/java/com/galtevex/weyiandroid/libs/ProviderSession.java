@@ -3,7 +3,6 @@ package com.galtevex.weyiandroid.libs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.telephony.TelephonyManager;
 import android.widget.ProgressBar;
 
@@ -321,7 +320,7 @@ public class ProviderSession {
             // This compares against the email stored before this response. It must run before
             // setEmail below overwrites that email. A different account drops the cached photo.
             if (lastEmail != null && !lastEmail.equalsIgnoreCase(user.email)){
-                user.setPhoto((Bitmap) null);
+                user.setPhoto(null);
             }
             // Null or missing fields leave the stored value unchanged.
             if (!clientJson.isNull("Id")) user.setId(clientJson.getInt("Id"));

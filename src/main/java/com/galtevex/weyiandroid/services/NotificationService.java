@@ -61,8 +61,8 @@ public class NotificationService extends Service {
     Socket socket;
     public final RemoteServiceStub binder = new ServiceBinder(this);
     SettingsManager serverClient;
-    Boolean hasPrivateId = Boolean.valueOf(false);
-    Boolean foreground = Boolean.valueOf(false);
+    Boolean hasPrivateId = false;
+    Boolean foreground = false;
     String privateNotificationId;
     private final BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
     String failureMessage;

@@ -717,15 +717,15 @@ public class WorkingScheduleActivity extends BaseToolbarActivity implements View
     }
 
     /**
-     * Only request 1, the time-order confirmation, is handled. A resultCode of -1 is
-     * Activity.RESULT_OK, and any other result leaves both times as they are.
+     * Only request 1, the time-order confirmation, is handled. Any result other than RESULT_OK
+     * leaves both times as they are.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if (requestCode == 1)
         {
-           if(resultCode == -1)
+           if(resultCode == RESULT_OK)
             {
                 String confirmationValue = data.getStringExtra("1002");
 

@@ -130,7 +130,7 @@ public class DptManager {
         }
         // executeOnExecutor exists only from API 11. With THREAD_POOL_EXECUTOR the request runs in
         // parallel instead of queuing behind other AsyncTasks.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ApiRequestTask request = new ApiRequestTask(context, activity, new ItemUpdateListener(this), HttpMethod.POST, url, false);
             request.setBody(obj);
             request.execute();
@@ -155,7 +155,7 @@ public class DptManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ApiRequestTask request = new ApiRequestTask(context, activity, new ItemDeleteListener(this), HttpMethod.POST, url, false);
             request.setBody(obj);
             request.execute();
@@ -179,7 +179,7 @@ public class DptManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ApiRequestTask request = new ApiRequestTask(context, activity, new ItemRemoveListener(this), HttpMethod.POST, url, false);
             request.setBody(obj);
             request.execute();
@@ -198,7 +198,7 @@ public class DptManager {
         if(codes == null) {
             final String url = "Provider/DPT/DenyReason";
             ApiRequestTask request = new ApiRequestTask(context, activity, new ListLoadListener(this), HttpMethod.GET, url, false);
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 request.execute();
             else
                 request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -211,7 +211,7 @@ public class DptManager {
         if(secondaryCodes == null) {
             final String url = "Provider/DPT/EscalateReason";
             ApiRequestTask request = new ApiRequestTask(context, activity, new EscalateReasonListener(this), HttpMethod.GET, url, false);
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 request.execute();
             else
                 request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

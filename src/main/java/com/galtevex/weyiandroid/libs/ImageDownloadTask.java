@@ -32,7 +32,7 @@ class ImageDownloadTask implements Runnable {
 				new ImageResponseHandler(this, blockId), HttpMethod.GET, url, true);
 		// From API 11 on, execute() runs tasks one at a time, so the thread pool keeps downloads
 		// from queuing behind other requests.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			task.execute();

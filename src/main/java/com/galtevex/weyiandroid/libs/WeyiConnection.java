@@ -803,7 +803,7 @@ public class WeyiConnection extends Service
 		
 		try 
 		{
-			Uri notification = RingtoneManager.getDefaultUri(2);
+			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		    
 			this.ringtone = RingtoneManager.getRingtone(this.getApplicationContext(), notification);
 			

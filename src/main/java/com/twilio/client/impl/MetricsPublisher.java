@@ -133,11 +133,11 @@ public class MetricsPublisher {
                             // the same call SID and labels.
                             event = new MetricEvent.Builder()
                                     .callSid(callSid)
-                                    .productName("twilio-client-android")
+                                    .productName(Constants.CLIENT_SDK_PRODUCT_NAME)
                                     .eventName("call-metric-event")
                                     .groupName("call-quality-stats")
                                     .level(Constants.SeverityLevel.INFO)
-                                    .payLoadType("application/json")
+                                    .payLoadType(Constants.APP_JSON_PAYLOADTYPE)
                                     .build();
                         }
 

@@ -89,15 +89,15 @@ public class CropImageView extends ZoomableImageView{
                 for (Object element : cropAreas) {
                     CropArea cropArea = (CropArea) element;
                     int handle = cropArea.getHit(e.getX(), e.getY());
-                    // Any hit value other than 1 claims the touch: 32 moves the area and any other
-                    // value resizes it. The inner break keeps the first area that was hit.
-                    if (handle != 1) {
+                    // Any hit value other than HIT_NONE claims the touch: HIT_MOVE moves the area and
+                    // any other value resizes it. The inner break keeps the first area that was hit.
+                    if (handle != CropArea.HIT_NONE) {
                         activeHandleMode = handle;
                         activeCropArea = cropArea;
                         lastTouchX = e.getX();
                         lastTouchY = e.getY();
                         activePointerId = e.getPointerId(e.getActionIndex());
-                        activeCropArea.setMode(handle == 32 ? ModifyMode.Move : ModifyMode.Grow);
+                        activeCropArea.setMode(handle == CropArea.HIT_MOVE ? ModifyMode.Move : ModifyMode.Grow);
                         break;
                     }
                 }

@@ -66,10 +66,10 @@ class ServiceListListener implements ApiCallback {
                 }
                 if (!reply.isNull("OpenTaskQueryId")) {
                     // Same query id as last time and no full refresh: nothing to update
-                    if (!needsRefresh && this.connection.taskId == reply
+                    if (!needsRefresh && this.connection.openTaskQueryId == reply
                             .getInt("OpenTaskQueryId"))
                         return;
-                    this.connection.taskId = reply.getInt("OpenTaskQueryId");
+                    this.connection.openTaskQueryId = reply.getInt("OpenTaskQueryId");
                 }
                 // PersonList feeds pendingTasks, keyed by RequestProviderId; entries without that
                 // id are skipped without error.
@@ -366,13 +366,13 @@ class ServiceListListener implements ApiCallback {
                 if (!reply.isNull("DisplayURLId")) {
                     int urlId = reply.getInt("DisplayURLId");
                     JSONObject urlArray = reply.getJSONObject("DisplayURLs");
-                    JSONArray taskArray = urlArray.getJSONArray("URLs");
-                    this.connection.taskArray = taskArray;
+                    JSONArray displayUrls = urlArray.getJSONArray("URLs");
+                    this.connection.displayUrls = displayUrls;
                     if (this.connection.serviceListener != null) {
                         this.connection.serviceListener.onDisplayUrls(urlArray);
                     }
                     this.connection.confirmURLs(urlId);
-                } else if (this.connection.taskArray == null)
+                } else if (this.connection.displayUrls == null)
                     this.connection.confirmURLs(0);
 
                 if (!reply.isNull("NewHomeURL")) {

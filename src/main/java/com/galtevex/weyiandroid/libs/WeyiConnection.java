@@ -64,9 +64,9 @@ public class WeyiConnection extends Service
     public ConnectionState   state;
     public ArrayList<ContactInfo> pendingTasks;
     public ArrayList<ContactInfo> taskList;
-    public JSONArray         taskArray = null;
+    public JSONArray         displayUrls = null;
     public int               errorCount = 0;
-    public int               taskId = 0;
+    public int               openTaskQueryId = 0;
     public ContactInfo       currentTask;
     private int				retryCount;
 
@@ -238,7 +238,7 @@ public class WeyiConnection extends Service
 			this.serviceListener.onDataRefreshed(true);
 	
 		this.retryCount = 0;
-		this.taskId = 0;
+		this.openTaskQueryId = 0;
 		
 		if (this.pollTimer != null)
             this.pollTimer.cancel();
@@ -280,7 +280,7 @@ public class WeyiConnection extends Service
 	 */
 	final void fetchTask()
 	{
-		String url = "Provider/TaskV2/" + Integer.toString(this.taskId);
+		String url = "Provider/TaskV2/" + Integer.toString(this.openTaskQueryId);
 	    
 		ApiRequestTask apiTask = new ApiRequestTask(this.appContext, this.hostActivity, new ServiceListListener(
 			this), HttpMethod.GET, url, false);
@@ -355,9 +355,9 @@ public class WeyiConnection extends Service
 		return false;
 	}
 	
-	final void confirmURLs(int taskId)
+	final void confirmURLs(int displayUrlId)
 	{
-		String url = "Provider/DisplayURLId/" + Integer.toString(taskId);
+		String url = "Provider/DisplayURLId/" + Integer.toString(displayUrlId);
 		
 		ApiRequestTask apiTask = new ApiRequestTask(this.appContext, this.hostActivity, new ConfirmUrlsListener(
 			this), HttpMethod.PUT, url, false);

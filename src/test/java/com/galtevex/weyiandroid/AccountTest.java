@@ -1,6 +1,7 @@
 package com.galtevex.weyiandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,8 @@ public class AccountTest extends AppTestBase {
         assertTrue(text(done), text(done).contains("Your password has been updated"));
         assertTrue(reset.isFinishing());
         assertEquals("secret207", server.getAccount("ann@example.com").getString("Password"));
+        // The device keeps no copy of the password.
+        assertFalse(reset.getSharedPreferences("Weyi_Provider", 0).contains("password"));
     }
 
     @Test
@@ -164,6 +167,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(text(failed), text(failed).contains("Sign-in warning"));
         assertTrue(!reset.isFinishing());
         assertEquals("secret107", server.getAccount("ann@example.com").getString("Password"));
+        assertFalse(reset.getSharedPreferences("Weyi_Provider", 0).contains("password"));
     }
 
     @Test

@@ -18,7 +18,7 @@ public class UserPreferences {
     public void saveUser(SessionState user){
         System.out.println(context + "*****************");
         editor.putString("email", user.email);
-        editor.putString("password", user.password);
+        editor.remove("password");
         editor.putInt("id", user.id);
         editor.putFloat("balance", user.balance);
         editor.putString("name", user.name);

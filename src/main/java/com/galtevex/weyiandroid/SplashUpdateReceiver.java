@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.galtevex.weyiandroid.provider.R;
 import com.galtevex.weyiandroid.support.Logger2;
 import com.galtevex.weyiandroid.support.Localizer;
 
@@ -32,6 +33,17 @@ class SplashUpdateReceiver extends BroadcastReceiver {
         {
             Logger2.getInstance().log("Registration Status have been Updated...", 'i', "Weyi-SplashActivity.", false);
             activity.registrationReceived = true;
+        }
+
+        // The session could not reach the server: the disconnect alert shows until the network is
+        // back, and the splash fetches again when it resumes.
+        if (intent.getAction().equals("com.galtevex.weyiandroid.provider.unableToConnectToAPI"))
+        {
+            Intent alert = new Intent(activity, AlertDialogActivity.class);
+            alert.putExtra("1001", Localizer.getInstance().localize(activity.getResources().getString(R.string.first_disconnect_3))
+                    + "\n" + Localizer.getInstance().localize(activity.getResources().getString(R.string.first_disconnect_4)));
+            alert.putExtra("1013", true);
+            activity.startActivity(alert);
         }
 
         // The two broadcasts can arrive in either order, and both flags must be set before moving

@@ -2,9 +2,7 @@ package com.galtevex.weyiandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -53,7 +51,7 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
-    public void unreachableServerLeavesTheSplashShowing() {
+    public void unreachableServerShowsTheDisconnectAlertOverTheSplash() {
         final AtomicBoolean unreachable = new AtomicBoolean();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -70,6 +68,8 @@ public class LaunchTest extends AppTestBase {
         });
         advance(5000);
         assertFalse(splash.isFinishing());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent alert = startedIntent(AlertDialogActivity.class);
+        assertEquals("Unable to connect to the server.\nPlease check your connection and try again.", alert.getStringExtra("1001"));
+        assertTrue(alert.getBooleanExtra("1013", false));
     }
 }

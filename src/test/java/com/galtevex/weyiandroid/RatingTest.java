@@ -69,6 +69,9 @@ public class RatingTest extends AppTestBase {
             bar(list, row).setRating(scores[row]);
         }
         assertTrue(texts(list.getChildAt(1)), texts(list.getChildAt(1)).contains("Excellent"));
+        // Scrolling hands the third row's view to the first question again; its answer stays.
+        Thread.sleep(250);
+        list.getAdapter().getView(0, list.getChildAt(2), list);
 
         // The first submit fails on a network that is down; the screen stays and Next sends again.
         int port = java.net.URI.create(server.getApiUrl()).getPort();

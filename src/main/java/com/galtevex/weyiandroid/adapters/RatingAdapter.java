@@ -59,6 +59,10 @@ public class RatingAdapter extends BaseAdapter {
             holder = (RatingViewHolder) convertView.getTag();
         }
 
+        // Updated on each bind, before setRating fires the change callback, so the callback reports
+        // this row's current position after recycling.
+        holder.position = position;
+
         RatingItem rating = (RatingItem)ratings.get(position);
         holder.titleView.setText(rating.getTitle());
         holder.ratingBar.setRating(rating.getRating());
@@ -71,10 +75,6 @@ public class RatingAdapter extends BaseAdapter {
         if (l < 0) l = 0;
         if (l > 4) l = 4;
         holder.labelView.setText(ratingList[l]);
-
-        // Updated on each bind so the change callback reports this row's current position after
-        // recycling.
-        holder.position = position;
 
         return convertView;
     }

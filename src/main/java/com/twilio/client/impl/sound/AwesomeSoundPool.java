@@ -112,7 +112,7 @@ public class AwesomeSoundPool {
     private final Queue loadQueue = new LinkedList();
 
     private Thread playThread;
-    private Thread loadThread;
+    private AwesomeSoundPoolLoadThread loadThread;
 
     private AudioTrack audioTrack;
 
@@ -155,11 +155,11 @@ public class AwesomeSoundPool {
         int soundId = loadByResId(context.getResources(), resId);
 
         // The loader exits once the queue is empty, so every load restarts it if it is no longer
-        // alive.
+        // alive or has already found the queue empty.
         synchronized (this) {
             // If loadThread has not been created, or it was started and then
-            // finished, start the loader thread
-            if (soundId != INVALID_STREAM_ID && (loadThread == null || !loadThread.isAlive())) {
+            // finished or is finishing, start the loader thread
+            if (soundId != INVALID_STREAM_ID && (loadThread == null || !loadThread.isAlive() || loadThread.exiting)) {
                 loadThread = new AwesomeSoundPoolLoadThread(loadQueue, listener);
                 loadThread.start();
             }

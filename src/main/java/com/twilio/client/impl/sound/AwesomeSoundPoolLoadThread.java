@@ -17,6 +17,9 @@ class AwesomeSoundPoolLoadThread extends Thread {
     private final Queue loadQueue;
     private final AwesomeSoundPool.Listener listener;
 
+    /** Set, under the queue's lock, once the loader has found the queue empty and is leaving. */
+    volatile boolean exiting;
+
     AwesomeSoundPoolLoadThread(Queue loadQueue, AwesomeSoundPool.Listener listener) {
         this.loadQueue = loadQueue;
         this.listener = listener;
@@ -29,6 +32,7 @@ class AwesomeSoundPoolLoadThread extends Thread {
             AwesomeSoundPool.LoadRequest request = null;
             synchronized (loadQueue) {
                 request = (AwesomeSoundPool.LoadRequest) loadQueue.poll();
+                exiting = request == null;
             }
             if (request == null) {
                 // No more requests, so exit

@@ -15,6 +15,7 @@ class RecordingTimerRunnable implements Runnable {
     public void run() {
 
         if (task.owner.microphoneButton != null) {//Dim the button
+            task.owner.microphoneButton.setEnabled(false);
             task.owner.microphoneButton.setAlpha(0.5f);
         }
 

@@ -23,10 +23,6 @@ class RecordingTimerTask extends TimerTask {
 
             owner.recordDuration++;
 
-            if (owner.microphoneButton != null) {
-                owner.microphoneButton.setEnabled(false);
-            }
-
             owner.getActivity().runOnUiThread(new RecordingTimerRunnable(this));
         }
     }
